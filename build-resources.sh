@@ -39,6 +39,10 @@ aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$build/generated-sources/r" -F "$build/resources.ap_" --extra-packages "$extra"
 
+# The photo filters' native library that FeatureFaceView loads; its work is done in Java (stubs/com/zomato).
+mkdir -p "$build/native"
+gcc -shared -fPIC -o "$build/native/libNativeImageProcessor.so" "$root/stubs/native/NativeImageProcessor.c"
+
 cat > "$build/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$build/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml

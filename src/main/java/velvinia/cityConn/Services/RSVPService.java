@@ -80,7 +80,7 @@ public class RSVPService
      * Does nothing when no leader is followed for this trip.
      */
     public void getRSVP(String tripId) {
-        HashMap response, dataToSend = new HashMap();
+        String response; HashMap dataToSend = new HashMap();
         Response responseBean;
 
         String leaderId = new RSVPDAO(tripId, context).getFollowedLeaderId();
@@ -134,7 +134,7 @@ public class RSVPService
     public void insertFollower(String leaderId)
     {
         String tripId = HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", context);
-        HashMap dataToSend = new HashMap(), response;
+        HashMap dataToSend = new HashMap(); String response;
         Response responseBean;
 
         new RSVPDAO(tripId, context).updateFollower(leaderId);
@@ -187,7 +187,7 @@ public class RSVPService
      */
     public void getLeaderList_request(String JSONString, String tripId)
     {
-        HashMap dataToSend = new HashMap(), response;
+        HashMap dataToSend = new HashMap(); String response;
         Response responseBean;
 
         if (JSONString == null || JSONString.length() == 0)

@@ -71,7 +71,7 @@ public class SpeakerService
      */
     public void getQuestions(String recvdResponse, String tripId)
     {
-        HashMap response, dataToSend = new HashMap();
+        String response; HashMap dataToSend = new HashMap();
         Response responseBean;
 
         if (StringUtils.isValid(recvdResponse))
@@ -143,7 +143,7 @@ public class SpeakerService
      */
     public void getSpeakers(String recvdResponse, String tripId)
     {
-        HashMap response, dataToSend = new HashMap();
+        String response; HashMap dataToSend = new HashMap();
         Response responseBean;
 
         if (StringUtils.isValid(recvdResponse))
@@ -207,7 +207,7 @@ public class SpeakerService
     public void askQuestion(String question, String speakerId)
     {
         String clientQuestionId = Speaker.generateLocalId(), tripId;
-        HashMap response, dataToSend = new HashMap();
+        String response; HashMap dataToSend = new HashMap();
         SpeakerDAO speakerListDAO;
         Response responseBean;
 
@@ -294,7 +294,7 @@ public class SpeakerService
         // Assumes the question is stored locally; an empty result throws at get(0).
         ArrayList<Speaker> answerList = speakerDAO.getQuestions(null, questionId);
         
-        HashMap response, dataToSend = new HashMap();
+        String response; HashMap dataToSend = new HashMap();
         Response responseBean;
 
         //----- update vote in DB

@@ -113,7 +113,7 @@ public class CheckinSessionDetailsActivity extends BaseActivity {
                 checkinServiceIntent.putExtra("checkinId", checkinId);
                 checkinServiceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
                 // Every CheckinService enqueue in this class passes 300. FeedbackService uses 600
-                // and UserService 1800.
+                // and UserService 1500.
                 CheckinService.enqueueWork(context, CheckinService.class, 300, checkinServiceIntent);
                 // The button stays disabled after one tap so the refresh cannot be queued twice.
                 // Nothing in this class enables it again.
@@ -259,7 +259,7 @@ public class CheckinSessionDetailsActivity extends BaseActivity {
                 //In the last ditch, if the checkinSecondaryId is not even present in the userTable then schedule a user update
                 Intent userServiceIntent = new Intent(context, UserService.class);
                 userServiceIntent.putExtra("internetConnectionReceiver" , new InternetConnectionReceiver());
-                UserService.enqueueWork(context, UserService.class, 1800, userServiceIntent);
+                UserService.enqueueWork(context, UserService.class, 1500, userServiceIntent);
             }
         }
 

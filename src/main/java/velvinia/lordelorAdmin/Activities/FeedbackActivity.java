@@ -53,13 +53,13 @@ public class FeedbackActivity extends BaseActivity {
             }
         });
 
-        // This request carries exactly the same extras as the one in onResume.
         sendFeedbackNotification_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //Prepare a service call
                 Intent feedbackServiceIntent = new Intent(FeedbackActivity.this.context, FeedbackService.class);
                 feedbackServiceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
+                feedbackServiceIntent.putExtra("actionId", FeedbackService.ACTION_SENDNOTIFICATION);
                 FeedbackService.enqueueWork(FeedbackActivity.this.context, FeedbackService.class, 600, feedbackServiceIntent);
             }
         });

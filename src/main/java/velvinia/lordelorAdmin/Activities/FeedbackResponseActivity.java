@@ -29,8 +29,8 @@ public class FeedbackResponseActivity extends BaseActivity {
     TextView feedbackExtraInfo_textView;
     BroadcastReceiver eventFeedbackDetails_broadcastReceiver, itinerarySessionFeedback_broadcastReceiver;
     /**
-     * Stays 0 when the extra is missing, which matches neither constant. The request then goes out
-     * without session extras, the same as for event feedback.
+     * Stays 0 when the extra is missing, which matches neither constant. It is passed on as is, so
+     * FeedbackService then fetches the overview.
      */
     int actionId = 0;
     public static final int ACTION_EVENTFEEDBACK = 1;
@@ -57,6 +57,7 @@ public class FeedbackResponseActivity extends BaseActivity {
 
         Intent feedbackServiceIntent = new Intent(context, FeedbackService.class);
         feedbackServiceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
+        feedbackServiceIntent.putExtra("actionId", actionId);
         // Only session mode forwards sessionId (-1 if missing) and sessionName (null if missing).
         if(actionId==ACTION_ITINERARYSESSIONFEEDBACK){
             int sessionId = getIntent().getIntExtra("sessionId", -1);

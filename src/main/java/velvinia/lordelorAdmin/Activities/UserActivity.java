@@ -112,6 +112,7 @@ public class UserActivity extends BaseActivity {
                     public void onClick(View v) {
                         Intent generatePasswordIntent = new Intent(context, UserService.class);
                         generatePasswordIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
+                        generatePasswordIntent.putExtra("actionId", UserService.ACTION_GENERATEPASSWORD);
                         // Every UserService enqueue in this class uses job id 1500. Work sent to
                         // one service class must keep a single job id.
                         UserService.enqueueWork(context, UserService.class, 1500, generatePasswordIntent);

@@ -22,6 +22,11 @@ public class FeatureService extends JobIntentService {
     String eventId;
     EventUrl serverConfig;
 
+    // The system creates the service with this constructor; the service is its own context.
+    public FeatureService(){
+        this.context = this;
+    }
+
     /**
      * Stores the given context; loadFeatures passes it on to the fetcher and the DAO.
      */

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Iterator;
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class NetworkUtils {
      * @param isGetOrPost boolean: true, then Request method is GET else POST
      * @param urlStr String: Url string for the call
      */
-    public NetworkUtils(Context context, HashMap<String, String> params, boolean isGetOrPost, String urlStr) {
+    public NetworkUtils(Context context, Map<String, String> params, boolean isGetOrPost, String urlStr) {
         this.context = context;
         this.isGetOrPost = isGetOrPost;
         this.urlStr = urlStr;

@@ -64,6 +64,8 @@ public class VendorPlannerActivity extends BaseActivity {
                 context.startActivity(new Intent(context,VendorPlannerEditActivity.class));
             }
         });
+        velvinia.lordelorAdmin.lib.Services.VendorPlannerService.enqueueWork(context, velvinia.lordelorAdmin.lib.Services.VendorPlannerService.class, 2300,
+                new Intent(context, velvinia.lordelorAdmin.lib.Services.VendorPlannerService.class).putExtra("internetConnectionReceiver", new velvinia.lordelorAdmin.Receivers.InternetConnectionReceiver()));
     }
 
     @Override

@@ -112,7 +112,7 @@ public class ContactsDAO {
             try {
                 User userObj = userObjsList.get( i );
 
-                ContactService contactService = new ContactService();
+                ContactService contactService = new ContactService(this.context);
                 String userName = contactService.getContactName( userObj.getUserName(), this.eventId );
                 String phoneNumber = userObj.getPhoneNumber();
 

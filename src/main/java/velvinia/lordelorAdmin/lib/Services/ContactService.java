@@ -19,6 +19,10 @@ public class ContactService extends JobIntentService {
     public ContactService() {
     }
 
+    public ContactService(Context context) {
+        this.context = context;
+    }
+
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {

@@ -1,0 +1,43 @@
+package support;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.JobIntentService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/** The host's part of JobIntentService: enqueueWork queues the work, run() hands it to the service as Android would. */
+@Implements(JobIntentService.class)
+public class ShadowJobIntentService {
+
+    static final Deque<Object[]> queue = new ArrayDeque<>();
+
+    @Implementation
+    protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
+        queue.add(new Object[]{component.getClassName(), work});
+    }
+
+    /** Runs every queued work item, and what those enqueue in turn, in order. */
+    public static void run() throws Exception {
+        while (!queue.isEmpty()) {
+            Object[] job = queue.poll();
+            Class<?> type = Class.forName((String) job[0]);
+            Object service = Robolectric.buildService(type.asSubclass(android.app.Service.class), (Intent) job[1]).create().get();
+            Method handle = type.getDeclaredMethod("onHandleWork", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, job[1]);
+        }
+    }
+
+    public static void clear() {
+        queue.clear();
+    }
+}
