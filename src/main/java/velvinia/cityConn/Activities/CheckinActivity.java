@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import velvinia.cityConn.Adapters.CheckinsAdapter;
@@ -32,6 +33,8 @@ public class CheckinActivity extends BaseActivity {
 
         context = this;
         setContentView(R.layout.checkin);
+        checkins_recyclerView = (RecyclerView) findViewById(R.id.checkins_recyclerView);
+        checkins_recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         isCustomLook();
     }

@@ -75,6 +75,13 @@ public class CheckinsAdapter extends RecyclerView.Adapter<CheckinsAdapter.ViewHo
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
+            checkin_button = (Button) itemView.findViewById(R.id.checkinButton);
+            checkinDetails_textView = (TextView) itemView.findViewById(R.id.checkinDetails);
+            later_button = (Button) itemView.findViewById(R.id.laterButton);
+            venue_button = (Button) itemView.findViewById(R.id.venueButton);
+            numCheckins_button = (Button) itemView.findViewById(R.id.numCheckinsButton);
+            checkedinUsers_linearLayout = (LinearLayout) itemView.findViewById(R.id.checkedinUsers);
+            checkin_cardView = (CardView) itemView.findViewById(R.id.checkin_cardView);
         }
 
         public void updateLook(CustomResources resources) {

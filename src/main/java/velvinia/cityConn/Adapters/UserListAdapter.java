@@ -254,13 +254,13 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
             if (receiverUser.getClass() == User.class) {
                 senderSecondaryUserId = HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_SecondaryUserId", v.getContext());
                 receiverSecondaryUserId = receiverUser.getUserId();
-                // This local variable shadows the adapter's subgroupId field. It defaults to "0".
+                // This local variable shadows the adapter's subgroupId field. It defaults to 0.
                 // A broadcast id must have at least six "_"-separated parts, and the sixth becomes
                 // the subgroup id; fewer parts throw ArrayIndexOutOfBoundsException.
-                String subgroupId = "0";
+                int subgroupId = 0;
                 if (receiverUser.getUserId().contains(MessageService.secondaryUserId_broadcast)) {
                     String[] brSecID = receiverUser.getUserId().split("_");
-                    subgroupId = brSecID[5];
+                    subgroupId = Integer.parseInt(brSecID[5]);
                 }
                 if ( receiverUser.getUserId().contains(MessageService.secondaryUserId_broadcast) ||
                      receiverUser.getUserId().contains(MessageService.secondaryUserId_help) ||

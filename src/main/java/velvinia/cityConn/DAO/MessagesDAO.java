@@ -32,7 +32,7 @@ public class MessagesDAO {
 
     /**
      * Stores objects of the Message.getJSON form; a message already stored under its id is
-     * replaced.
+     * updated and keeps its read state.
      */
     public void addMessages(JSONArray messages) {
         SQLiteDatabase db = this.DAOObj.getWritableDatabase();
@@ -49,9 +49,10 @@ public class MessagesDAO {
                 values.put("receiverId", message.getString("receiverSecondaryUserId"));
                 values.put("receiverName", message.optString("receiverUserName"));
                 values.put("timestamp", message.getString("timestamp"));
-                values.put("isNew", message.optBoolean("isNew"));
-                db.delete(MainDAO.tableName_messages, "id=? AND eventId=?", new String[]{message.getString("messageId"), this.eventId});
-                db.insert(MainDAO.tableName_messages, null, values);
+                if (db.update(MainDAO.tableName_messages, values, "id=? AND eventId=?", new String[]{message.getString("messageId"), this.eventId}) == 0) {
+                    values.put("isNew", message.optBoolean("isNew"));
+                    db.insert(MainDAO.tableName_messages, null, values);
+                }
             }
             db.setTransactionSuccessful();
         } catch (Exception ex) {

@@ -39,7 +39,7 @@ public class DocumentsAdminFragment extends Fragment {
         documents_recyclerView = (RecyclerView) view.findViewById(R.id.adminDocRecycleview);
 
         // use a linear layout manager
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         documents_recyclerView.setLayoutManager(layoutManager);
     }
@@ -63,8 +63,8 @@ public class DocumentsAdminFragment extends Fragment {
 
         // The event id is read again on every resume so the list follows the currently selected
         // event. A new adapter is built each time.
-        String eventId = HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", getLifecycleActivity());
-        ArrayList<Document>  documents_list = (new DocumentDAO(eventId, getLifecycleActivity()).getDocuments(null));
+        String eventId = HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", getActivity());
+        ArrayList<Document>  documents_list = (new DocumentDAO(eventId, getActivity()).getDocuments(null));
         populateDocuments(documents_list);
     }
 
@@ -72,7 +72,7 @@ public class DocumentsAdminFragment extends Fragment {
     {
         // The look settings are read from DocumentActivity's static fields when each adapter is
         // created.
-        documents_recyclerView.setAdapter  (new DocumentsAdapter(list, DocumentActivity.isCustomLook_document, DocumentActivity.resources_document, getLifecycleActivity()));
+        documents_recyclerView.setAdapter  (new DocumentsAdapter(list, DocumentActivity.isCustomLook_document, DocumentActivity.resources_document, getActivity()));
     }
 
     /**
@@ -84,7 +84,7 @@ public class DocumentsAdminFragment extends Fragment {
         if((documents_recyclerView != null)&&(documents_recyclerView.getAdapter() != null)) {
             DocumentsAdapter adapter = (DocumentsAdapter) documents_recyclerView.getAdapter();
 
-            ArrayList<Document> documentList = (new DocumentDAO(eventId, getLifecycleActivity()).getDocuments(null));
+            ArrayList<Document> documentList = (new DocumentDAO(eventId, getActivity()).getDocuments(null));
             Document selected_document = documentList.get(documentIndex);
 
             adapter.showDocument(selected_document);

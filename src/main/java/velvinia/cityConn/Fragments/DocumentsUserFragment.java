@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
  */
 public class DocumentsUserFragment extends Fragment {
 
-    Context context = getLifecycleActivity();
+    Context context = getActivity();
 
     @Nullable
     @Override

@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import velvinia.cityConn.Beans.Itinerary;
 import velvinia.cityConn.Beans.Response;
+import velvinia.cityConn.DAO.CheckinsDAO;
 import velvinia.cityConn.DAO.ItineraryDAO;
 import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.NetworkUtils;
@@ -17,6 +18,9 @@ import velvinia.cityConn.Utils.Urls;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Background job that sends check-ins to the server and shows check-ins made by an admin.
@@ -43,6 +47,12 @@ public class CheckinService extends JobIntentService {
             case ACTION_CHECKIN:
                 // A missing "checkinId" is sent to the server as -1.
                 checkin(workIntent.getIntExtra("checkinId", -1));
+                break;
+            case ACTION_CHECKEDIN_USERS:
+                getAllEventCheckins();
+                break;
+            case ACTION_PROBABLECHECKINS:
+                upcomingCheckins(workIntent.getIntExtra("checkinId", -1));
                 break;
             case ACTION_CHECKINREGISTRATION:
                 // A missing "numAttendees" is sent as 0.
@@ -107,21 +117,33 @@ public class CheckinService extends JobIntentService {
     }
 
     public static int getSelfCheckinIdFromKey(String selfCheckKey){
-        return 0;
+        return Integer.parseInt(selfCheckKey.split(" - ")[0]);
     }
 
     public static String getSelfCheckinEventIdFromKey(String selfCheckKey){
-        return null;
+        return selfCheckKey.split(" - ")[1];
     }
 
     public static String getSelfCheckinKey(int checkinId, String eventId){
-        return null;
+        return checkinId + " - " + eventId;
     }
 
     public static void processResponse(String jsonString, String eventId, Context context){
+        try {
+            new CheckinsDAO(eventId, context).insertCheckinUsers(new JSONObject(jsonString).getJSONArray("checkins"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(checkedin_intentBroadcastName));
+        } catch (JSONException e) {
+            ErrorService.reportError("JSONException", e.getStackTrace(), "CheckinService :: processResponse()", context);
+        }
     }
 
     public void getAllEventCheckins(){
+        String eventId = HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", context);
+        HashMap<String, String> queryParams = new HashMap<>();
+        queryParams.put("eventId", eventId);
+        Response response = new Response(new NetworkUtils(context, queryParams, false, Urls.getUrl(Urls.checkin_getAllForEvent), UnsentService.TYPE_CHECKIN_GET, false, true).getResponse(), context);
+        if (response.isSuccess())
+            processResponse(response.getResponse_jsonStr(), eventId, context);
     }
 
 }

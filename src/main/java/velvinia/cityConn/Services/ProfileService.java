@@ -139,7 +139,7 @@ public class ProfileService extends JobIntentService {
 
             //Resize the image and write to file
             ImageUtils imageUtils = new ImageUtils(context, bitmap);
-            File resizedFile = FileUtils.writeBitmapToFile(imageUtils.resize(748), null, selfDetails.getProfileImagePath_local(), imageFileExt, context);
+            File resizedFile = new File(FileUtils.writeBitmapToFile(imageUtils.resize(748), null, selfDetails.getProfileImagePath_local(), imageFileExt, context).getPath());
             // The upload path is the returned file's path with the extension appended, e.g.
             // ".../img" plus "jpg" gives ".../img.jpg".
             imageFilePath_local = resizedFile.getPath()+"."+imageFileExt;

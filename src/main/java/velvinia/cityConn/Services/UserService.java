@@ -54,6 +54,9 @@ public class UserService extends JobIntentService {
             case ACTION_FOLLOWUSER:
                 followUser(intent.getStringExtra("followSecondaryUserId"));
                 break;
+            case ACTION_GETFOLLOWERS:
+                getFollowers(intent.getStringExtra("response"), intent.getStringExtra("eventId"));
+                break;
             case ACTION_GETUSERS:
                 // event_id is passed as null, so a request made from here always uses the current
                 // event.

@@ -226,6 +226,7 @@ public class NotificationUtils {
                 .setContentIntent(pendingIntent)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setAutoCancel(true);
+        notificationManager.notify(ID_FEEDBACKITINERARYSESSION, notificationBuilder.build());
     }
 
     public void feedbackEventNotification(String eventName) {
@@ -272,6 +273,7 @@ public class NotificationUtils {
                 .setContentIntent(pendingIntent)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setAutoCancel(true);
+        notificationManager.notify(ID_LEADEVENT, notificationBuilder.build());
     }
 
     /**
@@ -423,6 +425,7 @@ public class NotificationUtils {
                 .setContentIntent(pendingIntent)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setAutoCancel(true);
+        notificationManager.notify(ID_REMINDERINCOMPLETEPROFILE, notificationBuilder.build());
     }
 
     public void privateProfileRequestNotification() {
@@ -448,7 +451,7 @@ public class NotificationUtils {
                 .setContentIntent(pendingIntent)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setAutoCancel(true);
-        notificationManager.notify(ID_PRIVATEPROFILEREQUEST, notificationBuilder.build());
+        notificationManager.notify(ID_PRIVATEPROFILERESPONSE, notificationBuilder.build());
     }
 
     /**
@@ -478,6 +481,7 @@ public class NotificationUtils {
                 .setContentIntent(pendingIntent)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setAutoCancel(true);
+        notificationManager.notify(ID_FEATURE, notificationBuilder.build());
     }
 
     /**

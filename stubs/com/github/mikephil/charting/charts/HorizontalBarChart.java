@@ -124,7 +124,9 @@ public class HorizontalBarChart extends View {
         int count = axisLeft.getLabelCount();
         for (int i = 0; axisLeft.isEnabled() && i < count; i++) {
             float value = min + (max - min) * i / Math.max(1, count - 1);
-            canvas.drawText(String.format("%.0f", value), content.left + (value - min) / (max - min) * content.width(), content.bottom + textSize * 1.2f, paint);
+            String label = String.format("%.0f", value);
+            float x = content.left + (value - min) / (max - min) * content.width() - paint.measureText(label) / 2;
+            canvas.drawText(label, Math.max(0, Math.min(x, getWidth() - paint.measureText(label))), content.bottom + textSize * 1.2f, paint);
         }
         float legendX = getPaddingLeft(), legendY = getHeight() - getPaddingBottom() - textSize / 3;
         for (int s = 0; legend.isEnabled() && s < data.getDataSets().size(); s++) {

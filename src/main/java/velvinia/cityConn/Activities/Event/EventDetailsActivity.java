@@ -41,6 +41,10 @@ public class EventDetailsActivity extends BaseActivity {
 
         setContentView(R.layout.event);
         context=EventDetailsActivity.this;
+        eventImage_imageView = (ImageView) findViewById(R.id.image);
+        eventName_textView = (TextView) findViewById(R.id.name);
+        eventURL_textView = (TextView) findViewById(R.id.eventURL);
+        eventDetailsShare_button = (Button) findViewById(R.id.eventDetailsShare);
 
         EventsDAO eventsDAO=new EventsDAO(this);
         Event event=eventsDAO.getEvent(HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", context));

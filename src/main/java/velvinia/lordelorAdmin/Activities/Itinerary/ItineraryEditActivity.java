@@ -60,7 +60,7 @@ public class ItineraryEditActivity extends BaseActivity {
     StringBuffer endDate = new StringBuffer();
     StringBuffer startTime = new StringBuffer();
     StringBuffer endTime = new StringBuffer();
-    String checkinVenueId = null;
+    String checkinVenueId = "";
     AlertUtils alertUtils = null;
     final static String startDateAppend = "Start On";
     final static String endDateAppend = "End On";
