@@ -28,6 +28,7 @@ import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.Urls;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.SQLiteMode(org.robolectric.annotation.SQLiteMode.Mode.LEGACY)
 @Config(shadows = ShadowJobIntentService.class, sdk = 34)
 public class CitylaunchScratchTest {
     @Test

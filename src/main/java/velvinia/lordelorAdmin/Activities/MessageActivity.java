@@ -3,6 +3,7 @@ package velvinia.lordelorAdmin.Activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -120,6 +121,13 @@ public class MessageActivity extends BaseActivity {
     public void onStart() {
 
         super.onStart();
+        newMessage_broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                showMessages();
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(newMessage_broadcastReceiver, new IntentFilter(MessageService.newMessage_intentBroadcastName));
     }
     @Override
     public void onStop()
