@@ -33,7 +33,11 @@ public class ShadowJobIntentService {
             Object service = Robolectric.buildService(type.asSubclass(android.app.Service.class), (Intent) job[1]).create().get();
             Method handle = type.getDeclaredMethod("onHandleWork", Intent.class);
             handle.setAccessible(true);
-            handle.invoke(service, job[1]);
+            try {
+                handle.invoke(service, job[1]);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+            }
         }
     }
 

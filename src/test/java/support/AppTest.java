@@ -1,0 +1,59 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import server.Server;
+
+/** Base of the job tests: a fresh replacement server for each test, the app pointed at it, and the host's part of Android. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowJobIntentService.class)
+public abstract class AppTest {
+
+    protected Context context;
+    protected Server server;
+
+    @Before
+    public void startServer() throws Exception {
+        context = ApplicationProvider.getApplicationContext();
+        ShadowJobIntentService.clear();
+        server = Server.start();
+        server.pointApp(context);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the queued background work and the main thread's messages until nothing is left. */
+    protected void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowJobIntentService.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (running work and messages) until the condition holds, for the app's own background threads. */
+    protected void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
+            settle();
+            Thread.sleep(20);
+        }
+    }
+}
