@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
+import server.AppSettings;
 import server.Server;
 
 /** Base of the job tests: a fresh replacement server for each test, the app pointed at it, and the host's part of Android. */
@@ -27,10 +28,10 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         ShadowJobIntentService.clear();
         server = Server.start();
-        server.pointApp(context);
+        AppSettings.pointApp(server, context);
     }
 
     @After

@@ -129,8 +129,14 @@ public class MessageService extends JobIntentService {
                         JSONObject message = messages.getJSONObject(i);
                         if(messageService.isMessageSenderSpammer(message.getString("senderSecondaryUserId")))
                             continue;
-                        if(!message.has("isNew"))
-                            message.put("isNew", !message.getString("senderSecondaryUserId").equals(selfId));
+                        // Own messages are never new, and keep the id the sending screen stored.
+                        if(message.getString("senderSecondaryUserId").equals(selfId)){
+                            message.put("isNew", false);
+                            if(!message.isNull("clientMessageId"))
+                                message.put("messageId", message.getString("clientMessageId"));
+                        }
+                        else if(!message.has("isNew"))
+                            message.put("isNew", true);
                         if(!message.has("eventId"))
                             message.put("eventId", eventId);
                         acceptedMessages.put(message);
