@@ -2,7 +2,9 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -10,10 +12,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
+import org.robolectric.shadows.ShadowActivity;
+
+import velvinia.cityConn.Activities.LoginActivity;
+import velvinia.cityConn.R;
 
 import server.AppSettings;
 import server.Server;
@@ -56,5 +65,27 @@ public abstract class AppTest {
             settle();
             Thread.sleep(20);
         }
+    }
+
+    /** Signs in through the launcher and the sign-in screen as a user would; returns the launcher. */
+    protected LoginActivity signIn(String email, String name) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.loginButton).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
+        GoogleSignInActivity account = Robolectric.buildActivity(GoogleSignInActivity.class, picker.intent).setup().get();
+        account.email.setText(email);
+        account.name.setText(name);
+        account.ok.performClick();
+        shadowOf(login).receiveResult(picker.intent, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        settle();
+        return login;
+    }
+
+    /** The activity that the given one started last, created and resumed as Android would. */
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("expected " + type.getName() + " but got " + intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }
