@@ -1,13 +1,15 @@
+// Part of the replacement server (stub): Points the app's server addresses at the replacement server through the settings its code already exposes.
 package server;
 
 import android.content.Context;
 
-// Points the app's server addresses at the replacement server through the settings its code already exposes.
 public class AppSettings {
 
     public static void pointApp(Server server, Context context) {
         String url = server.url();
         velvinia.cityConn.Utils.Urls.baseDomain = url;
+        velvinia.cityConn.Activities.BaseActivity.serverUrl = url;
+        velvinia.lordelorAdmin.Activities.BaseActivity.serverUrl = url;
         velvinia.cityConn.Utils.Urls.playstoreListing = url + "/store/apps/details?id=velvinia.cityConn";
         context.getSharedPreferences("LordeLorAdmin_PREF_DATA_PERM", 0).edit().putString("LordeLorAdmin_BaseDomainURL", url).commit();
         context.getSharedPreferences("LordeLorGiftingLib_PREF_DATA_PERM", 0).edit().putString("LordeLorGiftingLib_UrlBaseUrl", url + "/CityConnector/").commit();

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: one in-memory store seeded from seed.json, answering the user app, the admin module, giftinglib, facefeaturelib, the version checker, twitter4j's OAuth/REST calls and the Graph link lookup.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -39,7 +40,6 @@ import java.util.zip.DeflaterOutputStream;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-// Stand-in for the app's backend: one in-memory store seeded from seed.json, answering the user app, the admin module, giftinglib, facefeaturelib, the version checker, twitter4j's OAuth/REST calls and the Graph link lookup.
 public class Server {
     interface Act { Object run(Req r) throws Exception; }
 
@@ -72,6 +72,9 @@ public class Server {
     public String url() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
 
     public void stop() { http.stop(0); pool.shutdownNow(); }
+
+    /** The stored rows of one table, for tests to read what the app sent. */
+    public synchronized List<JSONObject> rows(String name) { return new ArrayList<>(c(name)); }
 
     void load(String seed) {
         try {
@@ -1112,17 +1115,17 @@ public class Server {
     /** True for paths that the state names (seeded images, documents, QR images of events). */
     boolean known(String path) {
         if (path.startsWith("/eventQRImages/")) return one("events", "eventId", path.substring(15).replaceAll("\\.png$", "")) != null;
-        String rel = path.startsWith("/CityConnector/") ? path.substring(15) : path;
-        for (List<JSONObject> l : db.values()) for (JSONObject o : l) if (refers(o, path, rel)) return true;
-        return refers(cfg, path, rel);
+        List<String> names = Arrays.asList(path, path.startsWith("/CityConnector/") ? path.substring(15) : path, url() + path);
+        for (List<JSONObject> l : db.values()) for (JSONObject o : l) if (refers(o, names)) return true;
+        return refers(cfg, names);
     }
 
-    static boolean refers(Object o, String a, String b) {
+    static boolean refers(Object o, List<String> names) {
         if (o instanceof JSONObject) {
-            for (Iterator<String> it = ((JSONObject) o).keys(); it.hasNext(); ) if (refers(((JSONObject) o).opt(it.next()), a, b)) return true;
+            for (Iterator<String> it = ((JSONObject) o).keys(); it.hasNext(); ) if (refers(((JSONObject) o).opt(it.next()), names)) return true;
         } else if (o instanceof JSONArray) {
-            for (int i = 0; i < ((JSONArray) o).length(); i++) if (refers(((JSONArray) o).opt(i), a, b)) return true;
-        } else if (o instanceof String) return o.equals(a) || o.equals(b) || ((String) o).contains("\"" + a + "\"");
+            for (int i = 0; i < ((JSONArray) o).length(); i++) if (refers(((JSONArray) o).opt(i), names)) return true;
+        } else if (o instanceof String) return names.contains(o) || ((String) o).contains("\"" + names.get(0) + "\"");
         return false;
     }
 

@@ -389,7 +389,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
         }
     }
 
-    public static final String serverUrl = null;   /* Hard Coded server url */
+    public static String serverUrl = null;   /* Hard Coded server url */
 
     @Override
     public void onCreate(Bundle savedInstanceState)

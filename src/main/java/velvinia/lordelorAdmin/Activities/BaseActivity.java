@@ -59,7 +59,7 @@ import java.util.ArrayList;
 
 public class BaseActivity extends AppCompatActivity {
     //End-point urls
-    public static final String serverUrl;
+    public static String serverUrl;
     // Globals - Permissions
     public static final int PERMISSION_LOCATION = 1;
     public static final int PERMISSION_EXTERNALWRITE = 2;

@@ -120,7 +120,7 @@ public class MultimediaUploadActivity extends BaseActivity {
             }).show();
         });
 
-        save_button = (Button) findViewById(R.id.uploadButton);
+        save_button = (Button) findViewById(R.id.saveButton);
         save_button.setOnClickListener(view -> {
             boolean canUpload = true;
             // a caption is required before uploading
