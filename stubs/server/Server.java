@@ -428,6 +428,14 @@ public class Server {
         return o("messages", a);
     }
 
+    /** Help messages as the admin module reads them: a reply comes from the admin who wrote it. */
+    JSONObject helpMessages(List<JSONObject> l) throws JSONException {
+        JSONObject j = messages(l);
+        for (int i = 0; i < l.size(); i++)
+            if (l.get(i).has("repliedBy")) j.getJSONArray("messages").getJSONObject(i).put("senderSecondaryUserId", l.get(i).getString("repliedBy")).put("senderUserName", name(l.get(i).getString("repliedBy")));
+        return j;
+    }
+
     JSONObject addMessage(String ev, String sender, String senderName, String receiver, String text, String clientId, int subgroup) throws JSONException {
         JSONObject old = clientId == null ? null : one("messages", "senderSecondaryUserId", sender, "clientMessageId", clientId);
         if (old != null) return old;
@@ -636,8 +644,12 @@ public class Server {
 
         // check-in, registration
         on("Checkin", 'U', r -> up("checkins", o("eventId", r.eid(), "checkinId", r.i("checkinId", -1), "userId", r.uid(), "timestamp", now()), "eventId", "checkinId", "userId"));
-        on("CheckinUserViaVolunteer", 'A', r -> up("checkins", o("eventId", r.eid(), "checkinId", r.i("checkinId", -1), "userId", r.need("secondaryUserId"),
-                "timestamp", now(), "byUserId", r.uid()), "eventId", "checkinId", "userId"));
+        on("CheckinUserViaVolunteer", 'A', r -> {
+            JSONObject s = one("sessions", "eventId", r.eid(), "sessionId", r.i("checkinId", -1));
+            if ((s == null || s.optBoolean("isUniqueCheckin", true)) && one("checkins", "eventId", r.eid(), "checkinId", r.i("checkinId", -1), "userId", r.need("secondaryUserId")) != null)
+                throw new Fail(0, "already checked in");
+            return up("checkins", o("eventId", r.eid(), "checkinId", r.i("checkinId", -1), "userId", r.need("secondaryUserId"), "timestamp", now(), "byUserId", r.uid()), "eventId", "checkinId", "userId");
+        });
         Act checkins = r -> {
             JSONArray a = new JSONArray();
             for (JSONObject ci : q("checkins", "eventId", r.eid())) {
@@ -648,7 +660,12 @@ public class Server {
             return o("checkins", a);
         };
         on("GetAllEventCheckins", 'U', checkins);
-        on("GetEventCheckins_admin", 'A', checkins);
+        on("GetEventCheckins_admin", 'A', r -> {
+            JSONArray a = new JSONArray();
+            for (JSONObject s : sessions(r.eid())) if (s.optBoolean("isCheckin"))
+                a.put(o("id", s.optInt("sessionId"), "name", s.optString("sessionName"), "details", s.optString("sessionDetails"), "isUnique", s.optBoolean("isUniqueCheckin", true)));
+            return o("checkins", a);
+        });
         on("GetCheckedinAndNonCheckedinUsers", 'A', r -> {
             JSONArray in = new JSONArray(), out = new JSONArray();
             List<Integer> sessionIds = new ArrayList<>();
@@ -903,7 +920,7 @@ public class Server {
         on("GetAllHelpMessagesForEvent", 'A', r -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject m : q("messages", "eventId", r.eid())) if (isHelp(m.optString("receiverSecondaryUserId")) || isHelp(m.optString("senderSecondaryUserId"))) l.add(m);
-            return messages(l);
+            return helpMessages(l);
         });
         on("GetUserHelpMessages", 'A', r -> {
             String who = r.need("senderSecondaryUserId");
@@ -911,14 +928,14 @@ public class Server {
             for (JSONObject m : q("messages", "eventId", r.eid()))
                 if (who.equals(m.optString("senderSecondaryUserId")) && isHelp(m.optString("receiverSecondaryUserId"))
                         || who.equals(m.optString("receiverSecondaryUserId")) && isHelp(m.optString("senderSecondaryUserId"))) l.add(m);
-            return messages(l);
+            return helpMessages(l);
         });
         on("SendHelpMessageReply", 'A', r -> {
             String to = r.s("receiverSecondaryUserId", "senderSecondaryUserId"), help = "help_" + r.eid();
             if (user(to) == null) throw new Fail(1, "unknown user");
             for (JSONObject m : q("messages", "eventId", r.eid(), "senderSecondaryUserId", to)) if (isHelp(m.optString("receiverSecondaryUserId"))) help = m.optString("receiverSecondaryUserId");
             JSONObject m = addMessage(r.eid(), help, "Help", to, r.need("message"), r.s("messageId"), -1).put("repliedBy", r.uid());
-            return o("messageId", m.optString("messageId"), "timestamp", m.optString("timestamp"), "messages", new JSONArray().put(copy(m)));
+            return helpMessages(Arrays.asList(m)).put("messageId", m.optString("messageId")).put("timestamp", m.optString("timestamp"));
         });
         on("GetSubgroupUsers", 'U', r -> {
             JSONArray a = new JSONArray();
@@ -936,7 +953,8 @@ public class Server {
             if (g == null && r.s("subgroupId") != null) throw new Fail(0, "unknown subgroup");
             if (g == null) g = add("subgroups", o("id", Integer.parseInt(id()), "eventId", r.eid(), "name", r.need("subgroupName"), "users", new JSONArray()));
             if (r.s("subgroupName") != null) g.put("name", r.s("subgroupName"));
-            if (r.p.containsKey("subgroupSecondaryUserIds")) g.put("users", ids(r.p.get("subgroupSecondaryUserIds")));
+            JSONArray added = ids(r.p.get("subgroupSecondaryUserIds"));
+            for (int i = 0; i < added.length(); i++) if (!g.getJSONArray("users").toString().contains("\"" + added.getString(i) + "\"")) g.getJSONArray("users").put(added.getString(i));
             return adminSubgroups(r.eid()).put("subgroupId", g.optString("id"));
         };
         on("CreateSubgroup", 'A', r -> { r.p.remove("subgroupId"); return subgroup.run(r); });
@@ -971,7 +989,7 @@ public class Server {
                 JSONObject c = up("eventUsers", o("eventId", r.eid(), "userId", uid), "eventId", "userId");
                 if ((r.s("secondaryUserId") == null ? c.optString("password").isEmpty() : uid.equals(r.s("secondaryUserId")))) c.put("password", password());
             }
-            return eventUsers(r.eid());
+            return eventUsers(r.eid()).put("password", password());
         });
         on("GetTmpSecondaryUserIds", 'A', r -> {
             JSONArray a = new JSONArray();

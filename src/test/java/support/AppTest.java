@@ -7,29 +7,32 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.function.BooleanSupplier;
-
-import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
 import org.robolectric.shadows.ShadowActivity;
 
-import velvinia.cityConn.Activities.LoginActivity;
-import velvinia.cityConn.R;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import server.AppSettings;
 import server.Server;
+import velvinia.cityConn.Activities.LoginActivity;
+import velvinia.cityConn.R;
 
 /** Base of the job tests: a fresh replacement server for each test, the app pointed at it, and the host's part of Android. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowJobIntentService.class)
+@Config(shadows = {ShadowJobIntentService.class, ShadowDrawableInflater.class})
 public abstract class AppTest {
 
     protected Context context;
@@ -37,6 +40,15 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // The app's database helpers, the local broadcast manager and FileProvider's roots are singletons: a test
+        // starts on fresh ones, as a fresh start of the app does.
+        for (Class<?> c : new Class<?>[]{LocalBroadcastManager.class, velvinia.cityConn.DAO.MainDAO.class, velvinia.lordelorAdmin.lib.DAO.MainDAO.class,
+                velvinia.lordelor.giftinglib.DAO.MainDAO.class, velvinia.lordelor.facefeaturelib.DAO.EventFeatureDbHelper.class})
+            for (Field f : c.getDeclaredFields())
+                if (f.getType() == c) { f.setAccessible(true); f.set(null, null); }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         context = RuntimeEnvironment.getApplication();
         ShadowJobIntentService.clear();
         server = Server.start();

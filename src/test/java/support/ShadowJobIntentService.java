@@ -11,14 +11,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Method;
-import java.util.ArrayDeque;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.Deque;
 
 /** The host's part of JobIntentService: enqueueWork queues the work, run() hands it to the service as Android would. */
 @Implements(JobIntentService.class)
 public class ShadowJobIntentService {
 
-    static final Deque<Object[]> queue = new ArrayDeque<>();
+    static final Deque<Object[]> queue = new ConcurrentLinkedDeque<>();
 
     @Implementation
     protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {

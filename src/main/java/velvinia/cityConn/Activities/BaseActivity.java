@@ -455,6 +455,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
         for (int index = 0; permissions != null && index < permissions.length; index++) {
             if (!(isPermissible[index]) && isNecessary[index]) {
                 ActivityCompat.requestPermissions((Activity) context, permissions, REQUESTCODE_PERMISSION_ID);
+                break;
             }
         }
         return isPermissible;

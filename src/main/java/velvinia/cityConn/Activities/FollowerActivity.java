@@ -94,7 +94,7 @@ public class FollowerActivity extends BaseActivity {
     	// up.
     	String eventId_current										= HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", context);
     	
-    	usersRecyclerView.setAdapter(new UserListAdapter(new UserDAO(eventId_current, context).getFollowers(), null, false, null, true, context));
+    	usersRecyclerView.setAdapter(new UserListAdapter(new UserDAO(eventId_current, context).getFollowers(), null, false, resources, true, context));
 	}
 	
 	@Override

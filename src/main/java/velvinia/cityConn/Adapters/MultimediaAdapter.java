@@ -189,7 +189,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
             if(multimedium.getUploadSecondaryUserId() != null) {
                 User userObj = new User(multimedium.getUploadSecondaryUserId(),multimedium.getUploadUserName(), null, null, 0, 0, 0, null, context);
                 h.uploadUserName_textView.setText(userObj.getUserName());
-                File profileImagePath_local = new File(userObj.getProfileImagePath_local());
+                if (userObj.getProfileImagePath_local() != null)
                 h.uploadUserProfle_imageView.setImageURI(Uri.parse(userObj.getProfileImagePath_local()));
             }
             else {

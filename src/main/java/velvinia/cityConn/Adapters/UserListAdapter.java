@@ -22,6 +22,7 @@ import velvinia.cityConn.Beans.Subgroup;
 import velvinia.cityConn.Beans.User;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Services.MessageService;
+import velvinia.cityConn.Services.UserService;
 import velvinia.cityConn.Utils.CustomResources;
 import velvinia.cityConn.Utils.HelperUtils;
 
@@ -101,6 +102,10 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
     }
 
     private void refreshUsersFromServer() {
+        Intent intent = new Intent(context, UserService.class);
+        intent.putExtra("actionId", UserService.ACTION_GETUSERS);
+        intent.putExtra("pageNum", pageNum);
+        UserService.enqueueWork(context, UserService.class, 340, intent);
     }
 
     public void setGetUsersFromServer(boolean isGetUsersFromServer) {
@@ -256,11 +261,12 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                 receiverSecondaryUserId = receiverUser.getUserId();
                 // This local variable shadows the adapter's subgroupId field. It defaults to 0.
                 // A broadcast id must have at least six "_"-separated parts, and the sixth becomes
-                // the subgroup id; fewer parts throw ArrayIndexOutOfBoundsException.
+                // the subgroup id ("null", the event-wide broadcast, stays 0); fewer parts throw
+                // ArrayIndexOutOfBoundsException.
                 int subgroupId = 0;
                 if (receiverUser.getUserId().contains(MessageService.secondaryUserId_broadcast)) {
                     String[] brSecID = receiverUser.getUserId().split("_");
-                    subgroupId = Integer.parseInt(brSecID[5]);
+                    subgroupId = brSecID[5].equals("null") ? 0 : Integer.parseInt(brSecID[5]);
                 }
                 if ( receiverUser.getUserId().contains(MessageService.secondaryUserId_broadcast) ||
                      receiverUser.getUserId().contains(MessageService.secondaryUserId_help) ||

@@ -28,7 +28,9 @@ public class Response {
 		this.context = context;
 		JSONObject response_jsonObj = null;
 		// If the string is not valid JSON or lacks an integer "status", the error is reported and
-		// status stays 0. isSuccess() is then false and both strings are null.
+		// status stays 0. isSuccess() is then false and both strings are null. No reply (null) is
+		// not reported, as in the admin module's Response.
+		if(responseFromServer != null)
 		try {
 
 			response_jsonObj = new JSONObject(responseFromServer);

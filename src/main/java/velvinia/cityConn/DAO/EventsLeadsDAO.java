@@ -1,6 +1,8 @@
 package velvinia.cityConn.DAO;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import velvinia.cityConn.Beans.Event;
 
@@ -20,11 +22,26 @@ public class EventsLeadsDAO {
     }
 
     public void insertLeadEvent(String eventId, String lastUpdated) {
-
+        ContentValues cv = new ContentValues();
+        cv.put("eventId", eventId);
+        cv.put("clientName", lastUpdated);
+        DAOObj.getWritableDatabase().insert(MainDAO.tableName_eventsLead, null, cv);
     }
 
+    /**
+     * The stored lead events, as far as their event rows are stored; null when there are none.
+     */
     public ArrayList<Event> getAllLeadEvents() {
-
-        return null;
+        ArrayList<Event> events = null;
+        Cursor cursor = DAOObj.getReadableDatabase().query(MainDAO.tableName_eventsLead, new String[]{"eventId"}, null, null, null, null, null);
+        while (cursor.moveToNext()) {
+            Event event = new EventsDAO(context).getEvent(cursor.getString(0));
+            if (event != null) {
+                if (events == null) { events = new ArrayList<Event>(); }
+                events.add(event);
+            }
+        }
+        cursor.close();
+        return events;
     }
 }

@@ -24,19 +24,13 @@ public class FeedbackDAO {
 	}
 	
 	public void insertCustomFeedbackFormat(String jsonStr){
-		// This check runs its own transaction, so it happens before this method opens one. It is
-		// true only when a row exists and its isDone is non-zero, so a pending row for this event
-		// takes the insert branch below.
-		boolean isFbDetailsAlreadyThere = this.isFeedbackDone();
-		
 		SQLiteDatabase db = DAOObj.getWritableDatabase();
 		try {
 			db.beginTransaction();
 			ContentValues values = new ContentValues();
 	    	values.put("customFeedbackFormat", jsonStr);
-	    	if(isFbDetailsAlreadyThere)
-	    		db.update(MainDAO.tableName_feedback, values, "eventId=?", new String[] {this.eventId});
-	    	else {
+	    	// An existing row of this event, done or pending, gets the format; otherwise one is added.
+	    	if(db.update(MainDAO.tableName_feedback, values, "eventId=?", new String[] {this.eventId}) == 0) {
 	    		values.put("eventId", this.eventId);
 	    		// A new row created here starts as not done, and it carries the format alongside.
 	    		values.put("isDone", false);

@@ -313,7 +313,7 @@ public class MultimediaDAO {
             database.beginTransaction();
             ContentValues contentValues = new ContentValues();
             contentValues.put("isSelfLike", ((multimediaObj.isSelfLike()) ? 0 : 1));
-            contentValues.put("likesCount", (multimediaObj.getLikeCount() + 1));
+            contentValues.put("likesCount", (multimediaObj.getLikeCount() + (multimediaObj.isSelfLike() ? -1 : 1)));
             database.update(MainDAO.tableName_multimedia, contentValues,
                     "multimediaId=?", new String[]{multimediaId});
             database.setTransactionSuccessful();

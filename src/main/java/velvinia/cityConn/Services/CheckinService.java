@@ -6,16 +6,20 @@ import android.content.Intent;
 import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import velvinia.cityConn.Beans.Checkin;
 import velvinia.cityConn.Beans.Itinerary;
 import velvinia.cityConn.Beans.Response;
 import velvinia.cityConn.DAO.CheckinsDAO;
 import velvinia.cityConn.DAO.ItineraryDAO;
+import velvinia.cityConn.Utils.CustomAlarmManager;
 import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.NetworkUtils;
 import velvinia.cityConn.Utils.NotificationUtils;
+import velvinia.cityConn.Utils.TimeUtils;
 import velvinia.cityConn.Utils.Urls;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -102,18 +106,30 @@ public class CheckinService extends JobIntentService {
     }
 
     public void upcomingCheckins(int checkinId) {
+        String eventId = HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", context);
+        ArrayList<Checkin> checkins = new CheckinsDAO(eventId, context).getUpcomingCheckins();
+        for (int i = 0; checkins != null && i < checkins.size(); i++) {
+            Calendar start = new ItineraryDAO(eventId, context).getSessionsInItinerary(checkins.get(i).getId()).get(0).get(0).getCalendarForSession(true);
+            if (checkins.get(i).getId() != checkinId && isAroundTime(TimeUtils.getCalendar(false), start)) {
+                new NotificationUtils(2, eventId, context).checkinNotification("Checkin for : " + checkins.get(i).getName());
+                break;
+            }
+        }
+        if (checkins != null)
+            new CustomAlarmManager(CustomAlarmManager.ALARMID_UPCOMINGCHECKIN, null, context).setAlarm(0, false);
     }
 
     private boolean isAroundTime(Calendar timeBeforeCalendar, Calendar timeAfterCalendar){
-        return false;
+        long gap = timeAfterCalendar.getTimeInMillis() - timeBeforeCalendar.getTimeInMillis();
+        return gap >= 0 && gap <= CustomAlarmManager.TIMETHRESHOLDS_UPCOMINGCHECKIN[0] * 1000L;
     }
 
-    public static boolean isUserSelfCheckedIn(int itineraryItemId, String eventId, String userId){
-        return false;
+    public static boolean isUserSelfCheckedIn(int itineraryItemId, String selfCheckins, String eventId){
+        return Arrays.asList(selfCheckins.split(" ; ")).contains(getSelfCheckinKey(itineraryItemId, eventId));
     }
 
-    public static String createCheckinName(String eventId, String checkInName) {
-        return null;
+    public static String createCheckinName(String sessionName, String venueName) {
+        return sessionName + " @ " + venueName;
     }
 
     public static int getSelfCheckinIdFromKey(String selfCheckKey){

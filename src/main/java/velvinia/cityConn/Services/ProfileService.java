@@ -139,10 +139,9 @@ public class ProfileService extends JobIntentService {
 
             //Resize the image and write to file
             ImageUtils imageUtils = new ImageUtils(context, bitmap);
-            File resizedFile = new File(FileUtils.writeBitmapToFile(imageUtils.resize(748), null, selfDetails.getProfileImagePath_local(), imageFileExt, context).getPath());
-            // The upload path is the returned file's path with the extension appended, e.g.
-            // ".../img" plus "jpg" gives ".../img.jpg".
-            imageFilePath_local = resizedFile.getPath()+"."+imageFileExt;
+            File resizedFile = new File(FileUtils.writeBitmapToFile(imageUtils.resize(748), null, User.profileImagePath_local_generic + "/" + selfDetails.getUserId() + "." + imageFileExt, imageFileExt, context).getPath());
+            // The resized file keeps the extension, e.g. ".../<userId>.jpg", which gives the upload its format.
+            imageFilePath_local = resizedFile.getPath();
 
             //Write the resized file to Networkutils to push it to server
             new NetworkUtils(context, new HashMap<String, String>(), false,

@@ -58,11 +58,10 @@ public class UserService extends JobIntentService {
                 getFollowers(intent.getStringExtra("response"), intent.getStringExtra("eventId"));
                 break;
             case ACTION_GETUSERS:
-                // event_id is passed as null, so a request made from here always uses the current
-                // event.
+                // Without an eventId a request uses the current event.
                 getEventUsers(intent.getStringExtra("response"),
                         intent.getIntExtra("pageNum", 0),
-                        null,
+                        intent.getStringExtra("eventId"),
                         intent.getStringExtra("filterStr"),
                         intent.getStringExtra("filterSecondaryUserIds"),
                         intent.getBooleanExtra("isInitialization", false)
@@ -135,8 +134,8 @@ public class UserService extends JobIntentService {
         HashMap<String, String> params = new HashMap<>();
         String url;
 
-        // The stored-response path passes event_id unchanged, which is null when called from
-        // onHandleWork. The current-event fallback below applies only before a request.
+        // The stored-response path passes event_id unchanged. The current-event fallback below
+        // applies only before a request.
         if(StringUtils.isValid(response)) {
             processResponse_getEventUsers(response, event_id, context);
         } else {

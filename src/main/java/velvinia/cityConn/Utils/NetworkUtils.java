@@ -56,6 +56,9 @@ public class NetworkUtils extends velvinia.lordelorAdmin.lib.Utils.NetworkUtils 
     }
 
     private static HashMap<String, String> withToken(HashMap<String, String> params, boolean toPostWithToken, Context context) {
+        // Callers put values that may be unset (e.g. a phone number never entered); they go as "".
+        if (params != null)
+            params.replaceAll((key, value) -> value != null ? value : "");
         if (toPostWithToken) {
             params = params != null ? params : new HashMap<String, String>();
             String accessToken = HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_AccessToken", context);

@@ -3,6 +3,7 @@ package velvinia.lordelorAdmin.Activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
@@ -62,6 +63,13 @@ public class CheckinActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
+        checkedIn_broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                showCheckins();
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(checkedIn_broadcastReceiver, new IntentFilter(CheckinService.checkins_intentBroadcastName));
     }
 
     @Override

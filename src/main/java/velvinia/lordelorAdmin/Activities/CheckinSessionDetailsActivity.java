@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -145,6 +146,17 @@ public class CheckinSessionDetailsActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
+        checkedinUsers_broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                showUserLists();
+                if (intent.hasExtra("isSuccess") && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    showUniqueStatus(intent.getBooleanExtra("isSuccess", false));
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(checkedinUsers_broadcastReceiver, new IntentFilter(CheckinService.checkedinUsers_intentBroadcastName));
     }
 
     @Override

@@ -3,10 +3,12 @@ package velvinia.lordelorAdmin.Activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -14,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import velvinia.lordelorAdmin.R;
 import velvinia.lordelorAdmin.Receivers.InternetConnectionReceiver;
 import velvinia.lordelorAdmin.lib.Services.FeedbackService;
+import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 
 /**
  * Shows the event's average rating and how many ratings arrived out of the total. It fetches
@@ -81,6 +84,20 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
+        feedbackOverview_broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                showEventFeedbackDetails(intent.getDoubleExtra("avgRating", 0), intent.getIntExtra("actualCount", 0), intent.getIntExtra("totalCount", 0));
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(feedbackOverview_broadcastReceiver, new IntentFilter(FeedbackService.feedbackOverview_intentBroadcastName));
+        sendNotification_broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                HelperUtils.showToastMessage(context, intent.getBooleanExtra("isSuccess", false) ? "Feedback requested!" : "Sorry! Try again later!", Toast.LENGTH_LONG);
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(sendNotification_broadcastReceiver, new IntentFilter(FeedbackService.sendNotification_intentBroadcastName));
     }
 
     @Override

@@ -3,6 +3,7 @@ package velvinia.lordelorAdmin.Activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -71,6 +72,20 @@ public class FeedbackResponseActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
+        eventFeedbackDetails_broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                prepareEventFeedbackData(intent.getStringExtra("response"));
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(eventFeedbackDetails_broadcastReceiver, new IntentFilter(FeedbackService.eventFeedbackDetails_intentBroadcastName));
+        itinerarySessionFeedback_broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                prepareItinerarySessionFeedbackData(intent.getStringExtra("response"), intent.getStringExtra("sessionName"));
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(itinerarySessionFeedback_broadcastReceiver, new IntentFilter(FeedbackService.itinerarySessionFeedback_intentBroadcastName));
     }
 
     @Override
@@ -133,5 +148,9 @@ public class FeedbackResponseActivity extends BaseActivity {
     }
 
     public void showGraphs(HashMap<Integer, Integer> feedbackRating, String extraInfo){
+        String ratings = "";
+        for (Integer rating : feedbackRating.keySet())
+            ratings += rating + " : " + feedbackRating.get(rating) + "\n";
+        feedbackExtraInfo_textView.setText(ratings + extraInfo);
     }
 }

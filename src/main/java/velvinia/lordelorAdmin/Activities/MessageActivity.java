@@ -23,8 +23,10 @@ import velvinia.lordelorAdmin.lib.Beans.Message;
 import velvinia.lordelorAdmin.lib.DAO.MessageDAO;
 import velvinia.lordelorAdmin.lib.Services.MessageService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
+import velvinia.lordelorAdmin.lib.Utils.MessageSenderComparator;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Shows either the list of senders or one sender's conversation for the current event. The mode is
@@ -86,7 +88,9 @@ public class MessageActivity extends BaseActivity {
                 if (sendMessage_editText.getText().toString().length() > 0) {
 
                     // Insert the message into the local device DB.
-                    new MessageDAO(HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context), context).insertMessage_local(null);
+                    new MessageDAO(HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context), context).insertMessage_local(new Message(null, senderSecondaryUserId, null,
+                            HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_SecondaryUserId", context),
+                            HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_UserName", context), sendMessage_editText.getText().toString()));
 
                     // Send message to the Correct User/Sender.
                     MessageService.enqueueWork(context,
@@ -167,7 +171,9 @@ public class MessageActivity extends BaseActivity {
         String eventId=HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context);
 
         if(isSendersOrMessages){
-            messageListAdapter=new MessageListAdapter(null,1,this,context);
+            ArrayList<Message> senders=new MessageDAO(eventId,context).getSenders(HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_SecondaryUserId", context));
+            Collections.sort(senders, new MessageSenderComparator(true, context));
+            messageListAdapter=new MessageListAdapter(senders,1,this,context);
 
             // Hidden when viewing the Contacts/Senders.
             findViewById(R.id.typeMessageLayout).setVisibility(View.GONE);

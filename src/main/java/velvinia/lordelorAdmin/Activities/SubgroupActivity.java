@@ -3,6 +3,7 @@ package velvinia.lordelorAdmin.Activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -251,6 +252,18 @@ public class SubgroupActivity extends BaseActivity
     {
         // call the super method
         super.onStart();
+
+        // show the subgroups, and again whenever they are updated
+        showSubgroups();
+        subgroupsUpdated_broadcastReceiver = new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive ( Context context, Intent intent )
+            {
+                showSubgroups();
+            }
+        };
+        LocalBroadcastManager.getInstance( context ).registerReceiver( subgroupsUpdated_broadcastReceiver, new IntentFilter( SubgroupService.subgroups_intentBroadcastName ) );
     }
 
     /**

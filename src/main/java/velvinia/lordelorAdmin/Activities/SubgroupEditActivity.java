@@ -167,7 +167,18 @@ public class SubgroupEditActivity extends BaseActivity
         };
 
         // register receiver to listen for when users were all addded to subgroup
-        LocalBroadcastManager.getInstance(context).registerReceiver( usersAddedToSubgroup_broadcastReceiver, new IntentFilter() );
+        LocalBroadcastManager.getInstance(context).registerReceiver( usersAddedToSubgroup_broadcastReceiver, new IntentFilter( SubgroupService.subgroups_intentBroadcastName ) );
+
+        // show the event users once they are received
+        eventUsers_broadcastReceiver = new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive ( Context context, Intent intent )
+            {
+                showUsers();
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver( eventUsers_broadcastReceiver, new IntentFilter( UserService.users_intentBroadcastName ) );
     }
 
     @Override

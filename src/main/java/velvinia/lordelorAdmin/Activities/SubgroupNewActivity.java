@@ -3,6 +3,7 @@ package velvinia.lordelorAdmin.Activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -138,6 +139,17 @@ public class SubgroupNewActivity extends BaseActivity
     {
         // call the super method
         super.onStart();
+
+        // close once the subgroup is saved
+        newSubgroup_broadcastReceiver = new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive ( Context context, Intent intent )
+            {
+                finish();
+            }
+        };
+        LocalBroadcastManager.getInstance( context ).registerReceiver( newSubgroup_broadcastReceiver, new IntentFilter( SubgroupService.subgroups_intentBroadcastName ) );
     }
 
     @Override

@@ -3,6 +3,7 @@ package velvinia.lordelorAdmin.Activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -85,7 +86,11 @@ public class UserActivity extends BaseActivity {
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        HelperUtils.showToastMessage(context, "", Toast.LENGTH_LONG);
+                                        UserService.enqueueWork(context, UserService.class, 1500, new Intent(context, UserService.class)
+                                                .putExtra("actionId", UserService.ACTION_ADDUSER)
+                                                .putExtra("userEmailId", userEmailId_editText.getText().toString())
+                                                .putExtra("password", userPassword_editText.getText().toString())
+                                                .putExtra("internetConnectionReceiver", new InternetConnectionReceiver()));
                                         alertUtils.dismissAlertDialog();
                                     }
                                 },
@@ -150,7 +155,29 @@ public class UserActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-
+        getEventUsers_broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                adapter = new UserListAdapter(context, new UserDAO(HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context), context).getUsers());
+                userList_recyclerView.setAdapter(adapter);
+                showUsers();
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(getEventUsers_broadcastReceiver, new IntentFilter(UserService.users_intentBroadcastName));
+        generatePassword_broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                userPassword_editText.setText(intent.getStringExtra("password"));
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(generatePassword_broadcastReceiver, new IntentFilter(UserService.generatePassword_intentBroadcastName));
+        newUserAdded_broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                HelperUtils.showToastMessage(context, intent.getBooleanExtra("isSuccess", false) ? "User added!" : "Sorry! The user could not be added!", Toast.LENGTH_LONG);
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(newUserAdded_broadcastReceiver, new IntentFilter(UserService.newUserAdded_intentBroadcastName));
     }
 
 

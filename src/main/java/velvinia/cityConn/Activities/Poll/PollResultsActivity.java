@@ -99,8 +99,9 @@ public class PollResultsActivity extends BaseActivity {
         pollsFromServer_broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Redraws on every poll broadcast while started, replaying the 5000 ms animation
-                // each time.
+                // Redraws from the stored poll on every poll broadcast while started, replaying the
+                // 5000 ms animation each time.
+                poll = new PollDAO(HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", context), context).getPoll(pollId);
                 showPollResults();
             }
         };

@@ -209,6 +209,13 @@ public class EventActivity extends BaseActivity {
                         events_broadcastReceiver,
                         new IntentFilter(EventService.allEvents_intentBroadcastName)
                 );
+        newMessage_broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updateMessageButton();
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(newMessage_broadcastReceiver, new IntentFilter(velvinia.lordelorAdmin.lib.Services.MessageService.newMessage_intentBroadcastName));
         //----
     }
 
@@ -218,6 +225,7 @@ public class EventActivity extends BaseActivity {
 
         //---- Events Broadcast BroadcastReceiver ----
         LocalBroadcastManager.getInstance(context).unregisterReceiver(events_broadcastReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(newMessage_broadcastReceiver);
         //----
 
         if (alertUtils != null) {

@@ -3,6 +3,8 @@ package velvinia.lordelorAdmin.Activities.Invite;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -16,6 +18,7 @@ import velvinia.lordelorAdmin.Adapters.ContactsAdapter;
 import velvinia.lordelorAdmin.R;
 import velvinia.lordelorAdmin.lib.Beans.Contact;
 import velvinia.lordelorAdmin.lib.DAO.ContactsDAO;
+import velvinia.lordelorAdmin.lib.Services.UserService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 
 import java.util.ArrayList;
@@ -82,6 +85,13 @@ public class ContactActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
+        users_broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                showContacts();
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(users_broadcastReceiver, new IntentFilter(UserService.users_intentBroadcastName));
     }
 
     @Override

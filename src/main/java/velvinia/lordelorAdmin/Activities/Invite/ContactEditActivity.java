@@ -3,6 +3,7 @@ package velvinia.lordelorAdmin.Activities.Invite;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -152,6 +153,13 @@ public class ContactEditActivity
     @Override
     public void onStart() {
         super.onStart();
+        userEdited_broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                confirmUserEditOver();
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(userEdited_broadcastReceiver, new IntentFilter(UserService.users_intentBroadcastName));
     }
 
     @Override

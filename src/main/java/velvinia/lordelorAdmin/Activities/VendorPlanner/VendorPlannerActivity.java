@@ -3,6 +3,7 @@ package velvinia.lordelorAdmin.Activities.VendorPlanner;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +20,7 @@ import velvinia.lordelorAdmin.lib.Beans.Itinerary;
 import velvinia.lordelorAdmin.lib.Beans.VendorPlanner;
 import velvinia.lordelorAdmin.lib.DAO.ItineraryDAO;
 import velvinia.lordelorAdmin.lib.DAO.VendorPlannerDAO;
+import velvinia.lordelorAdmin.lib.Services.VendorPlannerService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 
 import java.util.ArrayList;
@@ -79,6 +81,13 @@ public class VendorPlannerActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
+        vendorPlannersEventGet_broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                showVendorPlanners();
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(vendorPlannersEventGet_broadcastReceiver, new IntentFilter(VendorPlannerService.vendorPlannersEventGet_intentBroadcastName));
     }
 
     @Override

@@ -3,6 +3,7 @@ package velvinia.lordelorAdmin.Activities.VendorPlanner;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -123,6 +124,13 @@ public class VendorPlannerEditActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
+        vendorPlannerSaved_broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finish();
+            }
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(vendorPlannerSaved_broadcastReceiver, new IntentFilter(VendorPlannerService.vendorPlannerSaved_intentBroadcastName));
     }
     @Override
     public void onStop() {

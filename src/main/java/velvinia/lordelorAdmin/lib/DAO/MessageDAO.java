@@ -121,8 +121,38 @@ public class MessageDAO
 	}
 	/*********************************************************************************/
 
-
-
+	/*********************************************************************************
+	 * DAO
+	 *********************************************************************************
+	 * Name		:	getSenders
+	 * Input	:	String adminId: The secondary user id of the admin, left out
+	 * Output	: 	ArrayList<Message>: One message per sender, new if any of theirs is
+	 * Purpose	:	To list the users who sent messages
+	 *********************************************************************************/
+	public ArrayList<Message> getSenders(String adminId)
+	{
+		ArrayList<Message> senderList = new ArrayList<Message>();
+		SQLiteDatabase db = DAOObj.getWritableDatabase();
+		try
+		{
+			db.beginTransaction();
+			Cursor cursor = db.query(MainDAO.tableName_messages, new String[]{"senderId", "senderName", "MAX(isNew)"},
+					"eventId=? AND senderId<>?", new String[]{eventId, adminId}, "senderId", null, null);
+			while (cursor.moveToNext())
+			{
+				Message message = new Message(null, null, null, cursor.getString(0), cursor.getString(1), null);
+				message.setIsNew(cursor.getInt(2) == 1);
+				senderList.add(message);
+			}
+			db.setTransactionSuccessful();
+		}
+		catch (Exception e)
+		{ ErrorService.reportError("Exception", e.getStackTrace(), "MessageDAO :: getSenders()", context); }
+		finally
+		{ db.endTransaction(); }
+		return senderList;
+	}
+	/*********************************************************************************/
 
 	/*********************************************************************************
 	 * DAO

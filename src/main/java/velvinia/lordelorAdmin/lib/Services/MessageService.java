@@ -76,7 +76,7 @@ public class MessageService extends JobIntentService {
 
     /**
      * Stores the "messages" array ({messageId, message, senderSecondaryUserId, senderUserName,
-     * receiverSecondaryUserId, receiverUserName}) by id. Messages not stored before and not sent by
+     * receiverSecondaryUserId, receiverUserName}) by id, or onto the unsent local copy of a reply. Messages not stored before and not sent by
      * this admin are marked new and notified.
      */
     public void processResponse(String server_Json) {
@@ -96,7 +96,8 @@ public class MessageService extends JobIntentService {
                 values.put("receiverId", messageObj.getString("receiverSecondaryUserId"));
                 values.put("receiverName", messageObj.getString("receiverUserName"));
                 values.put("eventId", eventId);
-                if (db.update(MainDAO.tableName_messages, values, "eventId=? AND id=?", new String[]{eventId, messageObj.getString("messageId")}) == 0) {
+                if (db.update(MainDAO.tableName_messages, values, "eventId=? AND (id=? OR (id IS NULL AND senderId=? AND message=?))",
+                        new String[]{eventId, messageObj.getString("messageId"), messageObj.getString("senderSecondaryUserId"), messageObj.getString("message")}) == 0) {
                     boolean isIncoming = messageObj.getString("senderSecondaryUserId").compareTo(adminId != null ? adminId : "") != 0;
                     values.put("isNew", isIncoming ? 1 : 0);
                     db.insert(MainDAO.tableName_messages, null, values);

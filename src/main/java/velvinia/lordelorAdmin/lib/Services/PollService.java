@@ -56,6 +56,14 @@ public class PollService extends JobIntentService {
         networkUtils.getResponse();
     }
 
+    public void sendPollNotification(){
+        HashMap<String,String> postData=new HashMap<>();
+        postData.put("eventId",HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM","LordeLorAdmin_CurrentEvent",context));
+        Response response=new Response(new NetworkUtils(context,postData,false,new Urls(Urls.URL_POLLS_SENDNOTIFICATION,context).getUrl(),16,false,internetConnectionReceiver,true).getResponse(),context);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(pollNotification_intentBroadcastName)
+                .putExtra("serverResponse",response.isSuccess()?"Poll notification sent!":response.getStatusMsg()));
+    }
+
     public void getEventPolls(){
         HashMap<String,String> postData=new HashMap<>();
         String eventId=HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM","LordeLorAdmin_CurrentEvent",context);
@@ -101,8 +109,11 @@ public class PollService extends JobIntentService {
     protected void onHandleWork(Intent intent) {
         internetConnectionReceiver = intent.getParcelableExtra("internetConnectionReceiver");
         int actionId=intent.getIntExtra("actionId", 0);
-        // An unknown or missing actionId (default 0) does nothing.
+        // A missing actionId (default 0) sends the poll notification; an unknown one does nothing.
         switch(actionId){
+            case 0:
+                sendPollNotification();
+                break;
             case ACTION_GETPOLLS:
                 getEventPolls();
                 break;

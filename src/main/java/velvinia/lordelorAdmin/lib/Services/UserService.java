@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Users of the current event. Without an actionId the extras decide: "name" (ContactEditActivity)
  * edits, a "secondaryUserId" alone (UserListAdapter) deletes, none fetches the users. Replies that
- * hold "EventUsers" are stored, then users_intentBroadcastName goes out.
+ * hold "users" are stored, then users_intentBroadcastName goes out.
  */
 public class UserService extends JobIntentService {
 
@@ -30,6 +30,8 @@ public class UserService extends JobIntentService {
     public static final int ACTION_GENERATEPASSWORD = 2;
     public static final int ACTION_EDITUSER = 3;
     public static final int ACTION_DELETEUSER = 4;
+    public static final int ACTION_ADDUSER = 5;
+    public static final String newUserAdded_intentBroadcastName = "velvinia.LordeLorAdmin.broadcastIntent.newUserAdded";
     public static final String users_intentBroadcastName = "velvinia.LordeLorAdmin.broadcastIntent.users";
     public static final String generatePassword_intentBroadcastName = "velvinia.LordeLorAdmin.broadcastIntent.generatePassword";
 
@@ -43,8 +45,8 @@ public class UserService extends JobIntentService {
         try {
             if (!resp.isSuccess())
                 ErrorService.reportError("NetworkResponseError", null, "UserService :: post(" + urlId + ") - " + resp.getStatusMsg(), context);
-            else if (StringUtils.isValid(resp.getResponse_jsonStr()) && new JSONObject(resp.getResponse_jsonStr()).has("EventUsers")) {
-                new UserDAO(eventId, context).updateUsers(new JSONObject(resp.getResponse_jsonStr()).getJSONArray("EventUsers"));
+            else if (StringUtils.isValid(resp.getResponse_jsonStr()) && new JSONObject(resp.getResponse_jsonStr()).has("users")) {
+                new UserDAO(eventId, context).updateUsers(new JSONObject(resp.getResponse_jsonStr()).getJSONArray("users"));
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(users_intentBroadcastName));
             }
         } catch (JSONException e) {
@@ -96,11 +98,10 @@ public class UserService extends JobIntentService {
                 break;
             case ACTION_EDITUSER:
                 new UserDAO(eventId, context).updateUser(intent.getStringExtra("name"), intent.getStringExtra("phoneNumber"), intent.getStringExtra("password"), secondaryUserId);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(users_intentBroadcastName));
                 params.put("secondaryUserId", secondaryUserId);
-                params.put("userName", intent.getStringExtra("name"));
-                params.put("userPhoneNumber", intent.getStringExtra("phoneNumber"));
-                params.put("userPassword", intent.getStringExtra("password"));
+                params.put("name", intent.getStringExtra("name"));
+                params.put("phoneNumber", intent.getStringExtra("phoneNumber"));
+                params.put("password", intent.getStringExtra("password"));
                 post(Urls.URL_USERS_EDIT, UnsentService.TYPE_USER_EDIT, params);
                 break;
             case ACTION_DELETEUSER:
@@ -109,6 +110,12 @@ public class UserService extends JobIntentService {
                 params.put("secondaryUserId", secondaryUserId);
                 params.put("isDelete", "true");
                 post(Urls.URL_USERS_DELETE, UnsentService.TYPE_DELETEUSER, params);
+                break;
+            case ACTION_ADDUSER:
+                params.put("userEmailId", intent.getStringExtra("userEmailId"));
+                params.put("password", intent.getStringExtra("password"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(newUserAdded_intentBroadcastName)
+                        .putExtra("isSuccess", post(Urls.URL_USERS_ADD, UnsentService.TYPE_USER_ADD, params).isSuccess()));
                 break;
         }
     }

@@ -45,7 +45,7 @@ public class VendorPlannerService extends JobIntentService {
     }
 
     /**
-     * Replies: {"categories": [{categoryId, categoryName}]} and {"vendorPlanners": [{id, vendorName,
+     * Replies: {"categories": [{categoryId, categoryName}]} and {"vendorPlanners": [{vendorPlannerId, vendorName,
      * vendorPhone, itinerarySessionId, categoryId}]}.
      */
     public void getVendorPlanners() {
@@ -63,7 +63,7 @@ public class VendorPlannerService extends JobIntentService {
             list = new ArrayList<>();
             for (int i = 0; reply != null && i < reply.getJSONArray("vendorPlanners").length(); i++) {
                 JSONObject planner = reply.getJSONArray("vendorPlanners").getJSONObject(i);
-                list.add(new VendorPlanner(planner.getString("id"), planner.getString("vendorName"), planner.getString("vendorPhone"),
+                list.add(new VendorPlanner(planner.getString("vendorPlannerId"), planner.getString("vendorName"), planner.getString("vendorPhone"),
                         planner.getString("itinerarySessionId"), planner.getString("categoryId"), null));
             }
             vendorPlannerDAO.insertVendorPlannerEvent(list);
@@ -74,7 +74,7 @@ public class VendorPlannerService extends JobIntentService {
     }
 
     /**
-     * Stored at once under a temporary id, which the server's {"id"} then replaces.
+     * Stored at once under a temporary id, which the server's {"vendorPlannerId"} then replaces.
      */
     public void insertVendorPlanner(Intent intent) {
         String tmpId = "tmp_" + System.currentTimeMillis();
@@ -93,7 +93,7 @@ public class VendorPlannerService extends JobIntentService {
         try {
             JSONObject reply = post(Urls.URL_VENDORPLANNER_INSERTEVENT, UnsentService.TYPE_VENDORPLANNERINSERTEVENT, params);
             if (reply != null)
-                vendorPlannerDAO.updateVendorPlannerEventId(tmpId, reply.getString("id"));
+                vendorPlannerDAO.updateVendorPlannerEventId(tmpId, reply.getString("vendorPlannerId"));
             isSuccess = reply != null;
         } catch (JSONException e) {
             ErrorService.reportError("JSONException", e.getStackTrace(), "VendorPlannerService :: insertVendorPlanner()", context);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import velvinia.lordelorAdmin.lib.DAO.UnsentDAO;
 import velvinia.lordelorAdmin.lib.Interfaces.InternetConnectionReceiverInterface;
 
 import java.io.File;
@@ -39,6 +40,7 @@ public class NetworkUtils {
     int unsentType = 0;
     boolean isUnsent = false;
     InternetConnectionReceiverInterface internetConnectionReceiver = null;
+    String unsentUrl, unsentParams = "";
 
     /**
      * isGetOrPost true means GET with query parameters, false means a form POST. With
@@ -61,7 +63,7 @@ public class NetworkUtils {
                 HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_SecondaryUserId", context) : "";
         if(toPostWithToken) {
             String tempAccessToken = HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_AccessToken", context);
-            alohaVariables.put("accessToken", (tempAccessToken!=null ? tempAccessToken.split(" ;;; ")[0] : tempAccessToken));
+            alohaVariables.put("accessToken", (tempAccessToken!=null ? tempAccessToken.split(" ;;; ")[0] : ""));
             alohaVariables.put("loggingSecondaryUserId", secondaryUserId);
         }
 
@@ -89,6 +91,7 @@ public class NetworkUtils {
                 String key = (String)it.next();
                 String value = alohaVariables.get(key);
                 builder.add(key, value);
+                unsentParams += (unsentParams.length() > 0 ? " ::: " : "") + key + " ### " + value;
             }
 
             formBody = builder.build();
@@ -96,6 +99,7 @@ public class NetworkUtils {
 
         // Adds randomize=<millis> so every URL differs and no URL-keyed cache serves an old reply.
         // "&" is used when a query already exists.
+        this.unsentUrl = this.urlStr;
         this.urlStr += !this.urlStr.contains("?") ? "?" : "&";
         this.urlStr += "randomize=" + Calendar.getInstance().getTimeInMillis();
         requestObj = (this.isGetOrPost==true) ? new Request.Builder().url(this.urlStr).build() : new Request.Builder().url(this.urlStr).post(formBody).build();
@@ -137,8 +141,14 @@ public class NetworkUtils {
             catch (IOException exception) {}
         }
 
-        // Null means no network, or all attempts failed.
+        // Null means no network, or all attempts failed. Such a call of an unsent type is kept for
+        // UnsentService to replay once the connection returns.
         this.response = !this.isResponseReceived ? null : this.response;
+        if (!this.isResponseReceived && !this.isUnsent && this.unsentType != 0 && this.internetConnectionReceiver != null) {
+            new UnsentDAO(context).addUnsentHTTP(unsentUrl, isGetOrPost, unsentParams, unsentType,
+                    HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context));
+            internetConnectionReceiver.changeActiveState(true, context);
+        }
         return this.response;
     }
 

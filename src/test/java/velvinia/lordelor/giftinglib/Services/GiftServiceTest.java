@@ -165,7 +165,69 @@ public class GiftServiceTest extends AppTest {
         assertEquals(0, new GiftDAO(EVENT, context).getWishlist(false).getWishlists_json().getJSONArray("wishlists").length());
 
         // Deleting it again fails at the server; the screen is still told to re-read.
-        admin(GiftAdminService.ACTION_DELETEWISHLIST, olivia, "wishlistId", id);
+        admin(GiftAdminService.ACTION_DELETEWISHLIST, olivia, "wishlistId", id, "wishlistURL", server.url() + "/store/wishlist/baby-shower");
         assertEquals(2, deleted.size());
+    }
+
+    @Test
+    public void aHeldItemThatLeavesTheWishlistPageIsReportedAsPurchased() throws Exception {
+        gift(GiftService.ACTION_UPDATEFORMATTER, token("ana@example.com", "Ana Attendee"), "isAdmin", false);
+        String item = "{\"code\":\"%s\",\"customCode\":\"%s\",\"name\":\"%s\",\"price\":\"1\",\"url\":\"u\",\"image\":\"\"}";
+        new GiftDAO(EVENT, context).insertWishlist("{\"wishlists\":["
+                + "{\"id\":1,\"provider\":1,\"url\":\"" + server.url() + "/store/wishlist/baby-shower\",\"items\":[" + String.format(item, "B001", "B001", "Blanket") + ","
+                + String.format(item, "X9", "X9", "Sold out") + "," + String.format(item, "Y8", "Y8", "Removed") + "]},"
+                + "{\"id\":2,\"provider\":2,\"url\":\"" + server.url() + "/store/wishlist/other\",\"items\":[" + String.format(item, "Z7", "Z7", "Kept") + "]},"
+                + "{\"id\":3,\"provider\":1,\"url\":\"" + server.url() + "/store/wishlist/missing\",\"items\":[" + String.format(item, "W6", "W6", "Kept too") + "]}]}",
+                "msg", "7, 3, 1", 203);
+        new GiftDAO(EVENT, context).updateWishlistItemAccess("X9", true);
+        List<Intent> refreshed = heard(GiftService.wishlistRefresh_intentBroadcastName);
+
+        // As the user app's wishlist screen asks for a re-parse.
+        gift(GiftService.ACTION_PARSEWISHLIST, null, "isAdmin", false);
+
+        // The page gives B001-B003; a provider without a formatter and a page that can't be had keep their items.
+        assertEquals(List.of("B001", "B002", "B003", "Z7", "W6"), codes(new GiftDAO(EVENT, context).getWishlist(false)));
+        // Of the items that left the page only the one this user held counts as bought.
+        assertEquals(List.of("X9"), codes((Wishlist) refreshed.get(0).getSerializableExtra("purchasedItems")));
+    }
+
+    @Test
+    public void onlyAnEventAdminAddsAWishlistAndOnlyKnownUsersFetchIt() throws Exception {
+        String ana = token("ana@example.com", "Ana Attendee");
+        gift(GiftService.ACTION_UPDATEFORMATTER, ana, "isAdmin", false);
+        List<Intent> added = heard(GiftAdminService.wishlistAdded_intentBroadcastName);
+        admin(GiftAdminService.ACTION_ADDWISHLIST, ana, "notificationMessage", "Mine!", "wishlistURL", server.url() + "/store/wishlist/baby-shower");
+        assertTrue(added.isEmpty());
+        assertEquals(0, new GiftDAO(EVENT, context).getWishlist(false).getWishlists_json().getJSONArray("wishlists").length());
+
+        List<Intent> gifting = heard(GiftService.gifting_intentBroadcastName);
+        gift(GiftService.ACTION_GETURL, "not-a-token", "isAdmin", false);
+        assertTrue(gifting.isEmpty());
+    }
+
+    @Test
+    public void remindersDoneAndThePurchaseSurviveAWishlistRefresh() throws Exception {
+        String ana = token("ana@example.com", "Ana Attendee");
+        gift(GiftService.ACTION_GETURL, ana, "isAdmin", false);
+        GiftDAO dao = new GiftDAO(EVENT, context);
+        Wishlist wishlist = dao.getWishlist(true);
+        assertEquals("Pick a gift for the couple!", wishlist.getNotificationMessage());
+        assertEquals("7, 3, 1", wishlist.getNotificationInterval());
+        assertEquals(203, wishlist.getNotificationIntervalSessionId());
+
+        wishlist.addNotificationIntervalDone(7);
+        wishlist.addNotificationIntervalDone(3);
+        wishlist.addNotificationIntervalDone(7);
+        dao.updateIntervalDone(wishlist.getNotificationIntervalDone());
+        dao.setPurchaseStatus(true);
+        dao.setNewWishlistStatus(false);
+        assertNull(dao.getWishlist(true));
+
+        gift(GiftService.ACTION_GETURL, ana, "isAdmin", false);
+        Wishlist again = dao.getWishlist(true);
+        assertEquals("7, 3", again.getNotificationIntervalDone());
+        assertTrue(again.isNotificationIntervalDone(3));
+        assertFalse(again.isNotificationIntervalDone(1));
+        assertTrue(again.isPurchased());
     }
 }

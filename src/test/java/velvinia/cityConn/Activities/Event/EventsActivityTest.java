@@ -1,0 +1,126 @@
+package velvinia.cityConn.Activities.Event;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import server.AppSettings;
+import server.Server;
+import velvinia.cityConn.Activities.InEventTest;
+import velvinia.cityConn.R;
+import velvinia.cityConn.Utils.HelperUtils;
+
+public class EventsActivityTest extends InEventTest {
+
+    static RecyclerView laidOut(android.app.Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return list;
+    }
+
+    static String names(RecyclerView list) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++)
+            s.append(s.length() > 0 ? ", " : "").append(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText());
+        return s.toString();
+    }
+
+    EventsActivity openAs(String email, String name) throws Exception {
+        EventsActivity events = next(signIn(email, name), EventsActivity.class);
+        settle();
+        return events;
+    }
+
+    String pref(String key) {
+        return HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", key, context);
+    }
+
+    static byte[] pageSize(int size) throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), UTF_8));
+        seed.getJSONObject("config").put("pageSize", size);
+        return seed.toString().getBytes(UTF_8);
+    }
+
+    @Test
+    public void theListShowsTheServersEventsAfterTheDemoEvent() throws Exception {
+        EventsActivity events = openAs("ana@example.com", "Ana Attendee");
+        assertEquals("Demo Event, Open Tech Meetup, Private Gala, Asha and Ravi Wedding", names(laidOut(events, R.id.events_recyclerView)));
+    }
+
+    @Test
+    public void reachingTheLastRowLoadsTheNextPage() throws Exception {
+        server.stop();
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.write(seed, pageSize(2));
+        server = Server.start(seed);
+        AppSettings.pointApp(server, context);
+
+        EventsActivity events = openAs("ana@example.com", "Ana Attendee");
+        assertEquals("Demo Event, Open Tech Meetup, Private Gala", names(laidOut(events, R.id.events_recyclerView)));
+        assertEquals("2 ; 2", pref("LordeLor_EventPageNumAndPosition"));
+        settle();
+        assertEquals("Demo Event, Open Tech Meetup, Private Gala, Asha and Ravi Wedding", names(laidOut(events, R.id.events_recyclerView)));
+    }
+
+    @Test
+    public void searchingFromThreeLettersFiltersTheListByName() throws Exception {
+        EventsActivity events = openAs("ana@example.com", "Ana Attendee");
+        SearchView search = (SearchView) ((Toolbar) events.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+
+        search.setQuery("ga", false);
+        settle();
+        assertEquals(4, laidOut(events, R.id.events_recyclerView).getChildCount());
+
+        search.setQuery("GALA", false);
+        settle();
+        assertEquals("Private Gala", names(laidOut(events, R.id.events_recyclerView)));
+    }
+
+    @Test
+    public void anEventAdminIsOfferedTheAdminModuleAndYesOpensIt() throws Exception {
+        EventsActivity events = openAs("organizer@example.com", "Olivia Organizer");
+        assertEquals("101, 102, 103", pref("LordeLor_AdminEventIds"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(events).clearNextStartedActivities();
+        waitForThreads(() -> ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick());
+        Intent admin = shadowOf(events).getNextStartedActivity();
+        assertEquals(velvinia.lordelorAdmin.Activities.Event.EventsActivity.class.getName(), admin.getComponent().getClassName());
+        assertEquals("101, 102, 103", context.getSharedPreferences("LordeLorAdmin_PREF_DATA_PERM", 0).getString("LordeLorAdmin_CurrentEvent", null));
+        assertEquals("U1", context.getSharedPreferences("LordeLorAdmin_PREF_DATA_PERM", 0).getString("LordeLorAdmin_SecondaryUserId", null));
+        Robolectric.buildActivity(velvinia.lordelorAdmin.Activities.Event.EventsActivity.class, admin).setup();
+    }
+
+    @Test
+    public void onlyAdminsAreOfferedTheAdminModuleAndLaterOffersItAgain() throws Exception {
+        openAs("ana@example.com", "Ana Attendee");
+        assertNull(pref("LordeLor_AdminEventIds"));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        openAs("organizer@example.com", "Olivia Organizer");
+        answer(false);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.reset();
+        Robolectric.buildActivity(EventsActivity.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

@@ -1,0 +1,80 @@
+package velvinia.cityConn.Activities.Profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import velvinia.cityConn.Activities.ItineraryActivity;
+import velvinia.cityConn.EventUserTest;
+import velvinia.cityConn.R;
+import velvinia.cityConn.Utils.HelperUtils;
+
+public class ProfileActivityTest extends EventUserTest {
+
+    ProfileActivity profileOf(String userId) throws Exception {
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class, new Intent(context, ProfileActivity.class).putExtra("secondaryUserId", userId)).setup().get();
+        settle();
+        return screen;
+    }
+
+    static String text(ProfileActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void attendeesProfileShowsTheirDetailsAndMedia() throws Exception {
+        for (JSONObject m : server.rows("multimedia")) m.put("uploaderId", "U3");
+        join("101", 2, ItineraryActivity.class);
+        ProfileActivity screen = profileOf("U3");
+
+        assertEquals("Ben Guest", text(screen, R.id.userProfileUserName));
+        assertEquals(screen.getString(R.string.profile_default_email), text(screen, R.id.email));
+        RecyclerView media = laidOut(screen, R.id.userMultimediaRecyclerview);
+        assertEquals(1, media.getAdapter().getItemCount());
+        screen.findViewById(R.id.twitterLogin_button).performClick();
+        assertEquals("User has not connected Twitter", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void followAndAskForPrivateDetails() throws Exception {
+        join("101", 2, ItineraryActivity.class);
+        ProfileActivity screen = profileOf("U3");
+
+        screen.findViewById(R.id.followUser).performClick();
+        answer("Follow Ben Guest?", true);
+        JSONObject follow = server.rows("follows").get(0);
+        assertEquals("U2", follow.getString("userId"));
+        assertEquals("U3", follow.getString("followId"));
+
+        screen.findViewById(R.id.email).performClick();
+        answer("Ask Ben Guest for private profile information?", true);
+        assertEquals("U3", server.rows("privateRequests").get(0).getString("receiverSecondaryUserId"));
+        assertTrue(server.rows("privateRequests").get(0).getString("userId").equals("U2"));
+    }
+
+    @Test
+    public void incompleteProfileIsRemindedOnlyWithoutASocialConnection() throws Exception {
+        join("101", 2, ItineraryActivity.class);
+        push("isIncompleteProfileNotification", "true");
+        assertEquals(ProfileActivity.class.getName(), notification(13).getComponent().getClassName());
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        HelperUtils.setSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_ProfileTwitter", "7000001", context);
+        push("isIncompleteProfileNotification", "true");
+        assertNull(shadowOf(manager).getNotification(13));
+    }
+}

@@ -1,0 +1,78 @@
+package velvinia.lordelorAdmin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import velvinia.cityConn.Activities.InEventTest;
+import velvinia.lordelorAdmin.Activities.Event.EventActivity;
+import velvinia.lordelorAdmin.Activities.Event.EventsActivity;
+import velvinia.lordelorAdmin.Activities.LoginActivity;
+
+/** The admin module as an admin reaches it: its own sign-in and events list, or the user app that hands over to it. */
+public abstract class AdminTest extends InEventTest {
+
+    /** Signs in on the admin LoginActivity through the sign-in stand-in; returns the login screen. */
+    protected LoginActivity adminSignIn(String email, String name) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.loginButton).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
+        GoogleSignInActivity account = Robolectric.buildActivity(GoogleSignInActivity.class, picker.intent).setup().get();
+        account.email.setText(email);
+        account.name.setText(name);
+        account.ok.performClick();
+        shadowOf(login).receiveResult(picker.intent, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        settle();
+        return login;
+    }
+
+    /** Signs the organizer in and opens the dashboard of the event by tapping its card in the events list. */
+    protected EventActivity openEvent(String eventName) throws Exception {
+        EventsActivity events = next(adminSignIn("organizer@example.com", "Olivia Organizer"), EventsActivity.class);
+        settle();
+        click("Later");
+        RecyclerView list = events.findViewById(R.id.events_recyclerView);
+        list.getChildAt(rows(list, R.id.eventName).indexOf(eventName)).performClick();
+        settle();
+        return next(events, EventActivity.class);
+    }
+
+    /** The button with this label on the dialog shown last. */
+    protected TextView button(String label) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (int id : new int[]{R.id.buttonOk, R.id.buttonCancel}) {
+            TextView b = dialog.findViewById(id);
+            if (b != null && b.getText().toString().equals(label)) return b;
+        }
+        throw new AssertionError("no button " + label + " on " + ((TextView) dialog.findViewById(R.id.alertTitle)).getText());
+    }
+
+    /** Clicks the button with this label on the dialog shown last, as the user would. */
+    protected void click(String label) throws Exception {
+        button(label).performClick();
+        settle();
+    }
+
+    /** The texts the list's rows show in the view with this id. */
+    protected java.util.List<String> rows(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        java.util.List<String> l = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) l.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        return l;
+    }
+
+    protected String dialogTitle() {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alertTitle)).getText().toString();
+    }
+}
