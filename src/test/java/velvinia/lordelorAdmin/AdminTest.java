@@ -2,8 +2,11 @@ package velvinia.lordelorAdmin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +16,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import velvinia.cityConn.Activities.InEventTest;
 import velvinia.lordelorAdmin.Activities.Event.EventActivity;
@@ -74,5 +81,42 @@ public abstract class AdminTest extends InEventTest {
 
     protected String dialogTitle() {
         return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alertTitle)).getText().toString();
+    }
+
+    /** The organizer signs in to the user app, which hands an event (101 unless named) over to the admin module and opens its EventActivity, as EventsActivity does. */
+    protected void signInAdmin() throws Exception {
+        signInAdmin("101");
+    }
+
+    protected void signInAdmin(String eventId) throws Exception {
+        signIn("organizer@example.com", "Olivia Organizer");
+        context.getSharedPreferences("LordeLor_PREF_DATA_PERM", 0).edit().putString("LordeLor_CurrentEvent", eventId).commit();
+        ShadowApplication app = shadowOf((Application) context);
+        while (app.getNextStartedActivity() != null) ;
+        velvinia.cityConn.Utils.HelperUtils.setAdminParams(eventId, true, context);
+        await(() -> app.peekNextStartedActivity() != null);
+        Robolectric.buildActivity(EventActivity.class, app.getNextStartedActivity()).setup();
+        settle();
+    }
+
+    /** The texts a recycler view shows, row by row (its rows laid out as Android would). */
+    protected static List<String> rows(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) texts.add(text(list.getChildAt(i)));
+        return texts;
+    }
+
+    static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (((ViewGroup) v).getChildAt(i).getVisibility() == View.VISIBLE) b.append(text(((ViewGroup) v).getChildAt(i))).append(' ');
+        return b.toString().trim();
+    }
+
+    protected static String shown(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

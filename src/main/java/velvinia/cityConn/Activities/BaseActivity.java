@@ -396,7 +396,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
     {
         super.onCreate(savedInstanceState);
 
-        // serverUrl is null, so both URL helpers receive null here.
+        // When serverUrl is not valid, both URL helpers receive null here.
         Urls urls = new Urls(0, BaseActivity.this);
         urls.setBaseDomain(StringUtils.isValid(serverUrl) ? serverUrl : null);
         velvinia.lordelor.giftinglib.Utils.Urls oAuth2_urls = new velvinia.lordelor.giftinglib.Utils.Urls(0, this);

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -41,7 +40,6 @@ public class LoginActivity extends BaseActivity {
 
     Context context;
     Button loginButton;
-    TextView loginText;
     GoogleSignInClient googleSignInClient;
     BroadcastReceiver userLogin_broadcastReceiver;
     boolean isSilentSignin;
@@ -57,7 +55,6 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.login);
         isSilentSignin = getIntent().getBooleanExtra("isSilentSignin", false);
 
-        loginText = findViewById(R.id.loginText);
         loginButton = findViewById(R.id.loginButton);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,8 +56,6 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        map.getUiSettings().setZoomControlsEnabled(true);
 
         // Venues come with the itinerary sync, which broadcasts when it is done.
         if (StringUtils.isValid(eventId)) {
@@ -141,6 +139,10 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        // map stays null until this callback, and updateMap returns early until then.
         this.map = googleMap;
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        updateMap();
     }
 }

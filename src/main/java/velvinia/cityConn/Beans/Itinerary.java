@@ -62,8 +62,8 @@ public class Itinerary {
             dayOfMonth = Integer.parseInt(Integer.toString(sessionEndDate).substring(6, 8));
         }
         String time= Integer.toString(isStartTime?startTime:endTime);
-        // Pads a three-digit time, e.g. 930 becomes "0930" and gives 09:30.
-        if(time.length()<4){
+        // Pads the time to four digits, e.g. 930 becomes "0930" and 5 becomes "0005".
+        while(time.length()<4){
             time="0"+time;
         }
         hourOfDay = Integer.parseInt(time.substring(0, 2));

@@ -265,8 +265,8 @@ public class TimeUtils {
 
 		// A zero time leaves hour and minute at the current clock's values.
 		if(timeInt>0){
-			// Only one zero is added, which restores three-digit values such as 930.
-			if(time.length()<4){
+			// Pads the time to four digits, e.g. 930 becomes "0930" and 5 becomes "0005".
+			while(time.length()<4){
 				time="0"+time;
 			}
 			c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(0,2)));

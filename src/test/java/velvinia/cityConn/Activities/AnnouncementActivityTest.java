@@ -13,10 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 
 import velvinia.cityConn.DAO.AnnouncementDAO;
-import velvinia.cityConn.EventUserTest;
 import velvinia.cityConn.R;
 
-public class AnnouncementActivityTest extends EventUserTest {
+public class AnnouncementActivityTest extends InEventTest {
 
     static String text(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.announcementText)).getText().toString();
@@ -37,7 +36,7 @@ public class AnnouncementActivityTest extends EventUserTest {
         push("isAnnouncement", "true", "eventId", "101",
                 "response", "{\"announcements\":[{\"text\":\"Lunch moved to 1 pm\",\"timestamp\":\"20990101120000\"}]}");
 
-        AnnouncementActivity screen = open(1, AnnouncementActivity.class);
+        AnnouncementActivity screen = tapNotification(1, AnnouncementActivity.class);
         RecyclerView list = laidOut(screen, R.id.announcements_recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Lunch moved to 1 pm", text(list, 0));

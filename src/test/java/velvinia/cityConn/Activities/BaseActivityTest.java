@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,31 +12,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
-import com.google.firebase.messaging.RemoteMessage;
 
-import server.AppSettings;
-import server.Server;
-import support.AppTest;
 import velvinia.cityConn.Activities.Event.EventsActivity;
 import velvinia.cityConn.DAO.ErrorDAO;
 import velvinia.cityConn.R;
@@ -45,31 +31,13 @@ import velvinia.cityConn.Receivers.FeedbackReceiver;
 import velvinia.cityConn.Receivers.GiftingReceiver;
 import velvinia.cityConn.Receivers.SignOfLifeReceiver;
 import velvinia.cityConn.Services.ErrorService;
-import velvinia.cityConn.Services.FCM.FCMListenerService;
 import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.NotificationUtils;
 import velvinia.cityConn.Utils.TimeUtils;
 import velvinia.lordelor.giftinglib.DAO.GiftDAO;
 
 /** The checks every screen but the sign-in runs when it opens (BaseActivity.onCreate). */
-public class BaseActivityTest extends AppTest {
-
-    /** A fresh process per test: the database helpers and LocalBroadcastManager are static singletons. */
-    @Before
-    public void freshProcess() throws Exception {
-        freshProcess(context);
-    }
-
-    public static void freshProcess(Context context) throws Exception {
-        for (Class<?> type : new Class<?>[]{velvinia.cityConn.DAO.MainDAO.class, velvinia.lordelor.giftinglib.DAO.MainDAO.class,
-                velvinia.lordelorAdmin.lib.DAO.MainDAO.class, LocalBroadcastManager.class}) {
-            for (Field field : type.getDeclaredFields())
-                if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-        }
-    }
+public class BaseActivityTest extends InEventTest {
 
     String pref(String key) {
         return HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", key, context);
@@ -146,23 +114,6 @@ public class BaseActivityTest extends AppTest {
         assertTrue(pref("LordeLor_SignOfLifeTime").compareTo(TimeUtils.getTimestamp(null, false)) > 0);
     }
 
-    /** The alarm the app set for the given receiver, or null. */
-    public static ShadowAlarmManager.ScheduledAlarm alarm(Context context, Class<?> receiver) {
-        ShadowAlarmManager.ScheduledAlarm found = null;
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
-            if (receiver.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) found = a;
-        return found;
-    }
-
-    /** The custom alert (AlertUtils) shown last whose title is the given one, or null. */
-    public static Dialog alert(String title) {
-        for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            TextView t = d.findViewById(R.id.alertTitle);
-            if (d.isShowing() && t != null && title.equals(t.getText().toString())) return d;
-        }
-        return null;
-    }
-
     @Test
     public void aSecondOpenOnTheThirdDayAsksToRateTheAppAtMostTwice() throws Exception {
         String today = TimeUtils.getDate_str(null, false);
@@ -188,20 +139,6 @@ public class BaseActivityTest extends AppTest {
         assertNull(alert("Feedback"));
         assertEquals(today + " ;;; 0", pref("LordeLor_AppOpenCountAndDate"));
     }
-
-    /** Restarts the replacement server on a changed copy of the seed and points the app at it. */
-    public static Server reseed(Server old, Context context, Change change) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8"));
-        change.apply(seed);
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.toString().getBytes("UTF-8"));
-        old.stop();
-        Server server = Server.start(file);
-        AppSettings.pointApp(server, context);
-        return server;
-    }
-
-    public interface Change { void apply(JSONObject seed) throws Exception; }
 
     static Change storeVersion(String version) {
         return seed -> {
@@ -267,11 +204,7 @@ public class BaseActivityTest extends AppTest {
         signIn("ann@example.org", "Ann");
         HelperUtils.setSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", "103", context);
         HelperUtils.startNewEvent("103", context);
-        Map<String, String> push = new HashMap<>();
-        push.put("isNewWishlist", "true");
-        push.put("eventId", "103");
-        Robolectric.buildService(FCMListenerService.class).create().get().onMessageReceived(new RemoteMessage("server", push));
-        settle();
+        push("isNewWishlist", "true", "eventId", "103");
 
         openEvents();
         ShadowAlarmManager.ScheduledAlarm reminder = alarm(context, GiftingReceiver.class);

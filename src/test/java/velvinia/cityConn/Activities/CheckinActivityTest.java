@@ -3,7 +3,6 @@ package velvinia.cityConn.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,15 +19,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.time.Instant;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import velvinia.cityConn.EventUserTest;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Receivers.CheckinsReceiver;
+import velvinia.cityConn.Utils.TimeUtils;
 
-public class CheckinActivityTest extends EventUserTest {
+@Config(shadows = CheckinActivityTest.EventDayClock.class)
+public class CheckinActivityTest extends InEventTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -40,17 +44,22 @@ public class CheckinActivityTest extends EventUserTest {
         return screen;
     }
 
-    /** The Keynote starts today at 01:00 UTC, the workshop (a check-in at the Workshop Room) in half an hour. */
+    /** The device's clock as the app reads it (TimeUtils.getCalendar): 00:20 UTC on the event's day, 2099-12-01. */
+    @Implements(TimeUtils.class)
+    public static class EventDayClock {
+        @Implementation
+        protected static Calendar getCalendar(boolean local) {
+            Calendar now = Calendar.getInstance(local ? TimeZone.getDefault() : TimeZone.getTimeZone("UTC"));
+            now.setTimeInMillis(Instant.parse("2099-12-01T00:20:00Z").toEpochMilli());
+            return now;
+        }
+    }
+
+    /** The Keynote began at 00:05, the workshop (a check-in at the Workshop Room) starts at 00:50, in half an hour. */
     void sessionsToday() throws Exception {
-        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC")), soon = (Calendar) now.clone();
-        // The app compares HHmm numbers of the same UTC day and reads times from 01:00 only.
-        assumeTrue(now.get(Calendar.HOUR_OF_DAY) >= 1 && now.get(Calendar.HOUR_OF_DAY) <= 22);
-        soon.add(Calendar.MINUTE, 30);
-        int today = now.get(Calendar.YEAR) * 10000 + (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH);
         for (JSONObject s : server.rows("sessions")) {
-            if (s.getInt("sessionId") == 201) s.put("sessionDate", today).put("sessionEndDate", today).put("startTime", 100).put("endTime", 2330);
-            if (s.getInt("sessionId") == 202) s.put("sessionDate", today).put("sessionEndDate", today).put("isCheckin", true).put("checkinVenueId", 12)
-                    .put("startTime", soon.get(Calendar.HOUR_OF_DAY) * 100 + soon.get(Calendar.MINUTE)).put("endTime", 2359);
+            if (s.getInt("sessionId") == 201) s.put("startTime", 5);
+            if (s.getInt("sessionId") == 202) s.put("isCheckin", true).put("checkinVenueId", 12).put("startTime", 50);
         }
     }
 
@@ -61,7 +70,7 @@ public class CheckinActivityTest extends EventUserTest {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Checked in for : Keynote", shadowOf(manager).getNotification(2).extras.getString("android.text"));
-        CheckinActivity screen = open(2, CheckinActivity.class);
+        CheckinActivity screen = tapNotification(2, CheckinActivity.class);
         RecyclerView list = laidOut(screen, R.id.checkins_recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Keynote @ Main Hall", text(list.getChildAt(0), R.id.checkinDetails));

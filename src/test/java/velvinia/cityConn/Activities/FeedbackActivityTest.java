@@ -14,11 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import velvinia.cityConn.EventUserTest;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Receivers.FeedbackReceiver;
 
-public class FeedbackActivityTest extends EventUserTest {
+public class FeedbackActivityTest extends InEventTest {
 
     View row(FeedbackActivity screen, int i) {
         RecyclerView list = laidOut(screen, R.id.feedback_recyclerView);
@@ -38,7 +37,7 @@ public class FeedbackActivityTest extends EventUserTest {
         join("101", 5, AnnouncementActivity.class);
         fireAlarm(FeedbackReceiver.class);
 
-        FeedbackActivity screen = open(5, FeedbackActivity.class);
+        FeedbackActivity screen = tapNotification(5, FeedbackActivity.class);
         assertEquals(2, laidOut(screen, R.id.feedback_recyclerView).getAdapter().getItemCount());
         View row = row(screen, 0);
         assertEquals("Android Workshop", ((TextView) row.findViewById(R.id.feedbackName)).getText().toString());
@@ -58,7 +57,7 @@ public class FeedbackActivityTest extends EventUserTest {
         join("101", 5, AnnouncementActivity.class);
         push("isFeedback", "true", "eventId", "101");
 
-        FeedbackActivity screen = open(4, FeedbackActivity.class);
+        FeedbackActivity screen = tapNotification(4, FeedbackActivity.class);
         View row = row(screen, 0);
         assertEquals("Open Tech Meetup", ((TextView) row.findViewById(R.id.feedbackName)).getText().toString());
         LinearLayout questions = row.findViewById(R.id.feedbackCustomFields);
@@ -82,7 +81,7 @@ public class FeedbackActivityTest extends EventUserTest {
         push("isCustomFeedback", "true", "eventId", "101", "response", "{\"fields\":[{\"key\":\"Favourite talk?\"}]}");
         push("isFeedback", "true", "eventId", "101");
 
-        FeedbackActivity screen = open(4, FeedbackActivity.class);
+        FeedbackActivity screen = tapNotification(4, FeedbackActivity.class);
         assertEquals(1, laidOut(screen, R.id.feedback_recyclerView).getAdapter().getItemCount());
         LinearLayout questions = row(screen, 0).findViewById(R.id.feedbackCustomFields);
         assertEquals(1, questions.getChildCount());

@@ -11,21 +11,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import velvinia.cityConn.Activities.Profile.ProfileActivity;
-import velvinia.cityConn.EventUserTest;
 import velvinia.cityConn.R;
 
-public class FollowerActivityTest extends EventUserTest {
+public class FollowerActivityTest extends InEventTest {
 
     @Test
     public void newFollowerIsNotifiedAndListed() throws Exception {
-        join("ben@example.com", "Ben Guest", "101", 2, ItineraryActivity.class);
+        join("ben@example.com", "Ben Guest", "101", 2, ItineraryActivity.class, null);
         ProfileActivity ana = Robolectric.buildActivity(ProfileActivity.class, new Intent(context, ProfileActivity.class).putExtra("secondaryUserId", "U2")).setup().get();
         ana.findViewById(R.id.followUser).performClick();
         answer("Follow Ana Attendee?", true);
 
         signIn("ana@example.com", "Ana Attendee");
         push("isNewFollower", "true", "eventId", "101");
-        RecyclerView list = laidOut(open(18, FollowerActivity.class), R.id.users_recyclerView);
+        RecyclerView list = laidOut(tapNotification(18, FollowerActivity.class), R.id.users_recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Ben Guest", ((TextView) list.getChildAt(0).findViewById(R.id.userName)).getText().toString());
     }

@@ -3,19 +3,26 @@ package velvinia.cityConn.Activities;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
+import com.blikoon.qrcodescanner.QrCodeActivity;
+
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -31,11 +38,11 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -46,27 +53,13 @@ import server.AppSettings;
 import server.Server;
 import support.AppTest;
 import velvinia.cityConn.Activities.Event.EventsActivity;
+import velvinia.cityConn.Activities.WebViews.ProfileWebView;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Services.FCM.FCMListenerService;
 import velvinia.cityConn.Utils.HelperUtils;
 
-/** Job tests inside an event: a user signs in, lists the events and joins one as the event screen's buttons do. */
+/** Job tests of the user app: a user signs in, lists the events and joins one as the event screen's buttons do; the host's pushes, alarms and notifications. */
 public abstract class InEventTest extends AppTest {
-
-    /**
-     * The app's database helpers, the local broadcast manager and FileProvider's roots are kept in statics, which outlive a test
-     * under Robolectric; a test starts on fresh ones, as a fresh start of the app does.
-     */
-    @Before
-    public void freshSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{LocalBroadcastManager.class, velvinia.cityConn.DAO.MainDAO.class, velvinia.lordelorAdmin.lib.DAO.MainDAO.class,
-                velvinia.lordelor.giftinglib.DAO.MainDAO.class, velvinia.lordelor.facefeaturelib.DAO.EventFeatureDbHelper.class})
-            for (Field f : c.getDeclaredFields())
-                if (f.getType() == c) { f.setAccessible(true); f.set(null, null); }
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     /** Signs in as Ana, joins the event and returns the section of targetFlag that joining opens, with the event's syncs run. */
     protected <T extends Activity> T join(String eventId, int targetFlag, Class<T> section) throws Exception {
@@ -75,12 +68,17 @@ public abstract class InEventTest extends AppTest {
 
     /** As above; an event that asks for its password first gets it on the event sign-in screen. */
     protected <T extends Activity> T join(String eventId, int targetFlag, Class<T> section, String password) throws Exception {
-        EventsActivity events = next(signIn("ana@example.com", "Ana Attendee"), EventsActivity.class);
+        return join("ana@example.com", "Ana Attendee", eventId, targetFlag, section, password);
+    }
+
+    /** As above, signed in as the given user. */
+    protected <T extends Activity> T join(String email, String name, String eventId, int targetFlag, Class<T> section, String password) throws Exception {
+        EventsActivity events = next(signIn(email, name), EventsActivity.class);
         settle();
         if (password != null) {
             HelperUtils.joinEvent(targetFlag, eventId, null, null, true, false, events);
             SigninActivity signin = next(events, SigninActivity.class);
-            ((EditText) signin.findViewById(R.id.eventEmailId)).setText("ana@example.com");
+            ((EditText) signin.findViewById(R.id.eventEmailId)).setText(email);
             ((EditText) signin.findViewById(R.id.eventPassword)).setText(password);
             signin.findViewById(R.id.signinButton).performClick();
             waitForThreads(this::settle);
@@ -92,12 +90,14 @@ public abstract class InEventTest extends AppTest {
 
     protected interface Step { void run() throws Exception; }
 
-    /** Runs the step, waits for the threads it starts (the app's background work) and runs the work they queue. */
+    /** Runs the step, waits for the threads it starts (the app's background work) and runs the work they queue, twice, for the threads that work starts. */
     protected void waitForThreads(Step step) throws Exception {
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         step.run();
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (!before.contains(t) && !t.isDaemon()) t.join(10000);
-        settle();
+        for (int i = 0; i < 2; i++) {
+            for (Thread t : Thread.getAllStackTraces().keySet()) if (!before.contains(t) && !t.isDaemon()) t.join(10000);
+            settle();
+        }
     }
 
     /** Another user's app: signs the user up on the server and returns its access token. */
@@ -125,17 +125,12 @@ public abstract class InEventTest extends AppTest {
 
     /** The organizer's back office adds a row to what the server holds: the server restarts on the seed plus the row, keeping this device's sign-in. */
     protected void reseed(String collection, String row) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
-        seed.getJSONArray(collection).put(new JSONObject(row));
         String token = HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_AccessToken", context).split(" ;;; ")[0];
-        seed.put("tokens", new JSONArray().put(new JSONObject().put("token", token)
-                .put("userId", HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_SecondaryUserId", context))));
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        file.toFile().deleteOnExit();
-        server.stop();
-        server = Server.start(file);
-        AppSettings.pointApp(server, context);
+        String me = HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_SecondaryUserId", context);
+        server = reseed(server, context, seed -> {
+            seed.getJSONArray(collection).put(new JSONObject(row));
+            seed.put("tokens", new JSONArray().put(new JSONObject().put("token", token).put("userId", me)));
+        });
     }
 
     /** The server's push to this device: hands the data to the app's FCMListenerService and runs the work it queues. */
@@ -146,12 +141,17 @@ public abstract class InEventTest extends AppTest {
         settle();
     }
 
-    /** Taps the app's notification of the given id: opens the screen its content intent names. */
-    protected <T extends Activity> T tapNotification(int id, Class<T> type) {
+    /** The content intent of the app's notification of the given id. */
+    protected Intent notification(int id) {
         Notification n = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(id);
         if (n == null) throw new AssertionError("no notification " + id);
         Intent[] intents = shadowOf(n.contentIntent).getSavedIntents();
-        Intent intent = intents[intents.length - 1];
+        return intents[intents.length - 1];
+    }
+
+    /** Taps the app's notification of the given id: opens the screen its content intent names. */
+    protected <T extends Activity> T tapNotification(int id, Class<T> type) {
+        Intent intent = notification(id);
         if (!intent.getComponent().getClassName().equals(type.getName())) throw new AssertionError("notification opens " + intent);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -184,4 +184,99 @@ public abstract class InEventTest extends AppTest {
         dialog.findViewById(ok ? R.id.buttonOk : R.id.buttonCancel).performClick();
         settle();
     }
+
+    /** Clicks the OK (true) or the cancel button of the showing dialog with that message. */
+    protected void answer(String message, boolean ok) throws Exception {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && message.equals(((TextView) d.findViewById(R.id.alertBody)).getText().toString())) found = d;
+        if (found == null) throw new AssertionError("no dialog " + message);
+        found.findViewById(ok ? R.id.buttonOk : R.id.buttonCancel).performClick();
+        settle();
+    }
+
+    /** Fires the scheduled alarm that targets the receiver: the host hands its intent to that receiver. */
+    protected void fireAlarm(Class<? extends BroadcastReceiver> receiver) throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarm(context, receiver);
+        if (alarm == null) throw new AssertionError("no alarm for " + receiver.getName());
+        receiver.getDeclaredConstructor().newInstance().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
+        settle();
+    }
+
+    /** Grants the permission the screen asked for and returns the text through the QR scanner stand-in, as the user scans it. */
+    protected void scan(Activity screen, String text) throws Exception {
+        grantAsked(screen);
+        scanned(screen, text);
+        settle();
+    }
+
+    /** The QR scanner stand-in that the screen started returns the text the user scanned. */
+    protected void scanned(Activity screen, String text) {
+        ShadowActivity.IntentForResult scanner = shadowOf(screen).getNextStartedActivityForResult();
+        QrCodeActivity camera = Robolectric.buildActivity(QrCodeActivity.class, scanner.intent).setup().get();
+        camera.scannedText.setText(text);
+        camera.ok.performClick();
+        shadowOf(screen).receiveResult(scanner.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+    }
+
+    /** The user signs in on Twitter's page that the app's web view shows; the page sends the browser on to the app's callback. */
+    protected ProfileWebView twitterSignIn(String screenName) throws Exception {
+        ProfileWebView page = Robolectric.buildActivity(ProfileWebView.class, shadowOf((Application) context).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.webView);
+        // twitter4j builds the page address from a configuration it reads once per process, so only its path is taken.
+        URL loaded = new URL(shadowOf(web).getLastLoadedUrl());
+        HttpURLConnection form = (HttpURLConnection) new URL(server.url() + loaded.getFile() + "&screen_name=" + screenName).openConnection();
+        form.setInstanceFollowRedirects(false);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, form.getHeaderField("Location"));
+        settle();
+        return page;
+    }
+
+    /** The list laid out, so its rows exist as views. */
+    protected static RecyclerView laidOut(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return list;
+    }
+
+    /** The row at that position, scrolled into view. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The alarm the app set for the given receiver, or null. */
+    public static ShadowAlarmManager.ScheduledAlarm alarm(Context context, Class<?> receiver) {
+        ShadowAlarmManager.ScheduledAlarm found = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            if (receiver.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) found = a;
+        return found;
+    }
+
+    /** The custom alert (AlertUtils) shown last whose title is the given one, or null. */
+    public static Dialog alert(String title) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.findViewById(R.id.alertTitle);
+            if (d.isShowing() && t != null && title.equals(t.getText().toString())) return d;
+        }
+        return null;
+    }
+
+    /** Restarts the replacement server on a changed copy of the seed and points the app at it. */
+    public static Server reseed(Server old, Context context, Change change) throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8"));
+        change.apply(seed);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes("UTF-8"));
+        file.toFile().deleteOnExit();
+        old.stop();
+        Server server = Server.start(file);
+        AppSettings.pointApp(server, context);
+        return server;
+    }
+
+    public interface Change { void apply(JSONObject seed) throws Exception; }
 }

@@ -12,10 +12,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import velvinia.cityConn.EventUserTest;
 import velvinia.cityConn.R;
 
-public class ItineraryActivityTest extends EventUserTest {
+public class ItineraryActivityTest extends InEventTest {
 
     String sessions(ItineraryActivity screen) {
         RecyclerView list = laidOut(screen, R.id.sessions_recyclerView);
@@ -39,7 +38,7 @@ public class ItineraryActivityTest extends EventUserTest {
             if (s.getInt("sessionId") == 202) s.put("sessionDate", 20991202).put("sessionEndDate", 20991202);
         push("isItineraryChange", "true", "eventId", "101");
 
-        ItineraryActivity screen = open(6, ItineraryActivity.class);
+        ItineraryActivity screen = tapNotification(6, ItineraryActivity.class);
         assertEquals("Keynote", sessions(screen));
         screen.findViewById(R.id.nextSession).performClick();
         assertEquals("Android Workshop", sessions(screen));

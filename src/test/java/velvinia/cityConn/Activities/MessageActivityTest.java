@@ -32,13 +32,6 @@ public class MessageActivityTest extends InEventTest {
         return chat;
     }
 
-    static RecyclerView laidOut(android.app.Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
-        return list;
-    }
-
     void send(MessageActivity chat, String text) throws Exception {
         ((TextView) chat.findViewById(R.id.newMessage)).setText(text);
         chat.findViewById(R.id.newMessageSendButton).performClick();

@@ -11,9 +11,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import velvinia.cityConn.EventUserTest;
 
-public class QRCheckinActivityTest extends EventUserTest {
+public class QRCheckinActivityTest extends InEventTest {
 
     QRCheckinActivity screen() {
         return Robolectric.buildActivity(QRCheckinActivity.class, new Intent(context, QRCheckinActivity.class)).setup().get();

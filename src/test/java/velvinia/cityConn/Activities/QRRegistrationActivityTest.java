@@ -10,10 +10,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import velvinia.cityConn.EventUserTest;
 import velvinia.cityConn.R;
 
-public class QRRegistrationActivityTest extends EventUserTest {
+public class QRRegistrationActivityTest extends InEventTest {
 
     @Test
     public void scannedCodeRegistersTheChosenNumberOfAttendees() throws Exception {

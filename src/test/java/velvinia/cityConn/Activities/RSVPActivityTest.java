@@ -13,11 +13,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import velvinia.cityConn.Activities.Event.EventsActivity;
-import velvinia.cityConn.EventUserTest;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Utils.HelperUtils;
 
-public class RSVPActivityTest extends EventUserTest {
+public class RSVPActivityTest extends InEventTest {
 
     /** Ana signs in to the passworded wedding, whose start syncs the RSVP leaders. */
     void signInToTheWedding() throws Exception {
@@ -26,7 +25,7 @@ public class RSVPActivityTest extends EventUserTest {
         HelperUtils.joinEvent(6, "103", null, null, true, false, events);
         SigninActivity signin = next(events, SigninActivity.class);
         ((EditText) signin.findViewById(R.id.eventPassword)).setText("wedding2099");
-        waiting(() -> signin.findViewById(R.id.signinButton).performClick());
+        waitForThreads(() -> signin.findViewById(R.id.signinButton).performClick());
     }
 
     static String text(RecyclerView list, int row, int id) {
@@ -36,7 +35,7 @@ public class RSVPActivityTest extends EventUserTest {
     @Test
     public void rsvpThroughAChosenLeader() throws Exception {
         signInToTheWedding();
-        RSVPActivity screen = open(17, RSVPActivity.class);
+        RSVPActivity screen = tapNotification(17, RSVPActivity.class);
         RecyclerView leaders = laidOut(screen, R.id.leaderlist_recyclerView);
         assertEquals("Meera (bride's family)", text(leaders, 0, R.id.leaderName));
         leaders.getChildAt(0).performClick();
@@ -60,7 +59,7 @@ public class RSVPActivityTest extends EventUserTest {
     public void pushedLeaderListIsShown() throws Exception {
         signInToTheWedding();
         push("isRSVP", "true", "eventId", "103", "response", "{\"leaderList\":[{\"leaderId\":\"L3\",\"leaderName\":\"Priya (friends)\"}]}");
-        RecyclerView leaders = laidOut(open(17, RSVPActivity.class), R.id.leaderlist_recyclerView);
+        RecyclerView leaders = laidOut(tapNotification(17, RSVPActivity.class), R.id.leaderlist_recyclerView);
         assertEquals(3, leaders.getAdapter().getItemCount());
         assertEquals("Meera (bride's family), Priya (friends), Vikram (groom's family)",
                 text(leaders, 0, R.id.leaderName) + ", " + text(leaders, 1, R.id.leaderName) + ", " + text(leaders, 2, R.id.leaderName));

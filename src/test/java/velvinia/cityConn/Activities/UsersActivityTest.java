@@ -1,6 +1,5 @@
 package velvinia.cityConn.Activities;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,17 +11,10 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import server.AppSettings;
-import server.Server;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Utils.HelperUtils;
 
@@ -43,11 +35,6 @@ public class UsersActivityTest extends InEventTest {
         return s.toString();
     }
 
-    static byte[] pageSize(int size) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), UTF_8));
-        seed.getJSONObject("config").put("pageSize", size);
-        return seed.toString().getBytes(UTF_8);
-    }
 
     @Test
     public void theAttendeesListShowsTheChannelsThenTheAttendeesAndSearchesFromThreeLetters() throws Exception {
@@ -97,11 +84,7 @@ public class UsersActivityTest extends InEventTest {
 
     @Test
     public void reachingTheLastAttendeeLoadsTheNextPage() throws Exception {
-        server.stop();
-        Path seed = Files.createTempFile("seed", ".json");
-        Files.write(seed, pageSize(1));
-        server = Server.start(seed);
-        AppSettings.pointApp(server, context);
+        server = reseed(server, context, seed -> seed.getJSONObject("config").put("pageSize", 1));
         call(otherUser("guest@example.com"), "UpdateEventAccess", "eventId", "101");
 
         UsersActivity users = join("101", 1, UsersActivity.class);

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blikoon.qrcodescanner.QrCodeActivity;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -46,11 +42,7 @@ public class VendorActivityTest extends InEventTest {
     /** The user scans the text with the camera: the scanner screen returns it to the vendors screen. */
     void scan(String text) {
         vendors.findViewById(R.id.qrScanButton).performClick();
-        ShadowActivity.IntentForResult scanner = shadowOf(vendors).getNextStartedActivityForResult();
-        QrCodeActivity camera = Robolectric.buildActivity(QrCodeActivity.class, scanner.intent).setup().get();
-        camera.scannedText.setText(text);
-        camera.ok.performClick();
-        shadowOf(vendors).receiveResult(scanner.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        scanned(vendors, text);
     }
 
     @Test

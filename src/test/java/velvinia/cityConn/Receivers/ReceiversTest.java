@@ -14,33 +14,18 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.google.firebase.messaging.RemoteMessage;
-
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import support.AppTest;
-import velvinia.cityConn.Activities.BaseActivityTest;
+import velvinia.cityConn.Activities.InEventTest;
 import velvinia.cityConn.DAO.AnnouncementDAO;
 import velvinia.cityConn.DAO.UnsentDAO;
 import velvinia.cityConn.Services.ErrorService;
-import velvinia.cityConn.Services.FCM.FCMListenerService;
 import velvinia.cityConn.Utils.CustomAlarmManager;
 import velvinia.cityConn.Utils.HelperUtils;
-import velvinia.cityConn.Utils.NotificationUtils;
 
 /** What the app does when Android reports a boot, a connection or one of the app's alarms. */
-public class ReceiversTest extends AppTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        BaseActivityTest.freshProcess(context);
-    }
+public class ReceiversTest extends InEventTest {
 
     String pref(String key) {
         return HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", key, context);
@@ -58,7 +43,7 @@ public class ReceiversTest extends AppTest {
 
     @Test
     public void bootRestartsTheCurrentEventUntilItHasEnded() throws Exception {
-        server = BaseActivityTest.reseed(server, context, seed -> seed.getJSONArray("events")
+        server = reseed(server, context, seed -> seed.getJSONArray("events")
                 .put(new JSONObject("{eventId:'105', eventName:'Last Year', eventAccessLevel:2, eventEndDate:20200101}")));
         signIn("ann@example.org", "Ann");
         set("LordeLor_CurrentEvent", "101");
@@ -66,17 +51,17 @@ public class ReceiversTest extends AppTest {
         boot();
         assertEquals(1, new AnnouncementDAO(context, "101").getAllAnnouncements(false).size());
         assertTrue(pref("LordeLor_EventTimeline").startsWith("101 ;;; "));
-        assertNotNull(BaseActivityTest.alarm(context, FeedbackReceiver.class));
+        assertNotNull(alarm(context, FeedbackReceiver.class));
         assertEquals("before boot", server.rows("errors").get(0).optString("comment"));
         assertEquals(1, server.rows("signsOfLife").size());
 
         // An event with no timeline stored yet still restarts; once its timeline shows it ended, it does not.
         set("LordeLor_CurrentEvent", "105");
         boot();
-        assertNotNull(BaseActivityTest.alarm(context, FeedbackReceiver.class));
+        assertNotNull(alarm(context, FeedbackReceiver.class));
         assertTrue(pref("LordeLor_EventTimeline").startsWith("105 ;;; "));
         boot();
-        assertNull(BaseActivityTest.alarm(context, FeedbackReceiver.class));
+        assertNull(alarm(context, FeedbackReceiver.class));
     }
 
     @Test
@@ -85,11 +70,7 @@ public class ReceiversTest extends AppTest {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        Map<String, String> push = new HashMap<>();
-        push.put("isAnnouncement", "true");
-        push.put("eventId", "101");
-        Robolectric.buildService(FCMListenerService.class).create().get().onMessageReceived(new RemoteMessage("server", push));
-        settle();
+        push("isAnnouncement", "true", "eventId", "101");
         assertNull(new AnnouncementDAO(context, "101").getAllAnnouncements(false));
         assertEquals(1, new UnsentDAO(context).getAllUnsentHTTP().size());
         ComponentName receiver = new ComponentName(context, InternetConnectionReceiver.class);
@@ -105,13 +86,13 @@ public class ReceiversTest extends AppTest {
 
     @Test
     public void theSessionFeedbackAlarmAsksAboutAnEndedSession() throws Exception {
-        server = BaseActivityTest.reseed(server, context, seed -> seed.getJSONArray("sessions").put(new JSONObject("{eventId:'101', sessionId:209,"
+        server = reseed(server, context, seed -> seed.getJSONArray("sessions").put(new JSONObject("{eventId:'101', sessionId:209,"
                 + " sessionName:'Warm-up', sessionDate:20200101, sessionEndDate:20200101, startTime:900, endTime:1000, sessionDetails:'', colorHexCode:'#000000', isSessionFeedback:true}")));
         signIn("ann@example.org", "Ann");
         set("LordeLor_CurrentEvent", "101");
         HelperUtils.startNewEvent("101", context);
         settle();
-        BaseActivityTest.alarm(context, FeedbackReceiver.class).operation.send();
+        alarm(context, FeedbackReceiver.class).operation.send();
         settle();
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().stream()

@@ -3,13 +3,11 @@ package velvinia.cityConn.Services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
 
-import support.AppTest;
-import velvinia.cityConn.Activities.BaseActivityTest;
+import velvinia.cityConn.Activities.InEventTest;
 import velvinia.cityConn.Activities.Event.EventsActivity;
 import velvinia.cityConn.Beans.Wedding;
 import velvinia.cityConn.DAO.WeddingDAO;
@@ -17,19 +15,14 @@ import velvinia.cityConn.Receivers.FeedbackReceiver;
 import velvinia.cityConn.Utils.HelperUtils;
 
 /** The syncs that joining or starting an event runs in the background. */
-public class EventSyncTest extends AppTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        BaseActivityTest.freshProcess(context);
-    }
+public class EventSyncTest extends InEventTest {
 
     @Test
     public void joiningAnEventMarksItJoinedAndFetchesItsAttendeesPreview() throws Exception {
         next(signIn("ann@example.org", "Ann"), EventsActivity.class);
         settle();
         HelperUtils.joinEvent(0, "101", null, null, true, false, context);
-        await(() -> BaseActivityTest.alarm(context, FeedbackReceiver.class) != null);
+        await(() -> alarm(context, FeedbackReceiver.class) != null);
         settle();
         String me = HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_SecondaryUserId", context);
         assertTrue(server.rows("joined").stream().anyMatch(j -> "101".equals(j.optString("eventId")) && me.equals(j.optString("userId"))));

@@ -10,10 +10,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import velvinia.cityConn.Services.FeedbackService;
-import velvinia.lordelorAdmin.AdminScreens;
+import velvinia.lordelorAdmin.AdminTest;
 import velvinia.lordelorAdmin.R;
 
-public class FeedbackActivityTest extends AdminScreens {
+public class FeedbackActivityTest extends AdminTest {
 
     /** Ana rates the event 4 and the Keynote 5 from the user app. */
     void anaGivesFeedback() throws Exception {

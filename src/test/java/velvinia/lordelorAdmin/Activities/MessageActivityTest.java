@@ -10,20 +10,15 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.messaging.RemoteMessage;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import velvinia.lordelorAdmin.AdminScreens;
+import velvinia.lordelorAdmin.AdminTest;
 import velvinia.lordelorAdmin.R;
 import velvinia.lordelorAdmin.lib.DAO.MessageDAO;
 
-public class MessageActivityTest extends AdminScreens {
+public class MessageActivityTest extends AdminTest {
 
     /** Ana writes to the event's help chat from the user app. */
     void anaAsksForHelp(String text) throws Exception {
@@ -39,13 +34,7 @@ public class MessageActivityTest extends AdminScreens {
     }
 
     void helpPush() throws Exception {
-        Map<String, String> data = new HashMap<>();
-        data.put("isAdminNotification", "true");
-        data.put("isHelpMessages", "true");
-        data.put("eventId", "101");
-        data.put("senderSecondaryUserId", "U2");
-        Robolectric.buildService(velvinia.cityConn.Services.FCM.FCMListenerService.class).create().get().onMessageReceived(new RemoteMessage("server", data));
-        settle();
+        push("isAdminNotification", "true", "isHelpMessages", "true", "eventId", "101", "senderSecondaryUserId", "U2");
     }
 
     @Test

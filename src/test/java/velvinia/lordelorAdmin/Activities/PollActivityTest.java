@@ -7,22 +7,17 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.messaging.RemoteMessage;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import velvinia.cityConn.Activities.Poll.PollQuestionsActivity;
-import velvinia.lordelorAdmin.AdminScreens;
+import velvinia.lordelorAdmin.AdminTest;
 import velvinia.lordelorAdmin.R;
 
-public class PollActivityTest extends AdminScreens {
+public class PollActivityTest extends AdminTest {
 
     @Test
     public void adminAddsAPollAndTheUserAppListsIt() throws Exception {
@@ -41,7 +36,7 @@ public class PollActivityTest extends AdminScreens {
         ((EditText) poll.findViewById(1)).setText("Pizza");
         ((EditText) poll.findViewById(2)).setText("Curry");
         poll.findViewById(R.id.submitPoll).performClick();
-        confirm();
+        answer(true);
         assertTrue(poll.isFinishing());
         JSONObject stored = server.rows("polls").get(1);
         assertEquals("Lunch: pizza or curry?", stored.getString("pollQuestion"));
@@ -58,11 +53,7 @@ public class PollActivityTest extends AdminScreens {
         context.getSharedPreferences("LordeLor_PREF_DATA_PERM", 0).edit().clear().commit();
         signIn("ana@example.com", "Ana Attendee");
         context.getSharedPreferences("LordeLor_PREF_DATA_PERM", 0).edit().putString("LordeLor_CurrentEvent", "101").commit();
-        Map<String, String> data = new HashMap<>();
-        data.put("isNewPoll", "true");
-        data.put("eventId", "101");
-        Robolectric.buildService(velvinia.cityConn.Services.FCM.FCMListenerService.class).create().get().onMessageReceived(new RemoteMessage("server", data));
-        settle();
+        push("isNewPoll", "true", "eventId", "101");
         PollQuestionsActivity userPolls = Robolectric.buildActivity(PollQuestionsActivity.class).setup().get();
         assertTrue(rows((RecyclerView) userPolls.findViewById(velvinia.cityConn.R.id.polls_recyclerView)).toString().contains("Lunch: pizza or curry?"));
     }

@@ -20,10 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import velvinia.lordelorAdmin.AdminScreens;
+import velvinia.lordelorAdmin.AdminTest;
 import velvinia.lordelorAdmin.R;
 
-public class SubgroupActivityTest extends AdminScreens {
+public class SubgroupActivityTest extends AdminTest {
 
     static List<String> spinner(Spinner s) {
         List<String> l = new ArrayList<>();
@@ -53,7 +53,7 @@ public class SubgroupActivityTest extends AdminScreens {
         SubgroupNewActivity edit = next(list, SubgroupNewActivity.class);
         ((EditText) edit.findViewById(R.id.newSubgroupName)).setText(name);
         edit.findViewById(R.id.submitSubgroup).performClick();
-        confirm();
+        answer(true);
         assertEquals(true, edit.isFinishing());
     }
 
@@ -89,7 +89,7 @@ public class SubgroupActivityTest extends AdminScreens {
 
         select(subgroups, 1);
         screen.findViewById(R.id.deleteSubgroup).performClick();
-        confirm();
+        answer(true);
         assertEquals("[ - , Helpers]", spinner(subgroups).toString());
         assertEquals(null, subgroup("Speakers"));
     }

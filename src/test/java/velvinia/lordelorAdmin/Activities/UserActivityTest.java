@@ -11,17 +11,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import velvinia.lordelorAdmin.Activities.Invite.ContactEditActivity;
-import velvinia.lordelorAdmin.AdminScreens;
+import velvinia.lordelorAdmin.AdminTest;
 import velvinia.lordelorAdmin.R;
 
-public class UserActivityTest extends AdminScreens {
+public class UserActivityTest extends AdminTest {
 
     static List<String> names(RecyclerView list) {
         rows(list);
@@ -50,14 +49,14 @@ public class UserActivityTest extends AdminScreens {
 
         ((EditText) screen.findViewById(R.id.userEmailId)).setText("carl@example.com");
         screen.findViewById(R.id.addUser).performClick();
-        confirm();
+        answer(true);
         assertEquals("User added!", ShadowToast.getTextOfLatestToast());
         assertEquals("[1. Ana Attendee, 2. Ben Guest, 3. carl]", names(list).toString());
         String carl = server.rows("users").get(server.rows("users").size() - 1).getString("id");
         assertEquals(password, eventUser(carl).getString("password"));
 
         list.getChildAt(1).findViewById(R.id.userDeleteButton).performClick();
-        confirm();
+        answer(true);
         assertEquals("[1. Ana Attendee, 2. carl]", names(list).toString());
         assertEquals(null, eventUser("U3"));
     }
@@ -74,9 +73,9 @@ public class UserActivityTest extends AdminScreens {
         ((EditText) edit.findViewById(R.id.phoneNumber)).setText("+10000000022");
         ((EditText) edit.findViewById(R.id.password)).setText("ana-pass");
         edit.findViewById(R.id.saveContact).performClick();
-        confirm();
-        assertEquals("User Details Have Been Changed.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertBody)).getText().toString());
-        confirm();
+        answer(true);
+        assertEquals("User Details Have Been Changed.", dialogText());
+        answer(true);
         assertEquals(true, edit.isFinishing());
         assertEquals("+10000000022", server.rows("users").get(1).getString("phone"));
         assertEquals("ana-pass", eventUser("U2").getString("password"));

@@ -18,10 +18,10 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-import velvinia.lordelorAdmin.AdminScreens;
+import velvinia.lordelorAdmin.AdminTest;
 import velvinia.lordelorAdmin.R;
 
-public class VenueMapActivityTest extends AdminScreens {
+public class VenueMapActivityTest extends AdminTest {
 
     static List<String> titles(VenueMapActivity screen) {
         List<String> l = new ArrayList<>();
@@ -54,7 +54,7 @@ public class VenueMapActivityTest extends AdminScreens {
         ((EditText) add.findViewById(R.id.venueName)).setText("Registration Desk");
         ((EditText) add.findViewById(R.id.venueComment)).setText("At the entrance");
         add.findViewById(R.id.saveButton).performClick();
-        confirm();
+        answer(true);
         assertEquals(77.596, venue("Registration Desk").getDouble("lngVal"), 1e-9);
         assertEquals("At the entrance", venue("Registration Desk").getString("venueComments"));
         assertTrue(titles(map).toString().contains("Registration Desk :::: "));
@@ -62,14 +62,14 @@ public class VenueMapActivityTest extends AdminScreens {
         // Dragging a venue's marker moves it once confirmed.
         Marker hall = marker(map, "Main Hall");
         map.map.onMarkerDragListener.onMarkerDragEnd(new Marker(hall.getId(), new MarkerOptions().position(new LatLng(12.98, 77.60)).title(hall.getTitle()), map.map.markers));
-        confirm();
+        answer(true);
         assertEquals(12.98, venue("Main Hall").getDouble("latVal"), 1e-9);
 
         map.map.onInfoWindowClickListener.onInfoWindowClick(marker(map, "Workshop Room"));
         VenueEditActivity edit = next(map, VenueEditActivity.class);
         assertEquals(false, edit.findViewById(R.id.venueName).isEnabled());
         edit.findViewById(R.id.deleteButton).performClick();
-        confirm();
+        answer(true);
         assertEquals(null, venue("Workshop Room"));
         assertEquals(null, marker(map, "Workshop Room"));
     }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import velvinia.lordelorAdmin.Activities.BaseActivity;
 import velvinia.lordelorAdmin.Adapters.VendorPlannerAdapter;
 import velvinia.lordelorAdmin.R;
+import velvinia.lordelorAdmin.Receivers.InternetConnectionReceiver;
 import velvinia.lordelorAdmin.lib.Beans.Itinerary;
 import velvinia.lordelorAdmin.lib.Beans.VendorPlanner;
 import velvinia.lordelorAdmin.lib.DAO.ItineraryDAO;
@@ -66,8 +67,8 @@ public class VendorPlannerActivity extends BaseActivity {
                 context.startActivity(new Intent(context,VendorPlannerEditActivity.class));
             }
         });
-        velvinia.lordelorAdmin.lib.Services.VendorPlannerService.enqueueWork(context, velvinia.lordelorAdmin.lib.Services.VendorPlannerService.class, 2300,
-                new Intent(context, velvinia.lordelorAdmin.lib.Services.VendorPlannerService.class).putExtra("internetConnectionReceiver", new velvinia.lordelorAdmin.Receivers.InternetConnectionReceiver()));
+        VendorPlannerService.enqueueWork(context, VendorPlannerService.class, 2300,
+                new Intent(context, VendorPlannerService.class).putExtra("internetConnectionReceiver", new InternetConnectionReceiver()));
     }
 
     @Override

@@ -17,7 +17,6 @@ import velvinia.lordelorAdmin.lib.Utils.Urls;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -8,27 +8,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import support.AppTest;
-import velvinia.cityConn.Activities.BaseActivityTest;
+import velvinia.cityConn.Activities.InEventTest;
 import velvinia.cityConn.R;
-import velvinia.cityConn.Services.FCM.FCMListenerService;
 
 /** An event that needs a newer app than the installed 3.50 asks for the upgrade before it opens. */
-public class EventAppVersionTest extends AppTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        BaseActivityTest.freshProcess(context);
-    }
+public class EventAppVersionTest extends InEventTest {
 
     EventActivity open(String eventId) throws Exception {
         EventActivity event = Robolectric.buildActivity(EventActivity.class, new Intent(context, EventActivity.class).putExtra("eventId", eventId)).setup().get();
@@ -41,16 +28,11 @@ public class EventAppVersionTest extends AppTest {
         next(signIn("ann@example.org", "Ann"), EventsActivity.class);
         settle();
         open("101");
-        assertNull(BaseActivityTest.alert("Upgrade App"));
+        assertNull(alert("Upgrade App"));
 
-        Map<String, String> push = new HashMap<>();
-        push.put("isFeatureEvent", "true");
-        push.put("eventId", "101");
-        push.put("appVersion", "4.0");
-        Robolectric.buildService(FCMListenerService.class).create().get().onMessageReceived(new RemoteMessage("server", push));
-        settle();
+        push("isFeatureEvent", "true", "eventId", "101", "appVersion", "4.0");
         EventActivity event = open("101");
-        Dialog upgrade = BaseActivityTest.alert("Upgrade App");
+        Dialog upgrade = alert("Upgrade App");
         assertEquals("You need to upgrade to 4.0 to access Open Tech Meetup", ((TextView) upgrade.findViewById(R.id.alertBody)).getText().toString());
         upgrade.findViewById(R.id.buttonCancel).performClick();
         Intent next = shadowOf(event).getNextStartedActivity();

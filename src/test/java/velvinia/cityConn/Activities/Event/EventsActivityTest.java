@@ -1,6 +1,5 @@
 package velvinia.cityConn.Activities.Event;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,29 +12,15 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import server.AppSettings;
-import server.Server;
 import velvinia.cityConn.Activities.InEventTest;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Utils.HelperUtils;
 
 public class EventsActivityTest extends InEventTest {
-
-    static RecyclerView laidOut(android.app.Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
-        return list;
-    }
 
     static String names(RecyclerView list) {
         StringBuilder s = new StringBuilder();
@@ -54,11 +39,6 @@ public class EventsActivityTest extends InEventTest {
         return HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", key, context);
     }
 
-    static byte[] pageSize(int size) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), UTF_8));
-        seed.getJSONObject("config").put("pageSize", size);
-        return seed.toString().getBytes(UTF_8);
-    }
 
     @Test
     public void theListShowsTheServersEventsAfterTheDemoEvent() throws Exception {
@@ -68,11 +48,7 @@ public class EventsActivityTest extends InEventTest {
 
     @Test
     public void reachingTheLastRowLoadsTheNextPage() throws Exception {
-        server.stop();
-        Path seed = Files.createTempFile("seed", ".json");
-        Files.write(seed, pageSize(2));
-        server = Server.start(seed);
-        AppSettings.pointApp(server, context);
+        server = reseed(server, context, seed -> seed.getJSONObject("config").put("pageSize", 2));
 
         EventsActivity events = openAs("ana@example.com", "Ana Attendee");
         assertEquals("Demo Event, Open Tech Meetup, Private Gala", names(laidOut(events, R.id.events_recyclerView)));

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -174,10 +172,7 @@ public class WishlistActivityTest extends InEventTest {
         wedding(server.url() + "/store/wishlist/baby-shower");
         openWishlist();
         openWishlist(); // a screen opened after the items are known arms the reminders
-        ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
-        ShadowAlarmManager.ScheduledAlarm reminder = null;
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
-            if (GiftingReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) reminder = a;
+        ShadowAlarmManager.ScheduledAlarm reminder = alarm(context, GiftingReceiver.class);
         context.getSystemService(NotificationManager.class).cancelAll();
 
         reminder.operation.send();

@@ -18,11 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import velvinia.cityConn.Activities.ItineraryActivity;
-import velvinia.cityConn.EventUserTest;
+import velvinia.cityConn.Activities.InEventTest;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Utils.HelperUtils;
 
-public class ProfileActivityTest extends EventUserTest {
+public class ProfileActivityTest extends InEventTest {
 
     ProfileActivity profileOf(String userId) throws Exception {
         ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class, new Intent(context, ProfileActivity.class).putExtra("secondaryUserId", userId)).setup().get();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -32,11 +31,11 @@ import java.net.URL;
 import velvinia.cityConn.Activities.AnnouncementActivity;
 import velvinia.cityConn.Activities.ItineraryActivity;
 import velvinia.cityConn.Activities.WebViews.ProfileWebView;
-import velvinia.cityConn.EventUserTest;
+import velvinia.cityConn.Activities.InEventTest;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Utils.HelperUtils;
 
-public class ProfileEditActivityTest extends EventUserTest {
+public class ProfileEditActivityTest extends InEventTest {
 
     ActivityController<ProfileEditActivity> controller;
 
@@ -90,9 +89,7 @@ public class ProfileEditActivityTest extends EventUserTest {
     public void pickedPictureIsResizedAndUploaded() throws Exception {
         join("101", 2, ItineraryActivity.class);
         ProfileEditActivity edit = editor();
-        ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();
-        shadowOf(edit.getApplication()).grantPermissions(asked.requestedPermissions);
-        edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        grantAsked(edit);
         edit.findViewById(R.id.editProfile_image).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

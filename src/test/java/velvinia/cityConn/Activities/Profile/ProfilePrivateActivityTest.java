@@ -13,16 +13,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import velvinia.cityConn.Activities.ItineraryActivity;
-import velvinia.cityConn.EventUserTest;
+import velvinia.cityConn.Activities.InEventTest;
 import velvinia.cityConn.R;
 
-public class ProfilePrivateActivityTest extends EventUserTest {
+public class ProfilePrivateActivityTest extends InEventTest {
 
     View requestFromBen() throws Exception {
         join("101", 2, ItineraryActivity.class);
         push("isPrivateProfileRequest", "true", "eventId", "101", "senderSecondaryUserId", "U3", "senderUserName", "Ben Guest",
                 "senderUserProfileImagePath", "/CityConnector/profileImages/U3.png");
-        View row = laidOut(open(11, ProfilePrivateActivity.class), R.id.privateprofiles_recyclerView).getChildAt(0);
+        View row = laidOut(tapNotification(11, ProfilePrivateActivity.class), R.id.privateprofiles_recyclerView).getChildAt(0);
         assertEquals("Ben Guest", ((TextView) row.findViewById(R.id.userName)).getText().toString());
         assertEquals(1f, row.findViewById(R.id.userHolder).getAlpha(), 0);
         return row;
@@ -56,7 +56,7 @@ public class ProfilePrivateActivityTest extends EventUserTest {
         join("101", 2, ItineraryActivity.class);
         push("isPrivateProfileResponse", "true", "eventId", "101", "grantingSecondaryUserId", "U3", "grantingUserName", "Ben Guest",
                 "emailId", "ben@example.com", "phoneNumber", "+10000000003");
-        ProfilePrivateActivity screen = open(12, ProfilePrivateActivity.class);
+        ProfilePrivateActivity screen = tapNotification(12, ProfilePrivateActivity.class);
         laidOut(screen, R.id.privateprofiles_recyclerView).getChildAt(0).findViewById(R.id.grantPrivateProfile).performClick();
         answer("Save contact details of this user?", true);
 

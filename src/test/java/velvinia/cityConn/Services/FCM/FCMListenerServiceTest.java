@@ -13,9 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.messaging.RemoteMessage;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -26,11 +23,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.HashMap;
-import java.util.Map;
 
-import support.AppTest;
-import velvinia.cityConn.Activities.BaseActivityTest;
+import velvinia.cityConn.Activities.InEventTest;
 import velvinia.cityConn.Activities.Event.EventActivity;
 import velvinia.cityConn.Beans.Event;
 import velvinia.cityConn.Activities.Event.EventsActivity;
@@ -48,22 +42,10 @@ import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.lordelor.facefeaturelib.DAO.FeaturesDAO;
 
 /** Pushes handed to the app's FCMListenerService as Firebase would, and the work each one starts. */
-public class FCMListenerServiceTest extends AppTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        BaseActivityTest.freshProcess(context);
-    }
+public class FCMListenerServiceTest extends InEventTest {
 
     FCMListenerService listener() {
         return Robolectric.buildService(FCMListenerService.class).create().get();
-    }
-
-    void push(String... keysAndValues) throws Exception {
-        Map<String, String> data = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) data.put(keysAndValues[i], keysAndValues[i + 1]);
-        listener().onMessageReceived(new RemoteMessage("server", data));
-        settle();
     }
 
     String pref(String key) {
@@ -95,7 +77,7 @@ public class FCMListenerServiceTest extends AppTest {
     public void aJoinAsAdminPushJoinsThePrivateEventAndOpensIt() throws Exception {
         signIn("organizer@example.com", "Olivia Organizer");
         push("isJoinEventAsAdmin", "true", "eventId", "102");
-        await(() -> BaseActivityTest.alarm(context, FeedbackReceiver.class) != null);
+        await(() -> alarm(context, FeedbackReceiver.class) != null);
         settle();
         assertEquals("102", pref("LordeLor_CurrentEvent"));
         Intent opened = shadowOf((Application) context).getNextStartedActivity();
@@ -153,7 +135,7 @@ public class FCMListenerServiceTest extends AppTest {
 
     @Test
     public void everyOtherUserFlagBringsItsNewsIntoTheApp() throws Exception {
-        server = BaseActivityTest.reseed(server, context, seed -> seed
+        server = reseed(server, context, seed -> seed
                 .put("messages", new JSONArray("[{messageId:'M1', message:'Hi Ana', senderSecondaryUserId:'U3', senderUserName:'Ben Guest', receiverSecondaryUserId:'U2',"
                         + " receiverUserName:'Ana Attendee', timestamp:'20240101100000', eventId:'101', subgroupId:-1, isNew:true}]"))
                 .put("questions", new JSONArray("[{id:'Q1', eventId:'101', speakerId:'S1', question:'Slides?', askerId:'U3', status:0}]"))

@@ -26,10 +26,10 @@ import java.util.Map;
 
 import velvinia.lordelor.giftinglib.Services.GiftService;
 import velvinia.lordelorAdmin.Activities.WebViews.WishlistItemWebView;
-import velvinia.lordelorAdmin.AdminScreens;
+import velvinia.lordelorAdmin.AdminTest;
 import velvinia.lordelorAdmin.R;
 
-public class WishlistActivityTest extends AdminScreens {
+public class WishlistActivityTest extends AdminTest {
 
     static List<String> names(RecyclerView list) {
         rows(list);
@@ -48,7 +48,7 @@ public class WishlistActivityTest extends AdminScreens {
         assertEquals("Pick a gift for the couple!", shown(add, R.id.notificationMsg));
         ((EditText) add.findViewById(R.id.wishlistURL)).setText(server.url() + "/store/wishlist/baby-shower");
         add.findViewById(R.id.saveWishlist).performClick();
-        confirm();
+        answer(true);
         assertTrue(add.isFinishing());
         WishlistActivity shown = next(add, WishlistActivity.class);
         settle();
@@ -68,7 +68,7 @@ public class WishlistActivityTest extends AdminScreens {
         wishlists.setWishlistOrItems(true);
         wishlists.showWishlist();
         list.getChildAt(0).findViewById(R.id.deleteButton).performClick();
-        confirm();
+        answer(true);
         assertEquals(0, server.rows("wishlists").size());
         assertEquals("[]", names(list).toString());
     }
@@ -105,7 +105,7 @@ public class WishlistActivityTest extends AdminScreens {
         list.getChildAt(2).findViewById(R.id.buyButton).performClick();
         WishlistItemWebView held = next(wishlists, WishlistItemWebView.class);
         settle();
-        confirm();
+        answer(true);
         assertTrue(held.isFinishing());
         assertEquals("U2", server.rows("locks").get(0).getString("userId"));
         Map<String, String> data = new HashMap<>();

@@ -14,17 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import velvinia.lordelorAdmin.AdminScreens;
+import velvinia.lordelorAdmin.AdminTest;
 import velvinia.lordelorAdmin.PhoneContacts;
 import velvinia.lordelorAdmin.R;
 
-public class InviteActivityTest extends AdminScreens {
-
-    static String dialogTitle() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString();
-    }
+public class InviteActivityTest extends AdminTest {
 
     @Test
     public void adminEditsSavesResetsAndSharesTheInvite() throws Exception {
@@ -37,7 +32,7 @@ public class InviteActivityTest extends AdminScreens {
         message.setText("Join @eventName, @userName!");
         assertEquals("Join Open Tech Meetup, Olivia Organizer!", shown(invite, R.id.inviteMsgPreview));
         invite.findViewById(R.id.saveInviteMsg).performClick();
-        confirm();
+        answer(true);
         assertEquals("Saved", dialogTitle());
         assertEquals("Join @eventName, @userName!", server.rows("events").get(0).getString("inviteMsg"));
 
@@ -47,7 +42,7 @@ public class InviteActivityTest extends AdminScreens {
         assertEquals("Join Open Tech Meetup, Olivia Organizer!", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
         invite.findViewById(R.id.resetInviteMsg).performClick();
-        confirm();
+        answer(true);
         assertEquals(template, message.getText().toString());
         message.setText("");
         invite.findViewById(R.id.saveInviteMsg).performClick();

@@ -33,11 +33,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import velvinia.lordelorAdmin.AdminScreens;
+import velvinia.lordelorAdmin.AdminTest;
 import velvinia.lordelorAdmin.R;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MultimediaActivityTest extends AdminScreens {
+public class MultimediaActivityTest extends AdminTest {
 
     File photo(String name) throws Exception {
         File f = new File(context.getCacheDir(), name);
@@ -91,11 +91,11 @@ public class MultimediaActivityTest extends AdminScreens {
         assertTrue(wall.getChildAt(stage).findViewById(R.id.publishMultimedia).isShown());
 
         wall.getChildAt(stage).findViewById(R.id.publishMultimedia).performClick();
-        confirm();
+        answer(true);
         assertTrue(media("Stage view").getBoolean("published"));
         assertFalse(wall.getChildAt(captions(wall).indexOf("Stage view")).findViewById(R.id.publishMultimedia).isShown());
         wall.getChildAt(blurry).findViewById(R.id.deleteMultimedia).performClick();
-        confirm();
+        answer(true);
         assertEquals(null, media("Blurry"));
         assertEquals(2, captions(wall).size());
 
@@ -106,7 +106,7 @@ public class MultimediaActivityTest extends AdminScreens {
         shadowOf(upload).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo("hall.png"))));
         ((EditText) upload.findViewById(R.id.multimediaCaption)).setText("Welcome all!");
         upload.findViewById(R.id.uploadMultimedia).performClick();
-        confirm();
+        answer(true);
         assertTrue(upload.isFinishing());
         assertEquals("U1", media("Welcome all!").getString("uploaderId"));
         assertTrue(media("Welcome all!").getBoolean("published"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,17 +15,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import velvinia.lordelorAdmin.AdminScreens;
+import velvinia.lordelorAdmin.AdminTest;
 import velvinia.lordelorAdmin.PhoneContacts;
 import velvinia.lordelorAdmin.R;
 
-public class VendorPlannerActivityTest extends AdminScreens {
-
-    static String alert() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString();
-    }
+public class VendorPlannerActivityTest extends AdminTest {
 
     @Test
     public void adminPlansAVendorFromTheAddressBookForASession() throws Exception {
@@ -43,20 +37,20 @@ public class VendorPlannerActivityTest extends AdminScreens {
 
         // Each missing input is refused, session first, then category, then the contact.
         edit.findViewById(R.id.saveButton).performClick();
-        assertEquals("Invalid Itinerary Session", alert());
+        assertEquals("Invalid Itinerary Session", dialogTitle());
         sessions.setSelection(1);
         edit.findViewById(R.id.saveButton).performClick();
-        assertEquals("Invalid Vendor Category", alert());
+        assertEquals("Invalid Vendor Category", dialogTitle());
         categories.setSelection(1);
         edit.findViewById(R.id.saveButton).performClick();
-        assertEquals("Invalid Vendor Contact", alert());
+        assertEquals("Invalid Vendor Contact", dialogTitle());
 
         edit.findViewById(R.id.addressBookButton).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
         shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(PhoneContacts.row(0)));
         assertEquals("Bright Catering", shown(edit, R.id.vendorPlannerName));
         edit.findViewById(R.id.saveButton).performClick();
-        confirm();
+        answer(true);
         assertTrue(edit.isFinishing());
         JSONObject stored = server.rows("vendorPlanners").get(0);
         assertEquals("+10000000100", stored.getString("vendorPhone"));
