@@ -81,7 +81,12 @@ public abstract class AppTest {
 
     /** Signs in through the launcher and the sign-in screen as a user would; returns the launcher. */
     protected LoginActivity signIn(String email, String name) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return signIn(LoginActivity.class, email, name);
+    }
+
+    /** Signs in through the given sign-in screen (the user app's or the admin module's) and the account picker. */
+    protected <T extends Activity> T signIn(Class<T> screen, String email, String name) throws Exception {
+        T login = Robolectric.buildActivity(screen).setup().get();
         login.findViewById(R.id.loginButton).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
         GoogleSignInActivity account = Robolectric.buildActivity(GoogleSignInActivity.class, picker.intent).setup().get();

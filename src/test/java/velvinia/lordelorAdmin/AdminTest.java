@@ -11,10 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
-
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -29,23 +26,9 @@ import velvinia.lordelorAdmin.Activities.LoginActivity;
 /** The admin module as an admin reaches it: its own sign-in and events list, or the user app that hands over to it. */
 public abstract class AdminTest extends InEventTest {
 
-    /** Signs in on the admin LoginActivity through the sign-in stand-in; returns the login screen. */
-    protected LoginActivity adminSignIn(String email, String name) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.loginButton).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
-        GoogleSignInActivity account = Robolectric.buildActivity(GoogleSignInActivity.class, picker.intent).setup().get();
-        account.email.setText(email);
-        account.name.setText(name);
-        account.ok.performClick();
-        shadowOf(login).receiveResult(picker.intent, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
-        settle();
-        return login;
-    }
-
     /** Signs the organizer in and opens the dashboard of the event by tapping its card in the events list. */
     protected EventActivity openEvent(String eventName) throws Exception {
-        EventsActivity events = next(adminSignIn("organizer@example.com", "Olivia Organizer"), EventsActivity.class);
+        EventsActivity events = next(signIn(LoginActivity.class, "organizer@example.com", "Olivia Organizer"), EventsActivity.class);
         settle();
         click("Later");
         RecyclerView list = events.findViewById(R.id.events_recyclerView);

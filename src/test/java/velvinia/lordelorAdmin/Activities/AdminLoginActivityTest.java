@@ -24,7 +24,7 @@ public class AdminLoginActivityTest extends AdminTest {
 
     @Test
     public void signingInStoresTheAdminAndOpensHerEvents() throws Exception {
-        LoginActivity login = adminSignIn("organizer@example.com", "Olivia Organizer");
+        LoginActivity login = signIn(LoginActivity.class, "organizer@example.com", "Olivia Organizer");
         assertEquals("U1", pref("SecondaryUserId"));
         assertEquals("Olivia Organizer", pref("UserName"));
         assertTrue(login.isFinishing());

@@ -23,6 +23,7 @@ import velvinia.lordelorAdmin.lib.DAO.AdminDAO;
 import velvinia.lordelorAdmin.lib.DAO.AnnouncementDAO;
 import velvinia.lordelorAdmin.lib.DAO.EventsDAO;
 import velvinia.lordelorAdmin.lib.DAO.ItineraryDAO;
+import velvinia.lordelorAdmin.Activities.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +49,7 @@ public class EventsActivityTest extends AdminTest {
 
     @Test
     public void theEventsListRemindsOfSetupAndOpensTheEventDashboard() throws Exception {
-        EventsActivity events = next(adminSignIn("organizer@example.com", "Olivia Organizer"), EventsActivity.class);
+        EventsActivity events = next(signIn(LoginActivity.class, "organizer@example.com", "Olivia Organizer"), EventsActivity.class);
         settle();
         assertEquals(List.of("Asha and Ravi Wedding", "Private Gala", "Open Tech Meetup"), rows(events.findViewById(R.id.events_recyclerView), R.id.eventName));
         assertTrue(new File(stored("101").getImageURL(false, false)).isFile());

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import velvinia.lordelorAdmin.AdminTest;
 import velvinia.lordelorAdmin.Activities.Event.EventsActivity;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
+import velvinia.lordelorAdmin.Activities.LoginActivity;
 
 public class FCMIDServiceTest extends AdminTest {
 
@@ -27,7 +28,7 @@ public class FCMIDServiceTest extends AdminTest {
         assertEquals(token, HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_FCMRegistrationID", context));
 
         // After sign-in, the first admin screen sends the waiting token.
-        next(adminSignIn("organizer@example.com", "Olivia Organizer"), EventsActivity.class);
+        next(signIn(LoginActivity.class, "organizer@example.com", "Olivia Organizer"), EventsActivity.class);
         settle();
         assertEquals(token, fcmIdOf("U1"));
         assertNull(HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_FCMRegistrationID", context));
