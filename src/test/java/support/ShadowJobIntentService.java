@@ -41,6 +41,11 @@ public class ShadowJobIntentService {
         }
     }
 
+    /** True when no work is queued. */
+    public static boolean isIdle() {
+        return queue.isEmpty();
+    }
+
     public static void clear() {
         queue.clear();
     }

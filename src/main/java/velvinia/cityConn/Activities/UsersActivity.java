@@ -90,7 +90,7 @@ public class UsersActivity extends BaseActivity {
 
         if (subgroupId == null) {
             userDAO = new UserDAO(currentEventId, context);
-            users = userDAO.getUsers(false, 0.0, 0.0, 0.0, 0.0, 0, 1000000, null, false);
+            users = userDAO.getUsers(false, 0.0, 0.0, 0.0, 0.0, 0, 1000000, getUserNameFilter_str(), false);
             subgroups = subgroupDAO.getSubgroups(null);
 
             // Built while subgroupId is null, so these ids are the event-wide broadcast and help

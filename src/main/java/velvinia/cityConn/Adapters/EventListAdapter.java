@@ -61,6 +61,11 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
 
         this.isCustomLook=isCustomLook;
         this.resources=resources;
+
+        // For category 1, a list loaded afresh clears the stored page/position value.
+        if(category==1) {
+            HelperUtils.setSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_EventPageNumAndPosition", null, context);
+        }
     }
 
     /**
@@ -151,11 +156,6 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
         }
         else{
             holder.eventDate_textView.setVisibility(View.GONE);
-        }
-
-        // For category 1, binding the first row clears the stored page/position value.
-        if(category==1 && events!=null && position==0) {
-            HelperUtils.setSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_EventPageNumAndPosition", null, context);
         }
 
         // When the last item is bound, request the next page of events

@@ -102,6 +102,10 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
     }
 
     private void refreshUsersFromServer() {
+        // As with the row binding, only the top-level list asks the server for pages.
+        if (subgroupId != null) {
+            return;
+        }
         Intent intent = new Intent(context, UserService.class);
         intent.putExtra("actionId", UserService.ACTION_GETUSERS);
         intent.putExtra("pageNum", pageNum);

@@ -1,6 +1,7 @@
 package velvinia.cityConn.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import support.ShadowJobIntentService;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Utils.HelperUtils;
 
@@ -38,12 +40,13 @@ public class UsersActivityTest extends InEventTest {
 
     @Test
     public void theAttendeesListShowsTheChannelsThenTheAttendeesAndSearchesFromThreeLetters() throws Exception {
+        call(otherUser("guest@example.com"), "UpdateEventAccess", "eventId", "101");
         UsersActivity users = join("101", 1, UsersActivity.class);
-        assertEquals("Everybody, Help, Ben Guest", names(users));
+        assertEquals("Everybody, Help, Ben Guest, Gala Guest", names(users));
 
         SearchView search = (SearchView) ((Toolbar) users.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("be", false);
-        assertEquals("Everybody, Help, Ben Guest", names(users));
+        assertEquals("Everybody, Help, Ben Guest, Gala Guest", names(users));
         search.setQuery("BEN", false);
         assertEquals("Ben Guest", names(users));
     }
@@ -60,7 +63,10 @@ public class UsersActivityTest extends InEventTest {
         assertEquals("Everybody, Help, Volunteers (Group), Ben Guest", names(users));
 
         laidOut(users).getChildAt(2).performClick();
+        settle();
         assertEquals("All Users (Group), Everybody In Volunteers", names(users));
+        // A group view asks the server for no more pages, so its work settles.
+        assertTrue(ShadowJobIntentService.isIdle());
 
         laidOut(users).getChildAt(1).performClick();
         Intent chat = shadowOf(users).getNextStartedActivity();

@@ -35,5 +35,11 @@ public class AnnouncementActivityTest extends AdminTest {
         // The server tells the user app of it by a push; the app fetches it and lists it on Ana's open screen.
         push("isAnnouncement", "true", "eventId", "101");
         assertEquals(List.of("Lunch moves to 1 pm", "Welcome to the Open Tech Meetup!"), rows(userScreen.findViewById(R.id.announcements_recyclerView), R.id.announcementText));
+
+        // A second announcement right after is listed too.
+        text.setText("Dinner moves to the terrace");
+        screen.findViewById(R.id.sendAnnouncement).performClick();
+        click("Yes");
+        assertEquals("Dinner moves to the terrace", rows(list, R.id.announcementText).get(0));
     }
 }

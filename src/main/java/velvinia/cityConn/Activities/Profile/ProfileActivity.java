@@ -35,6 +35,7 @@ import velvinia.cityConn.Services.MultimediaService;
 import velvinia.cityConn.Services.ProfileService;
 import velvinia.cityConn.Services.UserService;
 import velvinia.cityConn.Utils.AlertUtils;
+import velvinia.cityConn.Utils.Constants;
 import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Views.CircularImageView;
 
@@ -257,6 +258,14 @@ public class ProfileActivity extends BaseActivity {
         // calls here use 340 for UserService and 280 for ProfileService.
         MultimediaService.enqueueWork(context, MultimediaService.class, 260, intent);
 
+        // Tells the server that another attendee's profile was viewed; the user's own is not.
+        if((secondaryUserId != null) && (secondaryUserId.length() > 0) &&
+                !secondaryUserId.equals(HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_SecondaryUserId", context))){
+            Intent profileViewedIntent = new Intent(context, ProfileService.class);
+            profileViewedIntent.putExtra("actionId", ProfileService.ACTION_PROFILEVIEWED);
+            profileViewedIntent.putExtra("viewedProfileSecondaryUserId", secondaryUserId);
+            ProfileService.enqueueWork(context, ProfileService.class, Constants.SERVICE_PROFILE, profileViewedIntent);
+        }
     }
 
     @Override

@@ -77,6 +77,8 @@ public class AnnouncementDAO
         for(int i = 0; announcements_local_arr!=null && i<announcements_local_arr.size(); i++){
             announcements_local_hash.put(announcements_local_arr.get(i).getId(), true);
         }
+        // "-" marks local rows that the delete below removes, so it is no known id.
+        announcements_local_hash.remove("-");
         try
         {
             db.beginTransaction();

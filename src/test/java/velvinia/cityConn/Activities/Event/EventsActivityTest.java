@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,13 +49,21 @@ public class EventsActivityTest extends InEventTest {
 
     @Test
     public void reachingTheLastRowLoadsTheNextPage() throws Exception {
-        server = reseed(server, context, seed -> seed.getJSONObject("config").put("pageSize", 2));
+        server = reseed(server, context, seed -> {
+            seed.getJSONObject("config").put("pageSize", 2);
+            for (String[] e : new String[][]{{"104", "Book Club", "20991010"}, {"105", "Board Games Night", "20991001"}})
+                seed.getJSONArray("events").put(new JSONObject().put("eventId", e[0]).put("eventName", e[1]).put("eventAccessLevel", 2).put("eventEndDate", Integer.parseInt(e[2]))
+                        .put("eventImageRelativeURL", "/eventImages/" + e[0] + ".png"));
+        });
 
         EventsActivity events = openAs("ana@example.com", "Ana Attendee");
         assertEquals("Demo Event, Open Tech Meetup, Private Gala", names(laidOut(events, R.id.events_recyclerView)));
         assertEquals("2 ; 2", pref("LordeLor_EventPageNumAndPosition"));
         settle();
-        assertEquals("Demo Event, Open Tech Meetup, Private Gala, Asha and Ravi Wedding", names(laidOut(events, R.id.events_recyclerView)));
+        assertEquals("Demo Event, Open Tech Meetup, Private Gala, Asha and Ravi Wedding, Book Club", names(laidOut(events, R.id.events_recyclerView)));
+        assertEquals("3 ; 4", pref("LordeLor_EventPageNumAndPosition"));
+        settle();
+        assertEquals("Demo Event, Open Tech Meetup, Private Gala, Asha and Ravi Wedding, Book Club, Board Games Night", names(laidOut(events, R.id.events_recyclerView)));
     }
 
     @Test

@@ -41,6 +41,10 @@ public class ProfileActivityTest extends InEventTest {
         ProfileActivity screen = profileOf("U3");
 
         assertEquals("Ben Guest", text(screen, R.id.userProfileUserName));
+        // The server records the view; a look at one's own profile is none.
+        assertEquals("U2 U3", server.rows("profileViews").get(0).getString("userId") + " " + server.rows("profileViews").get(0).getString("viewedId"));
+        profileOf("U2");
+        assertEquals(1, server.rows("profileViews").size());
         assertEquals(screen.getString(R.string.profile_default_email), text(screen, R.id.email));
         RecyclerView media = laidOut(screen, R.id.userMultimediaRecyclerview);
         assertEquals(1, media.getAdapter().getItemCount());
