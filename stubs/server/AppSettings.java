@@ -13,6 +13,7 @@ public class AppSettings {
         velvinia.cityConn.Utils.Urls.playstoreListing = url + "/store/apps/details?id=velvinia.cityConn";
         context.getSharedPreferences("LordeLorAdmin_PREF_DATA_PERM", 0).edit().putString("LordeLorAdmin_BaseDomainURL", url).commit();
         context.getSharedPreferences("LordeLorGiftingLib_PREF_DATA_PERM", 0).edit().putString("LordeLorGiftingLib_UrlBaseUrl", url + "/CityConnector/").commit();
+        velvinia.lordelor.giftinglib.Activities.SampleActivity.customWishlistURL = url + "/store/wishlist/baby-shower";
         velvinia.appversionchecker.Utils.Urls.parser = url + "/appversionchecker/jsonParser.txt";
         velvinia.appversionchecker.Utils.Urls.version_playstore = url + "/store/apps/details?id=";
         System.setProperty("twitter4j.restBaseURL", url + "/1.1/");

@@ -502,6 +502,12 @@ public class Server {
                 "notificationInterval", o("interval", cfg.optString("giftingInterval", "7, 3, 1"), "itinerarySessionId", s.isEmpty() ? 0 : s.get(0).optInt("sessionId")).toString());
     }
 
+    /** Item i of a field that joins the items' values with ";". */
+    static String part(String joined, int i) {
+        String[] parts = joined == null ? new String[0] : joined.split(";", -1);
+        return i < parts.length ? parts[i] : "";
+    }
+
     JSONObject event(String ev) { JSONObject e = one("events", "eventId", ev); return e == null ? new JSONObject() : e; }
 
     // ------------------------------------------------------------------ actions
@@ -1085,11 +1091,17 @@ public class Server {
             return o("isAccess", ok);
         });
         on("SendGiftDetails", 'U', r -> {
-            String code = r.need("purchasedWishlistItemCode");
-            if (one("purchases", "eventId", r.eid(), "code", code) != null || !available(r.eid(), code, r.uid())) throw new Fail(0, "item is not available");
-            del("locks", "eventId", r.eid(), "code", code);
-            return add("purchases", o("eventId", r.eid(), "code", code, "name", r.s("purchasedWishlistItemName"), "image", r.s("purchasedWishlistItemImageURL"),
-                    "price", r.s("purchasedWishlistItemPrice"), "message", r.s("giftMessage"), "wishlistId", r.s("wishlistId"), "userId", r.uid(), "timestamp", now()));
+            // Gifts bought together come as one request, each field joined with ";": one purchase per item.
+            String[] codes = r.need("purchasedWishlistItemCode").split(";");
+            for (String code : codes)
+                if (one("purchases", "eventId", r.eid(), "code", code) != null || !available(r.eid(), code, r.uid())) throw new Fail(0, "item is not available");
+            JSONArray bought = new JSONArray();
+            for (int i = 0; i < codes.length; i++) {
+                del("locks", "eventId", r.eid(), "code", codes[i]);
+                bought.put(add("purchases", o("eventId", r.eid(), "code", codes[i], "name", part(r.s("purchasedWishlistItemName"), i), "image", part(r.s("purchasedWishlistItemImageURL"), i),
+                        "price", part(r.s("purchasedWishlistItemPrice"), i), "message", r.s("giftMessage"), "wishlistId", part(r.s("wishlistId"), i), "userId", r.uid(), "timestamp", now())));
+            }
+            return o("purchases", bought);
         });
     }
 

@@ -34,6 +34,9 @@ public class SampleActivity extends AppCompatActivity {
      */
     boolean isFormatterPresent;
 
+    // Address of the sample wishlist that insertWishlist adds
+    public static String customWishlistURL = "https://www.amazon.in/registry/wishlist/EXAMPLEWISHLIST/ref=example";
+
     RecyclerView wishlist_recyclerView;
 
     // Local broadcast receiver for any updates to the wishlist json
@@ -161,7 +164,7 @@ public class SampleActivity extends AppCompatActivity {
         giftAdminService_insertWishlistItem_intent.putExtra("isAdmin", isAdmin);            //if user is admin or guest
         giftAdminService_insertWishlistItem_intent.putExtra("notificationMessage", "Hey There!");    //notification message for the wishlist
 
-        String customWishlistItem = "http://127.0.0.1/registry/wishlist/EXAMPLEWISHLIST/ref=example";
+        String customWishlistItem = customWishlistURL;
         giftAdminService_insertWishlistItem_intent.putExtra("wishlistURL", customWishlistItem);       //wishlistURL which is to be inserted
 
         // JobIntentService expects every enqueueWork call for one service class to use the same

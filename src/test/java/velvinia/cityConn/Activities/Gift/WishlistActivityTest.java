@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,7 +109,7 @@ public class WishlistActivityTest extends InEventTest {
     }
 
     @Test
-    public void giftBoughtOnTheShopIsConfirmedWithAMessage() throws Exception {
+    public void giftsBoughtTogetherOnTheShopAreConfirmedWithAMessage() throws Exception {
         List<String> shelf = new ArrayList<>(List.of("B001 Soft Blanket", "B002 Wooden Rattle"));
         HttpServer shop = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), 0), 0);
         shop.createContext("/", x -> {
@@ -127,17 +128,20 @@ public class WishlistActivityTest extends InEventTest {
             WishlistActivity wishlist = openWishlist();
             openItem(wishlist, 0).pause();
             settle();
-            shelf.remove(0); // Ana buys the blanket on the shop's page
+            openItem(wishlist, 1).pause();
+            settle();
+            shelf.clear(); // Ana buys the blanket and the rattle on the shop's page
 
             shadowOf(wishlist).clearNextStartedActivities();
             wishlist.onResume();
             settle();
             GiftListActivity gifts = next(wishlist, GiftListActivity.class);
             List<View> rows = rows(gifts.findViewById(R.id.giftlist_recyclerView));
-            assertEquals(1, rows.size());
+            assertEquals(2, rows.size());
             assertEquals("Soft Blanket", ((TextView) rows.get(0).findViewById(R.id.name)).getText().toString());
 
             rows.get(0).findViewById(R.id.newWishlist_cardView).performClick();
+            rows.get(1).findViewById(R.id.newWishlist_cardView).performClick();
             gifts.findViewById(R.id.purchasedButton).performClick();
             Dialog popup = ShadowDialog.getLatestDialog();
             ((EditText) popup.findViewById(R.id.giftMessage)).setText("Congratulations!");
@@ -145,10 +149,16 @@ public class WishlistActivityTest extends InEventTest {
             settle();
             assertTrue(gifts.isFinishing());
 
-            JSONObject gift = call(organizer, "GetGiftingWishlist_admin", "eventId", "103").getJSONObject("giftlists").getJSONArray("asha-ravi").getJSONObject(0);
-            assertEquals("B001", gift.getString("code"));
+            // Two purchases, and neither item can be held by another guest.
+            JSONArray bought = call(organizer, "GetGiftingWishlist_admin", "eventId", "103").getJSONObject("giftlists").getJSONArray("asha-ravi");
+            assertEquals(2, bought.length());
+            JSONObject gift = bought.getJSONObject(1);
+            assertEquals("B002 Wooden Rattle 10", gift.getString("code") + " " + gift.getString("name") + " " + gift.getString("price"));
             assertEquals("Congratulations!", gift.getString("message"));
             assertEquals("Ana Attendee", gift.getString("purchaserUserName"));
+            String ben = otherUser("ben@example.com");
+            for (String code : new String[]{"B001", "B002"})
+                assertFalse(call(ben, "AccessWishlistItem", "eventId", "103", "wishlistItemCode", code, "isBlockOrRelease", "true").getBoolean("isAccess"));
         } finally {
             shop.stop(0);
         }
