@@ -25,9 +25,10 @@ public class ShadowJobIntentService {
         queue.add(new Object[]{component.getClassName(), work});
     }
 
-    /** Runs every queued work item, and what those enqueue in turn, in order. */
+    /** Runs every queued work item, and what those enqueue in turn, in order; work that queues more without end fails. */
     public static void run() throws Exception {
-        while (!queue.isEmpty()) {
+        for (int count = 0; !queue.isEmpty(); count++) {
+            if (count == 1000) throw new AssertionError("the queued work never settles");
             Object[] job = queue.poll();
             Class<?> type = Class.forName((String) job[0]);
             Object service = Robolectric.buildService(type.asSubclass(android.app.Service.class), (Intent) job[1]).create().get();
