@@ -1061,7 +1061,7 @@ public class Server {
         });
         on("InsertGiftingWishlist", 'A', r -> {
             String url = r.need("wishlistURL"), path = url.replaceAll("[?#].*", "").replaceAll("/+$", "");
-            add("wishlists", o("id", Integer.parseInt(id()), "eventId", r.eid(), "name", dec(path.substring(path.lastIndexOf('/') + 1)), "url", url, "provider", 1, "items", new JSONArray()));
+            if (one("wishlists", "eventId", r.eid(), "url", url) == null) add("wishlists", o("id", Integer.parseInt(id()), "eventId", r.eid(), "name", dec(path.substring(path.lastIndexOf('/') + 1)), "url", url, "provider", 1, "items", new JSONArray()));
             if (r.s("notificationMessage") != null) r.ev().put("giftNotificationMessage", r.s("notificationMessage"));
             return wishlists(r.eid(), r.uid(), true);
         });

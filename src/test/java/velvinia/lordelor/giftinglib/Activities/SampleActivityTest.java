@@ -17,7 +17,7 @@ import velvinia.lordelor.giftinglib.R;
 import velvinia.lordelor.giftinglib.Utils.HelperUtils;
 import velvinia.lordelor.giftinglib.Utils.Urls;
 
-/** giftinglib's own demo screen: it fetches the gifting formatter, inserts its sample wishlist and lists the items the library parses. */
+/** giftinglib's own demo screen: it fetches the gifting formatter, inserts its sample wishlist and lists the items the library parses, once however often it starts. */
 public class SampleActivityTest extends AppTest {
 
     @Test
@@ -42,5 +42,11 @@ public class SampleActivityTest extends AppTest {
         assertEquals("1. Soft Blanket", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
         assertEquals("25.00", ((TextView) list.getChildAt(0).findViewById(R.id.price)).getText().toString());
         assertEquals("-", ((TextView) list.getChildAt(2).findViewById(R.id.price)).getText().toString());
+
+        // Started again, it inserts the same address once more: the event still holds one wishlist of three items.
+        sample = Robolectric.buildActivity(SampleActivity.class).setup().get();
+        settle();
+        assertEquals(1, server.rows("wishlists").size());
+        assertEquals(3, ((RecyclerView) sample.findViewById(R.id.wishlist_recyclerView)).getAdapter().getItemCount());
     }
 }
