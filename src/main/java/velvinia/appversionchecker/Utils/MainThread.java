@@ -187,10 +187,13 @@ public class MainThread extends Thread {
             // -debug, so "1.2.3-debug" passes.
             for (int i = 0; serverVersion != null && isanumber && i < serverVersion.split("\\.").length; i++) {
                 try {
-                    Integer.parseInt(serverVersion.split("\\.")[i]);
+                    Integer.parseInt(serverVersion.split("\\.")[i].trim());
                 } catch (NumberFormatException e) {
                     isanumber = serverVersion.split("\\.")[i].contains("-debug");
                 }
+            }
+            if (!isanumber) {
+                serverVersion = null;
             }
         } else {
             serverVersion = null;
