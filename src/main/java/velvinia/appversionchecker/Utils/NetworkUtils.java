@@ -3,6 +3,7 @@ package velvinia.appversionchecker.Utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -52,7 +53,7 @@ public class NetworkUtils {
             for (String key : params.keySet()) {
                 Object value = params.get(key);
                 // Example: {a=1, b=2} appends ?a=1&b=2. Parameter order follows HashMap iteration.
-                urlStr += (i == 0 ? "?" : "") + (i > 0 ? "&" : "") + (key) + ("=") + (String.valueOf(value));
+                urlStr += (i == 0 ? "?" : "") + (i > 0 ? "&" : "") + (key) + ("=") + (Uri.encode(String.valueOf(value)));
                 i++;
             }
         }
@@ -74,7 +75,7 @@ public class NetworkUtils {
 
 
         // creating request object
-        requestObj = (this.isGetOrPost ? new Request.Builder().url(urlStr).build() : new Request.Builder().url(urlStr).post(formBody).build());
+        requestObj = (this.isGetOrPost ? new Request.Builder().url(urlStr).build() : new Request.Builder().url(urlStr).post(formBody == null ? new FormBody.Builder().build() : formBody).build());
 
         // Create OkHttpClient object, if not created from before
         httpClient = (httpClient == null ? new OkHttpClient() : httpClient);
@@ -107,10 +108,10 @@ public class NetworkUtils {
             // Check if Internet
             if(!(isInternet = isConnectedToInternet(this.context))) {
                 try {
-                    // An interrupt only ends this sleep early, and the loop carries on.
+                    // An interrupt ends this sleep early and is kept for the caller.
                     Thread.sleep(waitThreshold);
                 } catch (InterruptedException e) {
-                    // Thread exception
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -125,6 +126,8 @@ public class NetworkUtils {
                     Response responseObj = httpClient.newCall(requestObj).execute();
                     if (responseObj.isSuccessful()) {
                         response = responseObj.body().string();
+                    } else {
+                        responseObj.body().close();
                     }
 
                     // Trim the string
