@@ -48,22 +48,25 @@ public class Parser {
      */
     private String parseInsideElement(String elementTag, String str) {
         String requiredStr = null;
+        int searchFrom = 0;
 
         do {
-            int elementIndex = str.indexOf(elementTag);
+            int elementIndex = str.indexOf(elementTag, searchFrom);
+            if (elementIndex < 0) break;
             int startIndex = str.indexOf(">", elementIndex);
 
             int firstIndex = str.lastIndexOf("<", startIndex);
             String firstStr = str.substring(firstIndex + 1, startIndex);
 
             // First String should not contain < and > anywhere or end with "/" anywhere
-            boolean isvalidStr = (firstStr.indexOf("<") < 0 && firstStr.indexOf(">") < 0 && firstStr.charAt(firstStr.length() - 2) != '/');
+            boolean isvalidStr = (firstStr.indexOf("<") < 0 && firstStr.indexOf(">") < 0 && !firstStr.endsWith("/"));
 
             if (isvalidStr) {
                 startIndex += 1;
                 int endIndex = str.indexOf("</", startIndex);
                 requiredStr = str.substring(startIndex, endIndex);
             }
+            searchFrom = elementIndex + 1;
         } while (requiredStr == null);
 
 
@@ -78,6 +81,10 @@ public class Parser {
      */
     public String parseValueFromHTML(String htmlstr, String keyName) {
         String requiredValue = null;
+
+        if (parserJSON == null) {
+            return requiredValue;
+        }
 
         try {
             JSONObject osJSONObject = parserJSON.getJSONObject(OSNAME);
