@@ -66,7 +66,7 @@ public class TimeUtils {
             if (getMs) {
                 c.set(Calendar.SECOND, Integer.parseInt(timestamp.substring(12, 14)));
             }
-            c.add(Calendar.SECOND, ((negative) ? -1 : 1) * hours);
+            c.add(Calendar.HOUR_OF_DAY, ((negative) ? -1 : 1) * hours);
             // localTime has no effect here because c is not null.
             timestamp = getTimestamp(c, getMs, false);
 
@@ -200,7 +200,7 @@ public class TimeUtils {
         hour = Integer.parseInt(timestamp.substring(0, timestamp.length() - 2));
         String meridiem = (hour < 12) ? "AM" : "PM";
 
-        return (hour - ((hour > 12) ? 12 : 0)) + ":" + timestamp.substring(timestamp.length() - 2, timestamp.length()) + meridiem;
+        return ((hour % 12 == 0) ? 12 : hour % 12) + ":" + timestamp.substring(timestamp.length() - 2, timestamp.length()) + meridiem;
     }
 
     /**
