@@ -528,7 +528,12 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
         {
             findViewById(R.id.toolbar).setBackgroundColor(resources.getColor(R.color.colorPrimary));
         }
-        if(drawerView != null)
+        if(drawerView != null &&
+                !(activityId == EVENT_ACTIVITY ||
+                activityId == EVENTS_ACTIVITY ||
+                activityId == SIGNIN_ACTIVITY ||
+                activityId == PROFILE_ACTIVITY ||
+                activityId == NOTIFICATIONCENTER_ACTIVITY))
         {
             // Expects the header at position 0, where instantiateSideBar adds it first.
             drawerView.removeView(0);
