@@ -82,6 +82,7 @@ public class EventActivity extends BaseActivity {
     AlertUtils alertUtils = null;
     boolean isShowingAlertUtils = false;
     boolean isShowProgressDialog = false;
+    boolean isEventRequested = false;
 
     public EventActivity() {
         super(0);
@@ -216,6 +217,7 @@ public class EventActivity extends BaseActivity {
 
         if (alertUtils != null)
             alertUtils.dismissAlertDialog();
+        isShowingAlertUtils = false;
 
         if (progressDialog != null)
             progressDialog.dismiss();
@@ -465,7 +467,8 @@ public class EventActivity extends BaseActivity {
         Event e = (new EventsDAO(context)).getEvent(eventId);
         // The event is not stored locally, so it is requested and the progress dialog stays up.
         // The allEvents broadcast then hides it and renders.
-        if (e == null) {
+        if (e == null && !isEventRequested) {
+            isEventRequested = true;
             Intent i = new Intent(context, EventService.class);
             i.putExtra("actionId", 1);
             i.putExtra("eventId", eventId);
@@ -686,7 +689,7 @@ public class EventActivity extends BaseActivity {
         // Every highlighted icon shares this gradient built from gradientColor0 and
         // gradientColor1.
         int[] colors = {resources.getColor(R.color.gradientColor0), resources.getColor(R.color.gradientColor1)};
-        GradientDrawable gradientDrawable = (GradientDrawable) context.getDrawable(R.drawable.login_background);
+        GradientDrawable gradientDrawable = (GradientDrawable) context.getDrawable(R.drawable.login_background).mutate();
         gradientDrawable.setColors(colors);
 
         VectorMasterView vectorMasterView;
