@@ -61,6 +61,8 @@ public class EventDetailsActivity extends BaseActivity {
         eventDetailsShare_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(event==null)
+                    return;
                 String extension = event.getImageRelativeURL().substring(event.getImageRelativeURL().lastIndexOf(".") + 1);
                 File image = new File(context.getFilesDir() + "/eventImages/" + event.getId() +"."+extension);
                 Uri imageUri = FileProvider.getUriForFile(
