@@ -220,7 +220,7 @@ public class FeatureActivity extends BaseActivity {
 	public void onSwipeLatitudinal(int swipedIndex) {
 		try {
 			int maxCount														= 0;
-			if(feature.getDetails_jsonArr()!=null) {
+			if(feature!=null&&feature.getDetails_jsonArr()!=null) {
 				maxCount														= feature.getDetails_jsonArr().length();
 			}
 			
@@ -283,6 +283,7 @@ public class FeatureActivity extends BaseActivity {
 					face_view.setBitmap(MediaStore.Images.Media.getBitmap(context.getContentResolver(), faceImage_uri), feature, count);
 					featureCaption_textView.setVisibility(View.VISIBLE);
 					save_button.setVisibility(View.VISIBLE);
+					save_button.setEnabled(isWritePermission);
 					// The swipe hint only makes sense when there are at least two details to move
 					// between.
 					if(feature!=null&&feature.getDetails_jsonArr()!=null&&feature.getDetails_jsonArr().length()>1) {
