@@ -225,7 +225,7 @@ public class WishlistActivity extends BaseActivity {
         // The stored value has the form "eventId ;;; index", so "ev1 ;;; 3" gives index 3 when ev1
         // is the current event. An index at or past the item count falls back to
         // Integer.MIN_VALUE, as when the event differs.
-        if (lastOpenedWishlistItem.length() > 0 && lastOpenedWishlistItem.split(" ;;; ")[0].compareTo(currentEventId) == 0) {
+        if (wishlist != null && lastOpenedWishlistItem.length() > 0 && lastOpenedWishlistItem.split(" ;;; ")[0].compareTo(currentEventId) == 0) {
             itemIndex = Integer.parseInt(lastOpenedWishlistItem.split(" ;;; ")[1]);
             if (wishlist.getWishlistItems() != null && itemIndex >= wishlist.getWishlistItems().size())
                 itemIndex = Integer.MIN_VALUE;
