@@ -102,7 +102,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 ArrayList<User> venues = new VenuesDAO(eventId, context).getVenuesForMapSearch(query);
-                if (venues.size() > 0)
+                if (map != null && venues.size() > 0)
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(venues.get(0).getCurrentLocation_latVal(), venues.get(0).getCurrentLocation_lngVal()), 16));
                 return false;
             }
