@@ -120,6 +120,7 @@ public class MultimediaActivity_fullscreen extends BaseActivity {
         ArrayList<Multimedia> mArray = new MultimediaDAO(
                 HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM","LordeLor_CurrentEvent",context),
                 context).getMultimedia(null);
+        if (mArray == null) return;
 
         // count stays within 0 to size-1. With 5 items, a left swipe at 4 stays at 4 and a right
         // swipe at 0 stays at 0. Other directions keep the index and only redisplay.
@@ -143,6 +144,7 @@ public class MultimediaActivity_fullscreen extends BaseActivity {
                 HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM","LordeLor_CurrentEvent",context),
                 context).getMultimedia(null);
 
+        if (mArray == null || mArray.isEmpty()) return;
         Multimedia m = mArray.get(count);
         // Read by MultimediaActivity.onResume_impl to scroll the list to this item on return.
         HelperUtils.setSharedPreferencesString("LordeLor_PREF_DATA_PERM","LordeLor_MultimediaScrollToPosition",Integer.toString(count),context);
@@ -166,8 +168,10 @@ public class MultimediaActivity_fullscreen extends BaseActivity {
                         fullscreen_videoView.setVisibility(View.VISIBLE);
                         f = new File(m.getLocalPath());
                         String videoPath = (f.isFile()) ? m.getLocalPath() : null;
-                        fullscreen_videoView.setVideoURI(Uri.parse(videoPath));
-                        fullscreen_videoView.start();
+                        if (videoPath != null) {
+                            fullscreen_videoView.setVideoURI(Uri.parse(videoPath));
+                            fullscreen_videoView.start();
+                        }
                         break;
                 }
             }
