@@ -49,6 +49,9 @@ public class MultimediaUploadActivity extends BaseActivity {
     boolean isWritePermission;
     int multimediaType;
     int requestCode = 0;
+    private String pendingCameraFilePath;
+    private Uri pendingCameraUri;
+    private int pendingCameraType;
 
     public MultimediaUploadActivity() {
         super(4);
@@ -103,20 +106,20 @@ public class MultimediaUploadActivity extends BaseActivity {
                 // Each capture gets a new file in the generic local folder, named by the next
                 // upload id. The camera app writes to it through a content URI, not a raw path.
                 // FileProvider throws if the authority is not one declared for the app.
-                multimediaFilePath = new Multimedia(null, 0, null, null, null, null, false, true, null, null, false, 0, this.context).getLocalPath_generic() + MultimediaService.getUploadMultimediaId(this.context) + ".mp4";
-                multimediaUri = FileProvider.getUriForFile(context, "velvinia.cityConn.fileprovider", new File(multimediaFilePath));
+                pendingCameraFilePath = new Multimedia(null, 0, null, null, null, null, false, true, null, null, false, 0, this.context).getLocalPath_generic() + MultimediaService.getUploadMultimediaId(this.context) + ".mp4";
+                pendingCameraUri = FileProvider.getUriForFile(context, "velvinia.cityConn.fileprovider", new File(pendingCameraFilePath));
                 alertUtils.dismissAlertDialog();
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, multimediaUri);
+                intent1.putExtra(MediaStore.EXTRA_OUTPUT, pendingCameraUri);
                 startActivityForResult(intent1, REQUEST_CAMERA);
-                multimediaType = 2; // video
+                pendingCameraType = 2; // video
             }, view -> {
                 Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                multimediaFilePath = new Multimedia(null, 0, null, null, null, null, false, true, null, null, false, 0, this.context).getLocalPath_generic() + MultimediaService.getUploadMultimediaId(this.context) + ".jpg";
-                multimediaUri = FileProvider.getUriForFile(context, "velvinia.cityConn.fileprovider", new File(multimediaFilePath));
+                pendingCameraFilePath = new Multimedia(null, 0, null, null, null, null, false, true, null, null, false, 0, this.context).getLocalPath_generic() + MultimediaService.getUploadMultimediaId(this.context) + ".jpg";
+                pendingCameraUri = FileProvider.getUriForFile(context, "velvinia.cityConn.fileprovider", new File(pendingCameraFilePath));
                 alertUtils.dismissAlertDialog();
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, multimediaUri);
+                intent1.putExtra(MediaStore.EXTRA_OUTPUT, pendingCameraUri);
                 startActivityForResult(intent1, REQUEST_CAMERA);
-                multimediaType = 1; // photo
+                pendingCameraType = 1; // photo
             }).show();
         });
 
@@ -245,11 +248,14 @@ public class MultimediaUploadActivity extends BaseActivity {
                     // whether the path still has to be resolved from the URI. The parameter of the
                     // same name shadows this field.
                     this.requestCode = REQUEST_CAMERA;
+                    multimediaFilePath = pendingCameraFilePath;
+                    multimediaUri = pendingCameraUri;
+                    multimediaType = pendingCameraType;
                     break;
                 case REQUEST_UPLOAD:
                     multimediaUri = data.getData();
                     // Only picker results carry the chosen item's URI in data. For camera captures
-                    // the URI was already set before launch.
+                    // the URI was chosen before launch.
                     this.requestCode = REQUEST_UPLOAD;
                     break;
             }
