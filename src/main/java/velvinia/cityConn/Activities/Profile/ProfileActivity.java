@@ -131,7 +131,7 @@ public class ProfileActivity extends BaseActivity {
             followUser_imageView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    String alertMessage = context.getResources().getString(R.string.followalert_message).replaceAll("REPLACE_WITH_USERNAME", user.getUserName());
+                    String alertMessage = context.getResources().getString(R.string.followalert_message).replace("REPLACE_WITH_USERNAME", user.getUserName());
                     // A new AlertUtils is stored on each tap so onStop can dismiss whichever
                     // follow dialog is currently open.
                     followUserAlertUtils = new AlertUtils(resources, false, context);
