@@ -119,7 +119,7 @@ public class ProfileEditActivity extends BaseActivity
 		{
 			EventsDAO eventsDAO = new EventsDAO(context);
 			Event event = eventsDAO.getEvent(eventId);
-			if(event.isCustomProfile()) { // Case: In Case is there is custom profile for the event
+			if(event != null && event.isCustomProfile()) { // Case: In Case is there is custom profile for the event
 				try {
 					ProfileDAO profileDAO = new ProfileDAO(context);
 					JSONObject customProfile = profileDAO.getCustomProfile(eventId);
@@ -177,7 +177,7 @@ public class ProfileEditActivity extends BaseActivity
 				if(StringUtils.isValid(eventId)) {
 					EventsDAO eventsDAO = new EventsDAO(context);
 					Event event = eventsDAO.getEvent(eventId);
-					if (event.isCustomProfile()) { // Case in which event has custom profile to be saved
+					if (event != null && event.isCustomProfile()) { // Case in which event has custom profile to be saved
 						try {
 							ProfileDAO profileDAO = new ProfileDAO(context);
 							JSONObject customProfile = profileDAO.getCustomProfile(eventId);
@@ -190,11 +190,13 @@ public class ProfileEditActivity extends BaseActivity
 								customProfileValue.put(genericTextFieldName + i, ((EditText) findViewById(genericTextFields[i])).getText().toString());
 							}
 
-							Intent customProfileIntent = new Intent(context, ProfileService.class);
-							customProfileIntent.putExtra("actionId", 15);
-							customProfileIntent.putExtra("customProfileValue", customProfileValue.toString());
-							customProfileIntent.putExtra("eventId", eventId);
-							ProfileService.enqueueWork(context, ProfileService.class, 280, customProfileIntent);
+							if (customProfileValue != null) {
+								Intent customProfileIntent = new Intent(context, ProfileService.class);
+								customProfileIntent.putExtra("actionId", 15);
+								customProfileIntent.putExtra("customProfileValue", customProfileValue.toString());
+								customProfileIntent.putExtra("eventId", eventId);
+								ProfileService.enqueueWork(context, ProfileService.class, 280, customProfileIntent);
+							}
 						} catch (JSONException exception) {
 							ErrorService.reportError("JSONException", exception.getStackTrace(), "ProfileEditActivity :: bindViews() :: saveButton.onClick()", context);
 						}
