@@ -63,9 +63,15 @@ public class QRCheckinActivity extends BaseActivity {
         if (isQRCodeScanned) {
             // The session name comes from the first item of the first list returned for the
             // session. The session must therefore be in the itinerary, and sessionId must parse as
-            // an int.
-            String message = getString(R.string.checkin_confirmMessage)
-                    .replace("REPLACE_CHECKINNAME", ((Itinerary) ((ArrayList) new ItineraryDAO(eventId, context).getSessionsInItinerary(Integer.parseInt(sessionId)).get(0)).get(0)).getSessionName());
+            // an int. Otherwise the scan is rejected with the wrong-event toast.
+            String message;
+            try {
+                message = getString(R.string.checkin_confirmMessage)
+                        .replace("REPLACE_CHECKINNAME", ((Itinerary) ((ArrayList) new ItineraryDAO(eventId, context).getSessionsInItinerary(Integer.parseInt(sessionId)).get(0)).get(0)).getSessionName());
+            } catch (NumberFormatException | IndexOutOfBoundsException | NullPointerException e) {
+                HelperUtils.showToastMessage(context, "You are inside the wrong event!", Toast.LENGTH_LONG);
+                return;
+            }
             confirmAlertUtils.getAlertDialog(context.getString(R.string.checkin_confirmTitle), message, "Yes", "No", false, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
