@@ -124,7 +124,7 @@ public class SpeakerActivity extends BaseActivity {
                     speakerName = speaker.getSpeakerName();
                 }
                 // speakerName stays "" unless both inputs are valid, and then no dialog is shown.
-                String questionMsg = getString(R.string.speakerQuestion_message).replaceAll("SPEAKER_NAME", speakerName);
+                String questionMsg = getString(R.string.speakerQuestion_message).replace("SPEAKER_NAME", speakerName);
                 if (isQuestionValid && isSpeakerValid) {
                     alertUtils.getAlertDialog(getString(R.string.speakerQuestion_title),
                             questionMsg,
