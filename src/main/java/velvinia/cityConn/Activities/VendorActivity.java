@@ -244,7 +244,8 @@ public class VendorActivity extends BaseActivity {
                 if(StringUtils.isValid(eventId) && StringUtils.isValid(vendorId) && eventId.compareTo(currentEventId)==0){
                     VendorDAO vendorDAO=new VendorDAO(context, eventId);
                     ArrayList<Vendor> vendor=vendorDAO.getVendors(vendorId);
-                    ((VendorListAdapter)vendor_recyclerView.getAdapter()).connectUserVendor(vendor.get(0));
+                    if(vendor!=null && !vendor.isEmpty())
+                        ((VendorListAdapter)vendor_recyclerView.getAdapter()).connectUserVendor(vendor.get(0));
                 }
             }
         }
