@@ -45,6 +45,7 @@ import velvinia.cityConn.Utils.Urls;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /**
  * Shows checkin cards. Tapping Checkin opens a share popup and enqueues the checkin; the card also
@@ -198,7 +199,7 @@ public class CheckinsAdapter extends RecyclerView.Adapter<CheckinsAdapter.ViewHo
                 });
                 ShareLinkContent content = new ShareLinkContent.Builder()
                         .setContentTitle(checkinEvent.getName())
-                        .setContentDescription(tweet.split(checkinEvent.getEventURL())[0])
+                        .setContentDescription(tweet.split(Pattern.quote(checkinEvent.getEventURL()))[0])
                         .setImageUrl(Uri.parse(Urls.getUrl(null) + checkinEvent.getImageRelativeURL()))
                         .setContentUrl(Uri.parse(checkinEvent.getEventURL()))
                         .build();
@@ -275,6 +276,9 @@ public class CheckinsAdapter extends RecyclerView.Adapter<CheckinsAdapter.ViewHo
             holder.later_button.setEnabled(true);
         }
 
+        holder.checkedinUsers_linearLayout.removeAllViews();
+        holder.numCheckins_button.setEnabled(true);
+        holder.numCheckins_button.setAlpha(1.0f);
         holder.numCheckins_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
