@@ -141,8 +141,9 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
             case "pdf":
                 intent.setDataAndType(fileUri, "application/pdf");
                 break;
-            // Other extensions leave the intent with no data or type set.
+            // Other extensions are sent with a generic type.
             default:
+                intent.setDataAndType(fileUri, "*/*");
                 break;
         }
         // NEW_TASK allows starting from a non-activity context. The read grant lets the viewer app
