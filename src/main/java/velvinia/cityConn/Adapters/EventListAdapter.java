@@ -3,6 +3,7 @@ package velvinia.cityConn.Adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -84,7 +85,9 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
             Event ev=events.get(i);
             if(eventHashMap.get(ev.getId())==null) {
                 this.events.add(ev);
-                searchedEvents.add(ev);
+                if(searchString_lowerCase==null || ev.getName().toLowerCase().contains(searchString_lowerCase)) {
+                    searchedEvents.add(ev);
+                }
             }
         }
         notifyDataSetChanged();
@@ -244,7 +247,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
         public void updateLook(CustomResources customResources){
             // Top-to-bottom gradient built from the theme's two gradient colours followed by a
             // third entry.
-            GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {customResources.getColor(R.color.gradientColor0), customResources.getColor(R.color.gradientColor1), android.R.color.transparent});
+            GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {customResources.getColor(R.color.gradientColor0), customResources.getColor(R.color.gradientColor1), Color.TRANSPARENT});
             View eventName_relativeLayout=itemView.findViewById(R.id.eventNameRelativeLayout);
             eventName_relativeLayout.setBackground(gd);
 
