@@ -60,6 +60,9 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewHo
         JSONArray fields = null;
 
         holder.name_textView.setText(feedback.getName());
+        holder.feedback_editText.setText("");
+        holder.rating_ratingBar.setRating(0);
+        holder.shareContact_checkBox.setChecked(false);
         holder.shareContact_checkBox.setVisibility(isEvent ? View.VISIBLE : View.GONE);
         holder.send_button.setEnabled(true);
 
