@@ -57,7 +57,7 @@ public class ItineraryListAdapter extends RecyclerView.Adapter<ItineraryListAdap
      */
     private String getLocalTime(Itinerary session, boolean isStartTime) {
         String utcTimestamp = TimeUtils.getTimestamp(session.getCalendarForSession(isStartTime), false).substring(0, 12);
-        return TimeUtils.getTimestampWord(TimeUtils.convertToTimezone(utcTimestamp, TimeZone.getDefault().getRawOffset() / 1000, false).substring(8), TimeUtils.TYPE_TIMEONLY, context);
+        return TimeUtils.getTimestampWord(TimeUtils.convertToTimezone(utcTimestamp, TimeZone.getDefault().getOffset(session.getCalendarForSession(isStartTime).getTimeInMillis()) / 1000, false).substring(8), TimeUtils.TYPE_TIMEONLY, context);
     }
 
     @Override
@@ -69,6 +69,8 @@ public class ItineraryListAdapter extends RecyclerView.Adapter<ItineraryListAdap
         holder.sessionTimeDetails_textView.setText(getLocalTime(session, true) + " - " + getLocalTime(session, false));
         if (StringUtils.isValid(session.getColourHexCode()))
             holder.sessionColour_view.setBackgroundColor(Color.parseColor(session.getColourHexCode()));
+        else
+            holder.sessionColour_view.setBackgroundColor(Color.TRANSPARENT);
 
         holder.checkin_button.setVisibility(new CheckinsDAO(session.getEventId(), context).isSessionCheckinEnabled(session.getSessionId()) ? View.VISIBLE : View.GONE);
         holder.checkin_button.setOnClickListener(new View.OnClickListener() {
