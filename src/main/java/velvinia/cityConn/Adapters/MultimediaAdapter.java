@@ -33,6 +33,7 @@ import velvinia.cityConn.Utils.HelperUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Shows image and video cards with like, download, full-screen and share actions.
@@ -44,6 +45,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
     CustomResources resources;
     boolean isCustomLook;
     Context context;
+    private final HashSet<Multimedia> likeToggled = new HashSet<>();
 
     public MultimediaAdapter(ArrayList<Multimedia> multimedia,boolean isCustomLook, CustomResources resources, Context context){
         this.multimedia = multimedia;
@@ -61,18 +63,22 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
 
     /**
      * Toggles the self-like flag and icon. The count shown is getLikeCount() plus or minus one,
-     * and the stored count is not changed here.
+     * or getLikeCount() when the item is back to its original state, and the stored count is not
+     * changed here.
      */
     public void likeMultimedia(Multimedia multimedia, ViewHolder h){
+        boolean backToStored = likeToggled.remove(multimedia);
+        if(!backToStored)
+            likeToggled.add(multimedia);
         if(multimedia.isSelfLike()){//Already liked, unlike
             h.likeButton_imageView.setImageDrawable(context.getDrawable(R.drawable.ic_multimediaunlike));
             multimedia.setSelfLike(false);
-            h.likeCount_textView.setText(Integer.toString(multimedia.getLikeCount()-1));
+            h.likeCount_textView.setText(Integer.toString(backToStored ? multimedia.getLikeCount() : multimedia.getLikeCount()-1));
         }
         else{
             h.likeButton_imageView.setImageDrawable(context.getDrawable(R.drawable.ic_multimedialike));
             multimedia.setSelfLike(true);
-            h.likeCount_textView.setText(Integer.toString(multimedia.getLikeCount()+1));
+            h.likeCount_textView.setText(Integer.toString(backToStored ? multimedia.getLikeCount() : multimedia.getLikeCount()+1));
         }
         Intent serviceIntent = new Intent(context, MultimediaService.class);
         serviceIntent.putExtra("actionId",4);
@@ -142,9 +148,11 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                 switch (MultimediaService.getMultimediaType(extension)){
                     case 1: // image
                         h.downloadButton_imageView.setVisibility(View.VISIBLE);
+                        h.playButton_imageView.setVisibility(View.GONE);
                         break;
                     case 2: // video
                         h.playButton_imageView.setVisibility(View.VISIBLE);
+                        h.downloadButton_imageView.setVisibility(View.GONE);
                         break;
                 }
 
@@ -237,7 +245,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                         // read-grant flag lets the chosen app open the content URI.
                         Uri imgURI = FileProvider.getUriForFile(context, "velvinia.cityConn.fileprovider",new File(multimedium.getLocalPath()));
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                        shareIntent.setType("image/" + extension);
+                        shareIntent.setType((MultimediaService.getMultimediaType(extension) == 2 ? "video/" : "image/") + extension);
                         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, imgURI);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, multimedium.getMessage() + " - " + eventObj.getName());
