@@ -60,11 +60,16 @@ public class RSVPAdapter extends RecyclerView.Adapter<RSVPAdapter.ViewHolder> {
         if(rsvp.getNumAttendees()>-1) {
             holder.numAttendees_spinner.setEnabled(false);
             holder.rsvp_cardView.setAlpha((float)0.7);
+            if(holder.numAttendees_spinner.getSelectedItemPosition()!=rsvp.getNumAttendees())
+                holder.isFirst = true;
             holder.numAttendees_spinner.setSelection(rsvp.getNumAttendees());
         } else
         {
             holder.numAttendees_spinner.setEnabled(true);
             holder.rsvp_cardView.setAlpha((float) 1);
+            if(holder.numAttendees_spinner.getSelectedItemPosition()!=0)
+                holder.isFirst = true;
+            holder.numAttendees_spinner.setSelection(0);
         }
         holder.updateLookDefault(resources);
         if(isCustomLook)
@@ -136,8 +141,8 @@ public class RSVPAdapter extends RecyclerView.Adapter<RSVPAdapter.ViewHolder> {
                         }
                     }).show();
                 }
-                // isFirst belongs to the holder and is never set back to true, so every later
-                // selection on this holder opens the dialog.
+                // isFirst belongs to the holder and is set back to true only when a bind changes
+                // the selection, so every selection made by the user opens the dialog.
                 isFirst = false;
             }
             public void onNothingSelected(AdapterView<?> parent) {
