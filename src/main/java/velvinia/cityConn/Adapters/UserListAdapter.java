@@ -186,6 +186,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                         context.startActivity(profileIntent);
                     }
                 });
+            } else {
+                holder.userProfile_vectorView.setOnClickListener(null);
+                holder.userProfile_vectorView.setClickable(false);
             }
 
             // The default colours are applied on every bind, and the custom look, when enabled,
