@@ -140,7 +140,7 @@ public class Event {
         }
 
         try {
-            if(event!=null){
+            if(event!=null && event.getFeatureSwitches_json()!=null){
                 // A key missing from the event's JSON keeps the default.
                 if(event.getFeatureSwitches_json().has(featureString)){
                     isFeatureAvailable=event.getFeatureSwitches_json().getBoolean(featureString);
@@ -148,9 +148,10 @@ public class Event {
             }
             if(featureSwitches_ov_jsonStr != null && featureSwitches_ov_jsonStr.length()>0) {
                 JSONObject featureSwitches_ov_json = new JSONObject(featureSwitches_ov_jsonStr);
-                // getBoolean throws when the override lacks this key or holds a non-boolean. The
-                // catch then keeps the earlier value, and the demo-tag rule below is skipped.
-                isFeatureAvailable = featureSwitches_ov_json.getBoolean(featureString);
+                // A key missing from the override keeps the earlier value. getBoolean throws when the
+                // key holds a non-boolean. The catch then keeps the earlier value, and the demo-tag rule below is skipped.
+                if(featureSwitches_ov_json.has(featureString))
+                    isFeatureAvailable = featureSwitches_ov_json.getBoolean(featureString);
             }
 
             // Runs only while the feature is still off. Any tag text containing "demo", which
