@@ -97,7 +97,7 @@ public class Poll {
             totalRespondees += pollOption_obj.getNumRespondees();
         }
         // Share of all respondees, e.g. 1 of 3 gives 33.333332.
-        float percentage = (float) (((pollOptions_arr.get(optionIdx).getNumRespondees()) * 100.0) / totalRespondees);
+        float percentage = totalRespondees == 0 ? 0f : (float) (((pollOptions_arr.get(optionIdx).getNumRespondees()) * 100.0) / totalRespondees);
         optionPercentage=Float.toString(percentage);
         if(optionPercentage.contains(".") == true){
             // Cuts to one decimal only when there are more than two, so 33.333332 becomes "33.3"
