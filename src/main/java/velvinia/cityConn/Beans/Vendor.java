@@ -112,6 +112,6 @@ public class Vendor {
 	}
 	
 	public String getProfilePicPath_local() {
-		return this.repoPath_local = localPath_generic+profilePicPath_server.substring(profilePicPath_server.lastIndexOf("/")+1);
+		return this.profilePicPath_local = localPath_generic+profilePicPath_server.substring(profilePicPath_server.lastIndexOf("/")+1);
 	}
 }
