@@ -66,10 +66,10 @@ public class AnnouncementDAO {
     public ArrayList<Announcement> getAllAnnouncements(boolean isOnlyNew) {
         SQLiteDatabase sql_write_db = this.DAOObj.getWritableDatabase();
         ArrayList<Announcement> announcements = null;
+        Cursor c = null;
         try {
             sql_write_db.beginTransaction();
 
-            Cursor c;
             if (isOnlyNew) {
                 // Example: "... WHERE eventId=? ORDER BY timestamp DESC" becomes "... WHERE
                 // isNew=1 AND eventId=? ORDER BY timestamp DESC". There is still one placeholder,
@@ -97,6 +97,9 @@ public class AnnouncementDAO {
         } catch (Exception ex) {
             ErrorService.reportError("Exception", ex.getStackTrace(), "AnnouncementDAO :: getAllAnnouncements()", this.context);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             sql_write_db.endTransaction();
         }
 
