@@ -84,6 +84,7 @@ public class CheckinsDAO {
             while (c.moveToNext()) {
                 userCheckins.put(c.getString(0) + " - " + c.getString(1), "");
             }
+            c.close();
 
             sql_read_db.setTransactionSuccessful();
         } catch (Exception ex) {
@@ -107,6 +108,7 @@ public class CheckinsDAO {
             if (c.moveToNext()) {
                 enabled = true;
             }
+            c.close();
 
             sql_read_db.setTransactionSuccessful();
         } catch (Exception ex) {
@@ -131,6 +133,7 @@ public class CheckinsDAO {
             while (c.moveToNext()) {
                 users.add(new User(c.getString(0), c.getString(1), "", "", 0.0, 0.0, 0.0, this.eventId, this.context));
             }
+            c.close();
 
             sql_read_db.setTransactionSuccessful();
         } catch (Exception ex) {
@@ -171,6 +174,7 @@ public class CheckinsDAO {
                 }
                 checkins.add(checkin);
             }
+            c.close();
 
             sql_read_db.setTransactionSuccessful();
         } catch (Exception ex) {
@@ -353,6 +357,7 @@ public class CheckinsDAO {
                     checkins.add(checkin);
                 }
             }
+            c.close();
 
             sql_read_db.setTransactionSuccessful();
         } catch (Exception ex) {
