@@ -27,7 +27,7 @@ public class DocumentDAO {
 
     /**
      * Insert-or-update. The existence check is limited to this event and runs before the
-     * transaction opens. The update matches on documentId alone.
+     * transaction opens. The update matches on documentId within this event.
      */
     public void insertDocument(String documentId, String comment, String serverPath, String localPath) {
         boolean recordExists = (getDocuments(documentId) != null);
@@ -45,7 +45,7 @@ public class DocumentDAO {
             values.put("isDownloaded", 0); // default is always going to be false, be it update or insert
 
             if (recordExists) {// document already exists, update record
-                sql_write_db.update(MainDAO.tableName_documents, values, "documentId=?", new String[]{documentId});
+                sql_write_db.update(MainDAO.tableName_documents, values, "documentId=? and eventId=?", new String[]{documentId, this.eventId});
             }
             else {
                 values.put("documentId", documentId);
@@ -89,11 +89,12 @@ public class DocumentDAO {
     public ArrayList<Document> getDocumentsNonDownloaded() {
         SQLiteDatabase sql_read_db = this.DAOObj.getWritableDatabase();
         ArrayList<Document> documents = null;
+        Cursor c = null;
 
         try {
             sql_read_db.beginTransaction();
 
-            Cursor c = sql_read_db.query(MainDAO.tableName_documents,new String[]{"documentId", "comment", "serverPath", "isDownloaded"},"eventId=? AND isDownloaded=?",new String[]{this.eventId, "0"},null,null,null);
+            c = sql_read_db.query(MainDAO.tableName_documents,new String[]{"documentId", "comment", "serverPath", "isDownloaded"},"eventId=? AND isDownloaded=?",new String[]{this.eventId, "0"},null,null,null);
             while (c.moveToNext()) {
                 if (documents == null) {
                     documents = new ArrayList<Document>();
@@ -105,6 +106,9 @@ public class DocumentDAO {
         } catch (Exception ex) {
             ErrorService.reportError("Exception", ex.getStackTrace(), "DocumentDAO :: getDocumentsNonDownloaded()", this.context);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             sql_read_db.endTransaction();
         }
         return documents;
@@ -116,11 +120,11 @@ public class DocumentDAO {
         // document as absent and inserts it.
         SQLiteDatabase sql_read_db = this.DAOObj.getWritableDatabase();
         ArrayList<Document> documents = null;
+        Cursor c = null;
 
         try {
             sql_read_db.beginTransaction();
 
-            Cursor c = null;
             // An empty id is treated like null and lists every document of the event.
             if (documentId != null && documentId.length()>0) {
                 c = sql_read_db.query(MainDAO.tableName_documents,new String[]{"documentId", "comment", "serverPath", "isDownloaded"},"eventId=? and documentId=?",new String[]{eventId, documentId},null,null,null);
@@ -139,6 +143,9 @@ public class DocumentDAO {
         } catch (Exception ex) {
             ErrorService.reportError("Exception", ex.getStackTrace(), "DocumentDAO :: getDocuments()", this.context);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             sql_read_db.endTransaction();
         }
         return documents;
