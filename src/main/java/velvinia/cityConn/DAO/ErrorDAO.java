@@ -88,6 +88,7 @@ public class ErrorDAO {
 			ErrorService.reportError( "Exception", ex.getStackTrace(), "ErrorDAO :: getErrors()", this.context );
 		}
 		finally {
+			if( cursor != null ) { cursor.close(); }
 			db.endTransaction();
 		}
 
@@ -113,6 +114,7 @@ public class ErrorDAO {
 			ErrorService.reportError( "Exception", ex.getStackTrace(), "ErrorDAO :: deleteError()", this.context );
 		}
 		finally {
+			if( cursor != null ) { cursor.close(); }
 			db.endTransaction();
 		}
 	}
