@@ -72,6 +72,7 @@ public class EventsDAO {
         } catch (Exception ex) {
             ErrorService.reportError("Exception", ex.getStackTrace(), "EventsDAO :: isUserAccess()", this.context);
         } finally {
+            if (cursor != null) cursor.close();
             db.endTransaction();
         }
 
@@ -113,6 +114,7 @@ public class EventsDAO {
         } catch (Exception ex) {
             ErrorService.reportError("Exception", ex.getStackTrace(), "EventsDAO :: getEvent()", this.context);
         } finally {
+            if (cursor != null) cursor.close();
             db.endTransaction();
         }
         return event;
@@ -191,6 +193,7 @@ public class EventsDAO {
         } catch (Exception ex) {
             ErrorService.reportError("Exception", ex.getStackTrace(), "EventsDAO :: getEvents()", this.context);
         } finally {
+            if (cursor != null) cursor.close();
             db.endTransaction();
         }
         // The dummy is added after the transaction ends, so it is present even when the query
@@ -316,7 +319,7 @@ public class EventsDAO {
                 cv.put("firstVenueId", (j.has("firstVenueId") ? Integer.toString(j.getInt("firstVenueId")) : "0"));
                 cv.put("firstItinerarySessionTimestamp", (j.has("firstItinerarySessionTimestamp") ? j.getString("firstItinerarySessionTimestamp") : ""));
 
-                if (events.containsKey(j.getString("eventId"))) {
+                if (events.containsKey(j.getString("eventId")) && db.update(MainDAO.tableName_events, cv, "id=?", new String[]{j.getString("eventId")}) > 0) {
                     Event e = events.get(j.getString("eventId"));
                     // An existing event is reported only when its stored image date passes
                     // StringUtils.isValid and the incoming date is present and different. If the
@@ -324,7 +327,6 @@ public class EventsDAO {
                     if (StringUtils.isValid(e.getImageUpdateDate()) && j.has("eventImageUpdateDate") && j.getString("eventImageUpdateDate").compareTo(e.getImageUpdateDate()) != 0) {
                         updated.add(e.getId());
                     }
-                    db.update(MainDAO.tableName_events, cv, "id=?", new String[]{j.getString("eventId")});
                 }
                 else {
                     // Every newly inserted event is reported.
