@@ -70,10 +70,11 @@ public class FeedbackDAO {
 			}
 		}
 		
+		Cursor cur = null;
 		try{
 	    	db.beginTransaction();
 	    	
-	    	Cursor cur = db.query(MainDAO.tableName_feedback, 
+	    	cur = db.query(MainDAO.tableName_feedback, 
 	    			new String[] {"eventId","customFeedbackFormat"},
 	    			whereClause, whereClauseArgs,
 	    			null, null, null);
@@ -93,6 +94,8 @@ public class FeedbackDAO {
 		} catch (Exception e){
 			ErrorService.reportError("Exception", e.getStackTrace(), "FeedbackDAO :: getEvents()", this.context);
 		} finally {
+			if(cur!=null)
+				cur.close();
 			db.endTransaction();
 		}
 		
@@ -155,15 +158,18 @@ public class FeedbackDAO {
 	public boolean isFeedbackDone(){
 		boolean result = false;
 		SQLiteDatabase db = DAOObj.getWritableDatabase();
+		Cursor cur = null;
 		try {
 			db.beginTransaction();
-			Cursor cur = db.query(MainDAO.tableName_feedback, new String []{"isDone"}, "eventId=?", new String [] {this.eventId},null, null, null);
+			cur = db.query(MainDAO.tableName_feedback, new String []{"isDone"}, "eventId=?", new String [] {this.eventId},null, null, null);
 			if(cur.moveToNext() && cur.getInt(0)!=0)
 				result = true;
 			db.setTransactionSuccessful();
 		} catch(Exception e){
     		ErrorService.reportError("Exception", e.getStackTrace(), "FeedbackDAO :: isFeedbackDone()", this.context);
     	} finally {
+    		if(cur!=null)
+    			cur.close();
     		db.endTransaction();
     	}
 		return result;
