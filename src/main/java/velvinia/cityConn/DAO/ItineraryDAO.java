@@ -98,6 +98,7 @@ public class ItineraryDAO {
 				res.put(this.getSessionKey(cur.getInt(1), cur.getString(2), cur.getInt(3), cur.getInt(4),
 										   cur.getInt(5), cur.getInt(6), cur.getString(7), cur.getString(8)), false);
 			}
+			cur.close();
 			db.setTransactionSuccessful();
 		}
 		catch(Exception sqlException){
@@ -166,6 +167,7 @@ public class ItineraryDAO {
 					result = new ArrayList<Itinerary>();
 				result.add(tmp);
 			}
+			cur.close();
 			
 			db.setTransactionSuccessful();
 		}
@@ -234,6 +236,7 @@ public class ItineraryDAO {
 					}
 				}
 			}
+			cur.close();
 			
 			db.setTransactionSuccessful();
 		}
@@ -349,6 +352,7 @@ public class ItineraryDAO {
     	}
     	catch(JSONException jsonException){
     		ErrorService.reportError("JSONException", jsonException.getStackTrace(), "ItineraryDAO :: insertItineraryDetails()", this.context);
+    		result = false;
     	}
     	catch(Exception sqlException){
     		ErrorService.reportError("Exception", sqlException.getStackTrace(),"ItineraryDAO :: insertItineraryDetails()", this.context);
