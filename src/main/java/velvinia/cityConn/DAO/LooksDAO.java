@@ -27,9 +27,10 @@ public class LooksDAO {
 	public Looks getEventLooks(){
 		SQLiteDatabase db = DAOObj.getWritableDatabase();
 		Looks result = null;
+		Cursor cur = null;
 		try {
 			db.beginTransaction();
-	    	Cursor cur = db.query(MainDAO.tableName_looks, new String []{"looksJSON"}, "eventId=?", new String [] {this.eventId},
+	    	cur = db.query(MainDAO.tableName_looks, new String []{"looksJSON"}, "eventId=?", new String [] {this.eventId},
 	    			null, null, null);
 	    	if(cur.moveToNext()){
 	    		result = new Looks(cur.getString(0), this.eventId, this.context);
@@ -38,6 +39,7 @@ public class LooksDAO {
 		} catch (Exception e){
 			ErrorService.reportError("Exception", e.getStackTrace(), "LooksDAO :: getEventLooks()", this.context);
 		} finally {
+			if(cur != null) cur.close();
 			db.endTransaction();
 		}
     	return result;
@@ -50,9 +52,10 @@ public class LooksDAO {
 	{
 		SQLiteDatabase db = DAOObj.getWritableDatabase();
 		boolean result = false;
+		Cursor cur = null;
 		try {
 	    	db.beginTransaction();
-	    	Cursor cur = db.query(MainDAO.tableName_looks, new String []{"looksJSON"}, "eventId=?", new String [] {this.eventId},
+	    	cur = db.query(MainDAO.tableName_looks, new String []{"looksJSON"}, "eventId=?", new String [] {this.eventId},
 	    			null, null, null);
 	    	if(cur.moveToNext()){
 	    		result = true;
@@ -61,6 +64,7 @@ public class LooksDAO {
 		} catch(Exception e){
     		ErrorService.reportError("Exception", e.getStackTrace(), "LooksDAO :: isLooksDownloaded()", this.context);
     	} finally {
+    		if(cur != null) cur.close();
     		db.endTransaction();
     	}
 		return result;
