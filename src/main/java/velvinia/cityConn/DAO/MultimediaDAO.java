@@ -72,9 +72,10 @@ public class MultimediaDAO {
     public ArrayList<Multimedia> getNewMultimediaInEvent(){
         ArrayList<Multimedia> multimediaArrayList = null;
         SQLiteDatabase database = DAOObj.getWritableDatabase();
+        Cursor cursor = null;
         try{
             database.beginTransaction();
-            Cursor cursor = database.query(MainDAO.tableName_multimedia,
+            cursor = database.query(MainDAO.tableName_multimedia,
                     new String[]{"multimediaId", "localMultimediaId", "eventId", "message", "serverPath",
                             "thumbnailServerPath", "isDownloaded", "isDownloadPermission", "isLocal"},
                     "eventId=? AND isNew=?", new String[]{eventId, "1"},
@@ -99,6 +100,9 @@ public class MultimediaDAO {
             ErrorService.reportError("Exception", e.getStackTrace(), "MultimediaDAO :: getNewMultimediaInEvent()", context);
         }
         finally {
+            if(cursor != null){
+                cursor.close();
+            }
             database.endTransaction();
         }
         // After an exception mid-read, the rows collected so far are returned. Nothing is written,
@@ -160,9 +164,10 @@ public class MultimediaDAO {
     public ArrayList<Multimedia> getNotDownloadedMultimedia(){
         ArrayList<Multimedia> multimediaArrayList = null;
         SQLiteDatabase database = DAOObj.getWritableDatabase();
+        Cursor cursor = null;
         try{
             database.beginTransaction();
-            Cursor cursor = database.query(MainDAO.tableName_multimedia,
+            cursor = database.query(MainDAO.tableName_multimedia,
                     new String[]{"multimediaId", "localMultimediaId", "eventId", "message", "serverPath",
                             "thumbnailServerPath", "isDownloaded", "isDownloadPermission", "isLocal"},
                     "eventId=? AND isDownloaded=? AND isDownloadPermission=?",
@@ -184,6 +189,9 @@ public class MultimediaDAO {
             ErrorService.reportError("Exception", e.getStackTrace(), "MultimediaDAO :: getNotDownloadedMultimedia()", context);
         }
         finally {
+            if(cursor != null){
+                cursor.close();
+            }
             database.endTransaction();
         }
         return multimediaArrayList;
@@ -197,9 +205,10 @@ public class MultimediaDAO {
     public ArrayList<Multimedia> getUserMultimedia(String secondaryUserId){
         ArrayList<Multimedia> multimediaArrayList = null;
         SQLiteDatabase database = DAOObj.getWritableDatabase();
+        Cursor cursor = null;
         try{
             database.beginTransaction();
-            Cursor cursor = database.query(MainDAO.tableName_multimedia,
+            cursor = database.query(MainDAO.tableName_multimedia,
                     new String[]{"multimediaId", "localMultimediaId", "eventId", "message", "serverPath",
                             "thumbnailServerPath", "isDownloaded", "isDownloadPermission", "isLocal",
                             "uploadSecondaryUserId", "uploadUserName", "isSelfLike", "likesCount"},
@@ -224,6 +233,9 @@ public class MultimediaDAO {
             ErrorService.reportError("Exception", e.getStackTrace(), "MultimediaDAO :: getUserMultimedia()", context);
         }
         finally {
+            if(cursor != null){
+                cursor.close();
+            }
             database.endTransaction();
         }
         return multimediaArrayList;
@@ -237,9 +249,10 @@ public class MultimediaDAO {
     public ArrayList<Multimedia> getMultimedia(String multimediaId){
         ArrayList<Multimedia> multimediaArrayList = null;
         SQLiteDatabase database = DAOObj.getWritableDatabase();
+        Cursor cursor = null;
         try{
             database.beginTransaction();
-            Cursor cursor = database.query(MainDAO.tableName_multimedia,
+            cursor = database.query(MainDAO.tableName_multimedia,
                     new String[]{"multimediaId", "localMultimediaId", "eventId", "message", "serverPath",
                             "thumbnailServerPath", "isDownloaded", "isDownloadPermission", "isLocal",
                             "uploadSecondaryUserId", "uploadUserName", "isSelfLike", "likesCount"},
@@ -264,6 +277,9 @@ public class MultimediaDAO {
             ErrorService.reportError("Exception", e.getStackTrace(), "MultimediaDAO :: getMultimedia()", context);
         }
         finally {
+            if(cursor != null){
+                cursor.close();
+            }
             database.endTransaction();
         }
         return multimediaArrayList;
@@ -409,13 +425,15 @@ public class MultimediaDAO {
                 }
             }
             // All records are committed together. Any exception on any record rolls back every
-            // insert, update and delete made in this call, while the returned id may still be set.
+            // insert, update and delete made in this call, and null is returned.
             database.setTransactionSuccessful();
         }
         catch (JSONException e) {
+            inserted_MultimediaId = null;
             ErrorService.reportError("JSONException", e.getStackTrace(), "MultimediaDAO :: updateMultimediaDetails()", context);
         }
         catch (Exception e){
+            inserted_MultimediaId = null;
             ErrorService.reportError("Exception", e.getStackTrace(), "MultimediaDAO :: updateMultimediaDetails()", context);
         }
         finally {
