@@ -116,7 +116,7 @@ public class PollDAO {
 	 * @return
 	 */
 	public Poll getPoll (String pollId) {
-		Cursor cursor;
+		Cursor cursor = null;
 		SQLiteDatabase db = DAOObj.getWritableDatabase();
 		Poll poll = null;
 		
@@ -140,6 +140,9 @@ public class PollDAO {
 		} catch (Exception e) {
 			ErrorService.reportError("Exception", e.getStackTrace(), "PollDAO :: getPoll()", this.context);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.endTransaction();
 		}
 		
@@ -152,7 +155,7 @@ public class PollDAO {
 	 * @return
 	 */
 	public ArrayList<Poll> getAllPolls (boolean onlyUnanswered) {
-		Cursor cursor; 
+		Cursor cursor = null; 
 		SQLiteDatabase db = DAOObj.getWritableDatabase();
 		// Stays null when no rows match, so callers get null rather than an empty list. A parse
 		// error part way through returns the polls read before it.
@@ -184,6 +187,9 @@ public class PollDAO {
 		} catch (Exception e) {
 			ErrorService.reportError("Exception", e.getStackTrace(), "PollDAO :: getAllPolls()", context);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.endTransaction();
 		}
 		
@@ -259,6 +265,7 @@ public class PollDAO {
 			if (cursor.moveToNext()) {
 				pollUnanswered = true;
 			}
+			cursor.close();
 			
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
