@@ -34,12 +34,13 @@ public class ProfileDAO {
 	public JSONObject getCustomProfile (String eventId) {
 		// This stays null when the event has no row. A read or parse error also leaves it null.
 		JSONObject customProfileObj = null;
+		Cursor cursor = null;
 		SQLiteDatabase db = this.DAOObj.getWritableDatabase();
 		
 		try {
 			db.beginTransaction();
 			
-			Cursor cursor = db.query(MainDAO.tableName_profileCustom, new String[] {
+			cursor = db.query(MainDAO.tableName_profileCustom, new String[] {
 					"fields", "response"
 			}, "eventId=?", new String[] {eventId}, null, null, null);
 			
@@ -58,6 +59,7 @@ public class ProfileDAO {
 		} catch (Exception e) {
 			ErrorService.reportError("Exception", e.getStackTrace(), "ProfileDAO :: getCustomProfile()", this.context);
 		} finally {
+			if (cursor != null) cursor.close();
 			db.endTransaction();
 		}
 		
@@ -130,13 +132,14 @@ public class ProfileDAO {
 	public boolean isNew (boolean isPublicProfile) {
 		SQLiteDatabase db = this.DAOObj.getWritableDatabase();
 		boolean profileTabHasNewData = false;
+		Cursor cursor = null;
 		
 		try {
 			db.beginTransaction();
 			
 			// An empty column list selects every column; only whether a row exists matters. The
 			// check spans all events.
-			Cursor cursor = isPublicProfile ? db.query(MainDAO.tableName_profile, new String[] {
+			cursor = isPublicProfile ? db.query(MainDAO.tableName_profile, new String[] {
 					
 			}, "isNew=?", new String[] {Integer.toString(1)}, null, null, null) 
 				: db.query(MainDAO.tableName_profilePrivate, new String[] {
@@ -150,6 +153,7 @@ public class ProfileDAO {
 		} catch (Exception e) {
 			ErrorService.reportError("Exception", e.getStackTrace(), "ProfileDAO :: isNew()", this.context);
 		} finally {
+			if (cursor != null) cursor.close();
 			db.endTransaction();
 		}
 		
@@ -226,6 +230,7 @@ public class ProfileDAO {
 	public ArrayList<PrivateProfile> getPrivateProfiles (String secondaryUserId) {
 		SQLiteDatabase db = this.DAOObj.getWritableDatabase();
 		ArrayList<PrivateProfile> privateProfiles_arr = null;
+		Cursor cursor = null;
 		
 		// A null or empty id becomes "%" and matches every row. Because LIKE is used, a "%" or "_"
 		// inside an id also acts as a wildcard.
@@ -234,7 +239,7 @@ public class ProfileDAO {
 		try {
 			db.beginTransaction();
 			
-			Cursor cursor = db.query(MainDAO.tableName_profilePrivate, new String[] {
+			cursor = db.query(MainDAO.tableName_profilePrivate, new String[] {
 				"senderSecondaryUserId", "senderUserName", "emailId", "phoneNumber", "isNew", "eventId"	
 			}, "senderSecondaryUserId LIKE ?", new String[] {
 				secondaryUserId
@@ -258,6 +263,7 @@ public class ProfileDAO {
 		} catch (Exception e) {
 			ErrorService.reportError("Exception", e.getStackTrace(), "ProfileDAO :: getPrivateProfiles()", context);
 		} finally {
+			if (cursor != null) cursor.close();
 			db.endTransaction();
 		}
 		
@@ -304,13 +310,14 @@ public class ProfileDAO {
 	public ArrayList<PrivateProfile> getPrivateProfileRequests () {
 		SQLiteDatabase db = this.DAOObj.getWritableDatabase();
 		ArrayList<PrivateProfile> privateProfileRequest_arr = null;
+		Cursor cursor = null;
 		
 		try {
 			db.beginTransaction();
 			
 			// eventId is selected twice, at index 2 and index 5. Index 3 is numRequests and index
 			// 4 is isNew, and the eventId is read from index 5.
-			Cursor cursor = db.query(MainDAO.tableName_profile, new String [] {
+			cursor = db.query(MainDAO.tableName_profile, new String [] {
 					"senderSecondaryUserId", "senderUserName", "eventId", "numRequests", "isNew", "eventId"
 			}, null, null, null, null, null);
 			
@@ -329,6 +336,7 @@ public class ProfileDAO {
 		} catch (Exception e) {
 			ErrorService.reportError("Exception", e.getStackTrace(), "ProfileDAO :: getPrivateProfileRequests()", this.context);
 		} finally {
+			if (cursor != null) cursor.close();
 			db.endTransaction();
 		}
 		
@@ -344,6 +352,7 @@ public class ProfileDAO {
 	 */
 	private boolean isExist (String secondaryUserId, String eventId, boolean isRequest) {
 		boolean profileExistsAlready = false;
+		Cursor cursor = null;
 		SQLiteDatabase db = this.DAOObj.getWritableDatabase();
 		
 		try {
@@ -351,7 +360,7 @@ public class ProfileDAO {
 			
 			// isRequest picks the requests table; otherwise the private-profile table is checked.
 			// A query error returns false, so the caller goes on to insert.
-			Cursor cursor = isRequest ? db.query(MainDAO.tableName_profile, new String[] {
+			cursor = isRequest ? db.query(MainDAO.tableName_profile, new String[] {
 					"senderSecondaryUserId"
 			}, "senderSecondaryUserId=? AND eventId=?", new String[] {secondaryUserId, eventId}, null, null, null) : db.query(MainDAO.tableName_profilePrivate, new String[] {
 					"senderSecondaryUserId"
@@ -365,6 +374,7 @@ public class ProfileDAO {
 		} catch (Exception e) {
 			ErrorService.reportError("Exception", e.getStackTrace(), "ProfileDAO :: isExist()", this.context);
 		} finally {
+			if (cursor != null) cursor.close();
 			db.endTransaction();
 		}
 		
