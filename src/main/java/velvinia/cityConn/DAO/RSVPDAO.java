@@ -64,6 +64,7 @@ public class RSVPDAO {
 				}
 				arrListRSVP.add(new RSVP(c.getString(0), c.getString(1), c.getString(2), c.getInt(3)));
 			}
+			c.close();
 			db.setTransactionSuccessful();
 		}catch(Exception e){
 			ErrorService.reportError("Exception", e.getStackTrace(), "RSVPDAO :: getRSVP()"
@@ -155,6 +156,7 @@ public class RSVPDAO {
 			if(c.moveToNext()){
 				followId = c.getString(0);
 			}
+			c.close();
 			db.setTransactionSuccessful();
 		}catch(Exception e){
 			ErrorService.reportError("Exception", e.getStackTrace(), "RSVPDAO :: isFollowe()"
@@ -195,6 +197,7 @@ public class RSVPDAO {
 				// followed.
 				arrListLeaders.add(new RSVP(c.getString(0), c.getString(2), (c.getInt(3) != 0) ? true : false));
 			}
+			c.close();
 			db.setTransactionSuccessful();
 		}catch(Exception e){
 			ErrorService.reportError("Exception", e.getStackTrace(), "RSVPDAO :: getLeaderList()"
@@ -250,6 +253,7 @@ public class RSVPDAO {
 			if(!c.moveToNext()){
 				isDone = true;
 			}
+			c.close();
 			db.setTransactionSuccessful();
 		}catch(Exception e){
 			ErrorService.reportError("Exception", e.getStackTrace(), "RSVPDAO :: isRSVPDone()"
