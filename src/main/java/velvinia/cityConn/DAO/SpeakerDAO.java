@@ -33,7 +33,7 @@ public class SpeakerDAO {
 		// "eventId=? and speakerId=? and id=?" with {eventId, "s1", "q9"}.
 		String whereClause = null, selectionArgs[] = new String[]{eventId};
 		SQLiteDatabase db = null;
-		Cursor c;
+		Cursor c = null;
 		ArrayList<Speaker> arrListSpeakerDetails = null; 
 		
 		db = DAOObj.getWritableDatabase();
@@ -79,6 +79,9 @@ public class SpeakerDAO {
 			ErrorService.reportError("Exception", e.getStackTrace(), "SpeakerDAO :: getQuestions()"
 										, context);
 		}finally{
+			if(c != null){
+				c.close();
+			}
 			db.endTransaction();
 		}
 		
@@ -140,7 +143,7 @@ public class SpeakerDAO {
 	public ArrayList<Speaker> getSpeakers(String speakerId, boolean isDefault){
 		String whereClause = null, selectionArgs[] = new String[]{eventId};
 		SQLiteDatabase db = null;
-		Cursor c;
+		Cursor c = null;
 		ArrayList<Speaker> arrListSpeaker = null; 
 		
 		db = DAOObj.getWritableDatabase();
@@ -180,6 +183,9 @@ public class SpeakerDAO {
 			ErrorService.reportError("Exception", e.getStackTrace(), "SpeakerDAO :: getSpeakers()"
 										, context);
 		}finally{
+			if(c != null){
+				c.close();
+			}
 			db.endTransaction();
 		}
 		
