@@ -97,7 +97,7 @@ public class SubgroupDAO {
 	//Retrieve all the users in a subgroup/discussion group of the current event/location (parameter: subgroup id)
 	public ArrayList<User> getSubgroupUsers(String id) {
 		// Returns null when there are no rows or when the query fails.
-		Cursor c;
+		Cursor c = null;
 		ArrayList<User> usersList = null;
 		String name, userId;
 		double latVal, lngVal;
@@ -118,6 +118,7 @@ public class SubgroupDAO {
 			db.setTransactionSuccessful();
 		} catch (Exception e1) { ErrorService.reportError("Exception", e1.getStackTrace(), "SubgroupDAO :: getSubgroupUsers()", context); } 
 		finally {
+			if(c != null) c.close();
 			db.endTransaction();
 		}
 		return usersList;
@@ -125,7 +126,7 @@ public class SubgroupDAO {
 	
 	//Retrieve subgroups for an event/location
 	public ArrayList<Subgroup> getSubgroups(String s_ID) {
-		Cursor c;
+		Cursor c = null;
 		String subgroupId, name;
 		ArrayList<Subgroup> subgroups = null;
 		SQLiteDatabase db = DAOObj.getWritableDatabase();
@@ -145,6 +146,7 @@ public class SubgroupDAO {
 			db.setTransactionSuccessful();
 		} catch (Exception e) { ErrorService.reportError("Exception", e.getStackTrace(), "SubgroupDAO :: getSubgroups()", context); }
 		finally {
+			if(c != null) c.close();
 			db.endTransaction();
 		}
 		return subgroups;
@@ -187,8 +189,9 @@ public class SubgroupDAO {
 				if(storedKeys.get(key) == false) {
 					//No match found, so delete it from db now
 					String id = key.split("_")[0];
-					db.delete(MainDAO.tableName_subgroups, "id=? AND eventId=?", 
-						new String[]{id, eventId});
+					String name = key.substring(key.indexOf("_") + 1);
+					db.delete(MainDAO.tableName_subgroups, "id=? AND name=? AND eventId=?", 
+						new String[]{id, name, eventId});
 				}
 			}
 			// A JSONException skips this, so endTransaction rolls back every change made in this
@@ -204,7 +207,7 @@ public class SubgroupDAO {
 	public boolean isCurrentUserPartOfSubgroup(String id) {
 		boolean isPartOf = false;
 		String userId;
-		Cursor c;
+		Cursor c = null;
 		SQLiteDatabase db = DAOObj.getWritableDatabase();
 		// The current user's id comes from shared preferences, not from the database.
 		userId = HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_SecondaryUserId", context);
@@ -216,6 +219,7 @@ public class SubgroupDAO {
 			db.setTransactionSuccessful();
 		} catch (Exception e1) { ErrorService.reportError("Exception", e1.getStackTrace(), "SubgroupDAO :: isCurrentUserPartOfSubgroup()", context); }
 		finally {
+			if(c != null) c.close();
 			db.endTransaction();
 		}
 		return isPartOf;
