@@ -27,7 +27,7 @@ public class TravelInfoDAO {
 	//Retrieve the rows from the travel info table for the particular event 
 	public ArrayList<TravelInfo> getTravelInfo(String tInfoId) {
 		ArrayList<TravelInfo> tInfoList = null;
-		Cursor c;
+		Cursor c = null;
 		SQLiteDatabase db = DAOObj.getWritableDatabase();
 		try {
 			db.beginTransaction();
@@ -49,6 +49,7 @@ public class TravelInfoDAO {
 			db.setTransactionSuccessful();
 		} catch (Exception e1) { ErrorService.reportError("Exception", e1.getStackTrace(), "TravelInfoDAO :: getTravelInfo()", context); }
 		finally {
+			if(c != null) c.close();
 			db.endTransaction();
 		}
 		// Null when no row matches.
