@@ -49,7 +49,7 @@ public class UnsentDAO {
 	
 	//Return all unsent http calls
 	public ArrayList<Unsent> getAllUnsentHTTP() {
-		Cursor c;
+		Cursor c = null;
 		Unsent unsent;
 		// Stays null when the table has no rows or the query fails.
 		ArrayList<Unsent> unsentList = null; 
@@ -67,6 +67,7 @@ public class UnsentDAO {
 			db.setTransactionSuccessful();
 		} catch(Exception e) { ErrorService.reportError("Exception", e.getStackTrace(), "UnsentDAO :: getAllUnsentHTTP()", context); }
 		finally {
+			if(c != null) c.close();
 			db.endTransaction();
 		}
 		return unsentList;
