@@ -62,6 +62,9 @@ public class UserDAO {
         } catch (Exception e){
             ErrorService.reportError("Exception", e.getStackTrace(), "UserDAO :: getFollowers()", this.context);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.endTransaction();
         }
         return followerList;
@@ -177,6 +180,9 @@ public class UserDAO {
         } catch (Exception e){
             ErrorService.reportError("Exception", e.getStackTrace(), "UserDAO :: getUsers()", this.context);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.endTransaction();
         }
         return users;
@@ -229,6 +235,9 @@ public class UserDAO {
         } catch (Exception e){
             ErrorService.reportError("Exception", e.getStackTrace(), "UserDAO :: getUser()", this.context);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.endTransaction();
         }
         return user;
@@ -303,6 +312,11 @@ public class UserDAO {
         SQLiteDatabase db = this.DAOObj.getWritableDatabase();
 		for (int index = 0; storedUsers != null && index < storedUsers.size(); index++) {
             userIds.put(storedUsers.get(index).getUserId(), false);
+		}
+		// getUsers leaves out the current user, so that stored row is looked up separately.
+		String currentSelfUserId = HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_SecondaryUserId", this.context);
+		if (currentSelfUserId != null && getUser(currentSelfUserId) != null) {
+			userIds.put(currentSelfUserId, false);
 		}
         try {
             db.beginTransaction();
