@@ -36,7 +36,7 @@ public class VendorDAO {
 		String[] queryArgs = {this.eventId};
 		
 		SQLiteDatabase db = this.DAOObj.getWritableDatabase();
-		Cursor vendorCursor;
+		Cursor vendorCursor = null;
 		if (StringUtils.isValid(vendorId)){
 			query = query + " AND id=?";
 			queryArgs = new String[] {this.eventId, vendorId};
@@ -63,6 +63,9 @@ public class VendorDAO {
 		} catch(Exception e){
 			ErrorService.reportError("Exception", e.getStackTrace(), "VendorDAO :: getVendors()", this.context);
 		} finally{
+			if (vendorCursor != null){
+				vendorCursor.close();
+			}
 			db.endTransaction();
 		}
 		return vendors;
