@@ -45,7 +45,7 @@ public class VenuesDAO {
 	public ArrayList<User> getVenuesForMapSearch(String searchText){
 		ArrayList<User> venues = new ArrayList<User>();
 		SQLiteDatabase db = this.DAOObj.getWritableDatabase();
-		Cursor venueCursor;
+		Cursor venueCursor = null;
 		// Null or empty text becomes "%%", matching every non-null name.
 		searchText = "%"+((searchText == null || searchText.length() <= 0)?"":searchText)+"%";
 		try {
@@ -60,6 +60,7 @@ public class VenuesDAO {
 		} catch(Exception e){
 			ErrorService.reportError("Exception", e.getStackTrace(), "VenuesDAO :: getVenuesForMapSearch()", this.context);
 		} finally{
+			if (venueCursor != null) venueCursor.close();
 			db.endTransaction();
 		}
 		return venues;
@@ -73,7 +74,7 @@ public class VenuesDAO {
 		String query = "";
 		String[] querArgs = null;
 		SQLiteDatabase db = this.DAOObj.getWritableDatabase();
-		Cursor venueCursor;
+		Cursor venueCursor = null;
 		try {
 			query = "eventId=?";
 			querArgs = new String[]{this.eventId};
@@ -92,6 +93,7 @@ public class VenuesDAO {
 		} catch (Exception e){
 			ErrorService.reportError("Exception", e.getStackTrace(), "VenuesDAO :: getAllVenuesForEvent()", this.context);
 		} finally {
+			if (venueCursor != null) venueCursor.close();
 			db.endTransaction();
 		}
 		return venues;
@@ -188,7 +190,7 @@ public class VenuesDAO {
 	 * True when some venue of this event was inserted or changed since the last markVenuesAsRead.
 	 */
 	public boolean isNewVenue(){
-		Cursor venueCursor;
+		Cursor venueCursor = null;
 		boolean isNewVenue = false;
 		SQLiteDatabase db = this.DAOObj.getWritableDatabase();
 		try {
@@ -199,6 +201,7 @@ public class VenuesDAO {
 		} catch (Exception e){
 			ErrorService.reportError("Exception", e.getStackTrace(), "VenuesDAO :: isNewVenue()", this.context);
 		} finally {
+			if (venueCursor != null) venueCursor.close();
 			db.endTransaction();
 		}
 		return isNewVenue;
