@@ -52,6 +52,9 @@ public class WeddingDAO {
         } catch (Exception ex) {
             ErrorService.reportError("Exception", ex.getStackTrace(), "WeddingDAO :: getDetails()", context);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             writableDB.endTransaction();
         }
         return wedding;
