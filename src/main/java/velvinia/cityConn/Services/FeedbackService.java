@@ -128,6 +128,8 @@ public class FeedbackService extends JobIntentService
 
 		feedbackDAO.insertFeedbackRequest();
 
+		if(event == null){ return; }
+
 		// Relies on getEvents(false) holding at least one row once the request is inserted.
 		if(event.isCustomFeedback() && feedbackDAO.getEvents(false).get(0).getCustomFeedback() == null){ getCustomFeedback(eventId, null); }
 
