@@ -140,8 +140,8 @@ public class MultimediaService extends JobIntentService {
 
     /**
      * Stores the followee's multimedia from the passed response, or fetches it when none is given,
-     * then fetches missing thumbnails. The return of processResponse is not kept here, so the
-     * notification always reports isNewThumbnailDownload as false.
+     * then fetches missing thumbnails. The id returned by processResponse is passed on for the
+     * notification's isNewThumbnailDownload flag.
      */
     public void followeeMultimedia(String followeeSecondaryUserId, boolean isShowNotification, String response, String eventId) {
         HashMap<String, String> paramsMap;
@@ -162,13 +162,13 @@ public class MultimediaService extends JobIntentService {
             networkResponse = new Response(response, context);
             if (networkResponse.isSuccess()) {
                 response = networkResponse.getResponse_jsonStr();
-                processResponse(response, eventId, context);
+                newlyDownloadedMultimediaId = processResponse(response, eventId, context);
             } else {
                 String errorMsg = "MultimediaService :: followeeMultimedia() - " + networkResponse.getStatusMsg();
                 ErrorService.reportError("NetworkResponseError", null, errorMsg, context);
             }
         } else {
-            processResponse(response, eventId, context);
+            newlyDownloadedMultimediaId = processResponse(response, eventId, context);
         }
 
         boolean generateNotification = isShowNotification;
