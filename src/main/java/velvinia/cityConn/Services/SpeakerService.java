@@ -274,6 +274,7 @@ public class SpeakerService
 
                     //----- update question in DB
                     new SpeakerDAO(context, tripId).updateQuestionId(clientQuestionId, serverQuestionId);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(questionRefresh_intentBroadcastName));
                 }
             } catch (JSONException e) {
                 ErrorService.reportError("JSONException", e.getStackTrace(), "SpeakerService :: processResponse_askQuestion()", context);
