@@ -161,7 +161,7 @@ public class UnsentService extends JobIntentService {
                             break;
                         case TYPE_POLLGET:
                         case TYPE_POLLSENDRESPONSE:
-                            PollService.processResponse_getEventPolls(response, params.get("eventId"), Boolean.parseBoolean("isNotify"), context);
+                            PollService.processResponse_getEventPolls(response, params.get("eventId"), Boolean.parseBoolean(params.get("isNotify")), context);
                             break;
                         case TYPE_GIFT_GETWISHLIST:
                             GiftService.processResponse_getWishlist(response, params.get("eventId"), context);
