@@ -203,7 +203,10 @@ public class UserService extends JobIntentService {
 
         //adding ids one by one, leaving out the broadcast and help ids
         for(int i = 0; filterSecondaryUserId != null && filterSecondaryUserId.length() > 0 && i < filterSecondaryUserId.split(" ; ").length; i++) {
-            returnId += (returnId.length() > 0 ? " ; " : "") + ((filterSecondaryUserId.split(" ; ")[i].contains(MessageService.secondaryUserId_broadcast) || filterSecondaryUserId.split(" ; ")[i].contains(MessageService.secondaryUserId_help)) ? "" : filterSecondaryUserId.split(" ; ")[i]);
+            String part = filterSecondaryUserId.split(" ; ")[i];
+            if(!(part.contains(MessageService.secondaryUserId_broadcast) || part.contains(MessageService.secondaryUserId_help))) {
+                returnId += (returnId.length() > 0 ? " ; " : "") + part;
+            }
         }
 
         return returnId;
