@@ -72,11 +72,13 @@ public class CustomResources extends Resources {
                     JSONObject looksObj = new JSONObject(looks_jsonStr);
                     if (looksObj.has(resourceName)) {
                         // A value Color.parseColor cannot read throws IllegalArgumentException.
-                        // The JSONException catch below does not cover it.
+                        // It is caught below and the base colour is kept.
                         color = Color.parseColor(looksObj.getString(resourceName));
                     }
                 } catch (JSONException e) {
                     ErrorService.reportError("JSONException", e.getStackTrace(), "CustomResources :: getColor()", context);
+                } catch (IllegalArgumentException e) {
+                    ErrorService.reportError("IllegalArgumentException", e.getStackTrace(), "CustomResources :: getColor()", context);
                 }
             }
         }
