@@ -133,6 +133,9 @@ public class FileUtils {
                     break;
             }
 
+            if (file == null)
+                return;
+
             // The event folder is created here, before the file object is replaced by the file
             // inside it. mkdirs also creates any missing parent directories.
             file.mkdirs();
@@ -225,9 +228,10 @@ public class FileUtils {
         // The loop condition stops iterating once hasPermission is false, and it also guards
         // against a null document list.
         for (int i = 0; documents != null && i < documents.size() && hasPermission; i++) {
-            if (documents.get(i).isDownloaded() || !(new File(documents.get(i).getLocalPath())).isFile()) {
+            if (!documents.get(i).isDownloaded() || !(new File(documents.get(i).getLocalPath())).isFile()) {
+                isSuccessfullyDownloaded = false;
                 try {
-                    if (documents.get(i).isDownloaded() || !(new File(documents.get(i).getLocalPath())).isFile()) {
+                    if (!documents.get(i).isDownloaded() || !(new File(documents.get(i).getLocalPath())).isFile()) {
                         outputStream = new FileOutputStream(new File(documents.get(i).getLocalPath()));
                         // The server path is relative, so Urls.baseDomain is prefixed to it.
                         inputStream = new URL(Urls.baseDomain+documents.get(i).getServerPath()).openStream();
@@ -332,15 +336,15 @@ public class FileUtils {
                     // Media types are compared case-insensitively. A type other than image, video
                     // or audio leaves the document URI unchanged for the query below.
                     if (type.compareToIgnoreCase("image") == 0) {
-                        uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        uri = ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.valueOf(id));
                     }
 
                     if (type.compareToIgnoreCase("video") == 0) {
-                        uri = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                        uri = ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.valueOf(id));
                     }
 
                     if (type.compareToIgnoreCase("audio") == 0) {
-                        uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.valueOf(id));
                     }
                 }
 
