@@ -1,6 +1,7 @@
 package velvinia.cityConn.Utils;
 
 import android.content.Context;
+import android.net.Uri;
 
 import velvinia.cityConn.DAO.UnsentDAO;
 import velvinia.cityConn.Receivers.InternetConnectionReceiver;
@@ -49,7 +50,7 @@ public class NetworkUtils extends velvinia.lordelorAdmin.lib.Utils.NetworkUtils 
             if (toPostWithToken && (key.equals("accessToken") || key.equals("loggingSecondaryUserId")))
                 continue;
             if (isGetOrPost)
-                this.url += (this.url.contains("?") ? "&" : "?") + key + "=" + params.get(key);
+                this.url += (this.url.contains("?") ? "&" : "?") + Uri.encode(key) + "=" + Uri.encode(params.get(key));
             else
                 params_str += (params_str.length() > 0 ? " ::: " : "") + key + " ### " + params.get(key);
         }
