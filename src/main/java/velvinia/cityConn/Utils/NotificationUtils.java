@@ -311,7 +311,7 @@ public class NotificationUtils {
                 }
 
                 this.newIntent = new Intent(this.context, MessageActivity.class);
-                this.newIntent.putExtra("senderSecondaryUserId", newMessageSender.getUserId());
+                this.newIntent.putExtra("senderSecondaryUserId", senderId);
                 // The receiver is the current user, read from the permanent shared preferences.
                 String myUserId = HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_SecondaryUserId", this.context);
                 this.newIntent.putExtra("receiverSecondaryUserId", myUserId);
@@ -380,8 +380,8 @@ public class NotificationUtils {
 
             Bitmap bitmap;
             try {
-                // notify() sits inside the try. If the thumbnail cannot be read, the error is
-                // reported and no notification is posted at all.
+                // If the thumbnail cannot be read, the error is reported and the notification is
+                // still posted, without a new large icon.
                 bitmap = MediaStore.Images.Media.getBitmap(
                         this.context.getContentResolver(),
                         Uri.fromFile(new File(multimediaList.get(0).getLocalThumbnailPath())));
@@ -389,10 +389,10 @@ public class NotificationUtils {
                 // large icon.
                 bitmap = new ImageUtils(this.context, bitmap).resize(100);
                 notificationBuilder.setLargeIcon(bitmap);
-                notificationManager.notify(ID_MULTIMEDIA, notificationBuilder.build());
             } catch (IOException e) {
                 ErrorService.reportError(IOException.class.getSimpleName(), e.getStackTrace(), "NotificationUtils :: multimediaNotification()", this.context);
             }
+            notificationManager.notify(ID_MULTIMEDIA, notificationBuilder.build());
         }
     }
 
