@@ -5,6 +5,7 @@ import android.content.Context;
 import velvinia.cityConn.Services.ErrorService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropsUtils {
@@ -17,8 +18,8 @@ public class PropsUtils {
     public static String getProperty(String propertyName, Context context) {
         Properties props = new Properties();
         String propertyValue = null;
-        try {
-            props.load(context.getAssets().open(PROPERTIES_FILE));
+        try (InputStream in = context.getAssets().open(PROPERTIES_FILE)) {
+            props.load(in);
             propertyValue = props.getProperty(propertyName);
         } catch (IOException e) {
             ErrorService.reportError(IOException.class.getSimpleName(), e.getStackTrace(), "PropsUtils :: getProperty()", context);
