@@ -177,9 +177,9 @@ public class Urls {
 			// With no "?", indexOf returns -1, so the whole string is parsed as the query.
 			propsArray=url.substring(url.indexOf("?")+1).split("&");
 			for(int m=0;m<propsArray.length && result==null;m++){
-				// Each pair must contain "=", and a value holding another "=" is cut at it.
+				// A pair without "=" has no value, and a value holding another "=" is cut at it.
 				propKey=propsArray[m].split("=")[0];
-				propValue=propsArray[m].split("=")[1];
+				propValue=propsArray[m].split("=",-1).length>1?propsArray[m].split("=",-1)[1]:null;
 				if(propKey.compareTo(propName)==0){
 					result=propValue;
 				}
