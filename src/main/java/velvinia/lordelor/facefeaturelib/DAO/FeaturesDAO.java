@@ -42,6 +42,7 @@ public class FeaturesDAO {
                         cursor.getString(2), cursor.getString(3), cursor.getString(4),
                         cursor.getInt(5) != 0, cursor.getString(6), context);
             }
+            cursor.close();
 
             dataBase.setTransactionSuccessful();
         } catch (Exception ex){
