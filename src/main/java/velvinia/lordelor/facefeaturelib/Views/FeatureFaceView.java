@@ -54,6 +54,10 @@ public class FeatureFaceView extends FilteredImageView {
      * this exact format.
      */
     ArrayList<String> regularLandmarks;
+    /**
+     * The last "Unclear picture" dialog, kept so only one is showing at a time.
+     */
+    private AlertDialog unclearDialog;
 
     static {
         // Filter.processFilter in enhanceFace runs through this native library, so it must be
@@ -239,7 +243,7 @@ public class FeatureFaceView extends FilteredImageView {
         JSONObject placements = null;
         try {
             placements = new JSONObject(feature.getDetails_jsonObj(featureId).getString("position"));
-        } catch (JSONException jsonException) { }
+        } catch (JSONException jsonException) { return; }
 
         // Once a face lacks a required landmark, no later face is checked or drawn either
         boolean hasBasicLandmarks = true;
@@ -286,14 +290,14 @@ public class FeatureFaceView extends FilteredImageView {
                     // Stored here so the position expressions below can refer to "featureWidth".
                     landmarkPositions.put("featureWidth", faceWidth);
                     BitmapScaler overlayScaler = new BitmapScaler(context, featureBitmap);
-                    featureBitmap = overlayScaler.scaleToSize((int) faceWidth);
+                    Bitmap faceBitmap = overlayScaler.scaleToSize((int) faceWidth);
 
                     if (placements.getBoolean("isFeatureRotate")) {
                         Matrix m = new Matrix();
                         // Counter-rotates by the in-plane roll so the overlay follows the head
                         // tilt; the rotated bitmap gets a larger bounding box.
                         m.postRotate(-1 * face.getEulerZ());
-                        featureBitmap = Bitmap.createBitmap(featureBitmap, 0, 0, featureBitmap.getWidth(), featureBitmap.getHeight(), m, true);
+                        faceBitmap = Bitmap.createBitmap(faceBitmap, 0, 0, faceBitmap.getWidth(), faceBitmap.getHeight(), m, true);
                     }
                     double temp;
 
@@ -311,23 +315,26 @@ public class FeatureFaceView extends FilteredImageView {
 
                     int yPos = Math.abs((int) temp);
 
-                    canvas.drawBitmap(featureBitmap, xPos, yPos, new Paint());
+                    canvas.drawBitmap(faceBitmap, xPos, yPos, new Paint());
                 } catch (JSONException jsonException) { }
 
             } else {
-                // Shown for this face and for each later face, and again on every redraw, because
-                // onDraw calls this method each time.
-                AlertDialog.Builder adb = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-                adb.setTitle("Unclear picture");
-                adb.setMessage("Try a white background with no light behind you!");
-                adb.setCancelable(false);
-                adb.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                // Only one is showing at a time; because onDraw calls this method each time, it
+                // can appear again on a later redraw once dismissed.
+                if (unclearDialog == null || !unclearDialog.isShowing()) {
+                    AlertDialog.Builder adb = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+                    adb.setTitle("Unclear picture");
+                    adb.setMessage("Try a white background with no light behind you!");
+                    adb.setCancelable(false);
+                    adb.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
 
-                    }
-                });
-                adb.create().show();
+                        }
+                    });
+                    unclearDialog = adb.create();
+                    unclearDialog.show();
+                }
             }
         }
     }
