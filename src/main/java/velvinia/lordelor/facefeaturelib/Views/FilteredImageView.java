@@ -87,8 +87,8 @@ public class FilteredImageView extends ImageView {
     }
 
     /**
-     * Scans for +, -, * and / from startIndex. A later operator replaces the one already found
-     * only if it lies above 0 and before it. Callers act only on results above 0, so a sign at the
+     * Scans for +, -, * and / from startIndex. An operator counts only if it lies above 0, and the
+     * earliest such one is kept. Callers act only on results above 0, so a sign at the
      * start is never split off.
      */
     protected int getOperatorIndex(String expression, int startIndex) {
@@ -98,7 +98,7 @@ public class FilteredImageView extends ImageView {
         for (int operatorsIndex = 0; operatorsIndex < operators.length; operatorsIndex++) {
             int operatorIndex = expression.indexOf(operators[operatorsIndex], startIndex);
 
-            index = (index == -1 || (operatorIndex > 0 && operatorIndex < index) ? operatorIndex : index);
+            index = (operatorIndex > 0 && (index == -1 || operatorIndex < index) ? operatorIndex : index);
         }
 
         return index;
