@@ -42,6 +42,8 @@ public class ImageDownloader {
 
 		// A missing event or a missing details array downloads nothing.
 		for(int i=0; event != null && event.getDetails_jsonArr() != null && i < event.getDetails_jsonArr().length(); i++) {
+			downloaded = false;
+			file = null;
 			try {
 				// mkdir creates only the last level, so the parent directories must already exist.
 				if(!(new File(Feature.imageFilePath_generic).isDirectory()))
