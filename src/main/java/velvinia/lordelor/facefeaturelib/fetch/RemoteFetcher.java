@@ -3,6 +3,7 @@ package velvinia.lordelor.facefeaturelib.fetch;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -65,7 +66,7 @@ public class RemoteFetcher {
 				// The first pair starts with "?" and later pairs with "&", as in "u?a=1&b=2".
 				this.url += i == 0 ? "?" : "";
 				this.url += i > 0 ? "&" : "";
-				this.url += key + "=" + value;				
+				this.url += Uri.encode(key) + "=" + Uri.encode(value);
 			}
 			i++;
 		}
@@ -95,7 +96,7 @@ public class RemoteFetcher {
 		for(int lastOctet = 1; lastOctet <= 255 && serverUrl.contains("localhost"); lastOctet++){
 			for(int firstOctet = 1; firstOctet <= 255 && serverUrl.contains("localhost"); firstOctet++){
 				String candidateUrl = "http://192.168." + lastOctet + "." + firstOctet + ":8080";
-				HttpClient httpClient;
+				HttpClient httpClient = null;
 				HttpGet httpGet;	
 				Exception ex = null;
 				try {
@@ -119,6 +120,8 @@ public class RemoteFetcher {
 					ex = e;
 				} catch (IOException e) {
 					ex = e;
+				} finally {
+					if(httpClient != null) httpClient.getConnectionManager().shutdown();
 				}			
 			}			
 		}
@@ -130,6 +133,7 @@ public class RemoteFetcher {
 	 */
 	public String fetch(){
 		InputStreamReader isr = null;
+		HttpClient httpClient = null;
 		StringWriter sw = null;
 		char buf[] = new char[1024];
 		int n = 0, j = 0;
@@ -148,7 +152,7 @@ public class RemoteFetcher {
 				
 				if(this.networkAvailable){
 					isr = null;
-					HttpClient httpClient;
+					httpClient = null;
 
 					if(this.useGet){
 						httpClient = new DefaultHttpClient();
@@ -202,6 +206,8 @@ public class RemoteFetcher {
 						sw.close();
 				} catch (IOException e) {
 				}
+				if(httpClient != null)
+					httpClient.getConnectionManager().shutdown();
 			}		
 		// retry the request while the network is up but nothing was fetched
 		} while (this.networkAvailable && !this.fetched && j++ < this.maxRetries);
