@@ -19,10 +19,10 @@ public class Wishlist implements Serializable {
     // Provider
     public static final int PROVIDER_AMAZON = 1;
 
-    Context context;
+    transient Context context;
 
     int id; // LordeLor wishlist id
-    JSONObject wishlists_json, formatter_json;
+    transient JSONObject wishlists_json, formatter_json;
     boolean isPurchased, isNew;
 
     String notificationMessage;
