@@ -66,6 +66,7 @@ public class GiftDAO {
 			// is notificationIntervalSessionId.
 			if(query.moveToNext())
 				wishlist = new Wishlist(query.getInt(0), query.getString(2), query.getString(3), query.getString(4), query.getString(8), giftFormatter, query.getInt(6) != 0, query.getInt(7) != 0, query.getInt(5), context);
+			query.close();
 			
 			db.setTransactionSuccessful();
 		}catch(Exception e){
@@ -98,8 +99,12 @@ public class GiftDAO {
 			
 			String[] columns = new String[] { "formatterJSON" };
 			Cursor query = db.query(MainDAO.tableName_giftFormatters, columns, null, null, null, null, null);
-			if(query.moveToNext())
-				formatter = (formatterId > 0 ? new JSONObject(query.getString(0)).getString(Integer.toString(formatterId))  : query.getString(0));
+			try{
+				if(query.moveToNext())
+					formatter = (formatterId > 0 ? new JSONObject(query.getString(0)).getString(Integer.toString(formatterId))  : query.getString(0));
+			}finally{
+				query.close();
+			}
 			
 			db.setTransactionSuccessful();
 		}catch(Exception e){
@@ -191,6 +196,7 @@ public class GiftDAO {
 				itemId = query.getString(0);
 				arrList.put(itemId, new Boolean(query.getInt(1) != 0));
 			}
+			query.close();
 			
 			db.setTransactionSuccessful();
 		}catch(Exception e){
@@ -215,7 +221,7 @@ public class GiftDAO {
 		try{
 			db.beginTransaction();
 			
-			values.put("isAccess", true);
+			values.put("isAccess", access);
 			
 			if (itemList.containsKey(itemId))
 				db.update(MainDAO.tableName_wishlistAccess, values, "eventId=? AND itemId=?", new String[] { eventId, itemId });
@@ -342,6 +348,7 @@ public class GiftDAO {
 				GiftlistItem item = new GiftlistItem(query.getString(0), query.getString(1), query.getString(2), query.getString(3), query.getString(4), query.getString(5), query.getString(6), query.getString(7), context);
 				giftList.add(item);
 			}
+			query.close();
 			
 			db.setTransactionSuccessful();
 		}catch(Exception e){
