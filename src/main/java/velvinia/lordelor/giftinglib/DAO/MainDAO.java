@@ -62,6 +62,7 @@ public class MainDAO extends SQLiteOpenHelper {
 			
 			db.setTransactionSuccessful();
 		}catch(Exception e){
+			throw new RuntimeException(e);
 		}finally{
 			db.endTransaction();
 		}
