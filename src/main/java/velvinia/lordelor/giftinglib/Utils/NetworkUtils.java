@@ -3,6 +3,7 @@ package velvinia.lordelor.giftinglib.Utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -57,13 +58,13 @@ public class NetworkUtils {
         if(isGetOrPost && params != null){
             // Add params to url as a GET variable
             int cnt = 0;
-            // Values are appended without URL encoding, in HashMap iteration order, so {a=1, b=2}
-            // may give url?a=1&b=2 or url?b=2&a=1.
+            // Pairs are URL-encoded and appended in HashMap iteration order, so {a=1, b=2} may give
+            // url?a=1&b=2 or url?b=2&a=1.
             for(String key : params.keySet()){
                 String value = params.get(key);
                 this.urlStr += cnt == 0 ? "?" : "";
                 this.urlStr += cnt > 0 ? "&" : "";
-                this.urlStr += key + "=" + value;
+                this.urlStr += Uri.encode(key) + "=" + Uri.encode(value);
                 cnt = cnt + 1;
             }
         }
@@ -87,7 +88,7 @@ public class NetworkUtils {
         // A millisecond timestamp defeats caching; "&" is used when a query already exists, as in
         // url?a=1&randomize=<millis>.
         this.urlStr += "randomize=" + Calendar.getInstance().getTimeInMillis();
-        this.requestObj = isGetOrPost ? new Request.Builder().url(this.urlStr).build() : new Request.Builder().url(this.urlStr).post(this.formBody).build();
+        this.requestObj = isGetOrPost ? new Request.Builder().url(this.urlStr).build() : new Request.Builder().url(this.urlStr).post(this.formBody == null ? new FormBody.Builder().build() : this.formBody).build();
         this.httpClient = this.httpClient == null ? new OkHttpClient() : this.httpClient;
     }
 
@@ -129,6 +130,7 @@ public class NetworkUtils {
                         Thread.sleep(waitThreshold);
                     } catch (InterruptedException e) {
                         // Thread sleep interrupted!
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
@@ -144,6 +146,7 @@ public class NetworkUtils {
                         this.response = response.body().string();
                     }
 
+                    response.close();
                     this.response = this.response == null ? null : this.response.trim();
                     isResponseReceived = true;
                 } catch (IOException e) {
@@ -183,12 +186,16 @@ public class NetworkUtils {
                     redirectedUrl = this.urlStr;
                 }
             }
+            response.close();
+            if (redirectedUrl == null) {
+                return null;
+            }
 
             // Format the call out string!
             int startOfDomain = redirectedUrl.indexOf(".", 0);
             startOfDomain = redirectedUrl.indexOf(".", startOfDomain + 1);
             int endOfDomain = redirectedUrl.indexOf("/", startOfDomain);
-            redirectedUrl = redirectedUrl.substring(0, endOfDomain);
+            redirectedUrl = redirectedUrl.substring(0, endOfDomain < 0 ? redirectedUrl.length() : endOfDomain);
         }
         catch (IOException e) {
             // No url redirects
