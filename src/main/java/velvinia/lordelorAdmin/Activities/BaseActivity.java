@@ -183,6 +183,7 @@ public class BaseActivity extends AppCompatActivity {
                 // come back to the activity with permissionFlag as the request code. context must
                 // be an Activity for this cast.
                 ActivityCompat.requestPermissions((Activity) context, permissions, permissionFlag);
+                break;
             }
         }
         return permissionFulfilled;
