@@ -290,7 +290,7 @@ public class CheckinSessionDetailsActivity extends BaseActivity {
                 if(secondaryId !=null && secondaryId.length()>0) {
                     // Only unique-checkin sessions show the progress dialog. It is cancelable, so
                     // a back press closes it even if no result arrives.
-                    if (checkInSession.isUniqueCheckin()) {
+                    if (checkInSession != null && checkInSession.isUniqueCheckin()) {
                         progressDialog.setMessage("Checkingin User");
                         progressDialog.setCancelable(true);
                         progressDialog.show();
