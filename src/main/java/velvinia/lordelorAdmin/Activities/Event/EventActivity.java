@@ -197,6 +197,9 @@ public class EventActivity extends BaseActivity {
             public void onReceive(Context context, Intent intent) {
                 // A broadcast from EventService reruns the whole onResume() refresh. This re-reads
                 // the database, updates the views and can show the join or action dialog again.
+                if (alertUtils != null) {
+                    alertUtils.dismissAlertDialog();
+                }
                 onResume();
             }
         };
