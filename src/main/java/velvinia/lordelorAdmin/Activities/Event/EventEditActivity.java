@@ -51,6 +51,7 @@ public class EventEditActivity extends BaseActivity
     BroadcastReceiver eventImageDownload_broadcastReceiver;
 
     Context context;
+    boolean fieldsLoaded=false;
 
     public EventEditActivity()
     {
@@ -316,9 +317,11 @@ public class EventEditActivity extends BaseActivity
         eventURLQRCode_imageView.setImageURI(Uri.parse(currentEvent.getEventQRCodePath(false)));
 
         // Name and details are filled only once they have been set, so a new event keeps empty
-        // fields that show their hints.
-        if (config.isName()) eventName_editText.setText(currentEvent.getName());
-        if (config.isDetails()) eventDetails_editText.setText(currentEvent.getDetails());
+        // fields that show their hints. They are filled on the first resume only, so later
+        // resumes keep the text being edited.
+        if (!fieldsLoaded && config.isName()) eventName_editText.setText(currentEvent.getName());
+        if (!fieldsLoaded && config.isDetails()) eventDetails_editText.setText(currentEvent.getDetails());
+        fieldsLoaded=true;
 
         showEventImage();
 
