@@ -287,7 +287,7 @@ public class WishlistActivity extends BaseActivity {
 
             // A position past the end is reset to the top. For example, a stored 9 with 7 items
             // gives 0.
-            if (wishlist.getWishlistItems() != null)
+            if (wishlist != null && wishlist.getWishlistItems() != null)
             if (itemScrollPosition >= wishlist.getWishlistItems().size()) {
 
                 itemScrollPosition = 0;
