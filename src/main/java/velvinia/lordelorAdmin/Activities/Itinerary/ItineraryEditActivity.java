@@ -52,7 +52,7 @@ public class ItineraryEditActivity extends BaseActivity {
     boolean isCheckinClicked = false;
     /**
      * Start and end dates are held as yyyyMMdd digit strings and times as HHmm digit strings. The
-     * picker fragments keep references to these exact buffers, so they must be changed in place
+     * picker fragments write into these exact buffers, so they must be changed in place
      * and never reassigned. They stay empty until a picker is used or an existing session is
      * loaded.
      */
@@ -244,8 +244,8 @@ public class ItineraryEditActivity extends BaseActivity {
                             // chosen.
                             DatePickerFragment.setParams(sessionDate_editText, startDate, startDateAppend, sessionEndDate_editText, endDate, endDateAppend, context);
                             DialogFragment newFragment = new DatePickerFragment();
-                            // The fragment reads its targets from static fields when the date is
-                            // set, so setParams must run before show. The last setParams call
+                            // The fragment reads its targets from static fields when it is
+                            // created, so setParams must run before show. The last setParams call
                             // decides which field receives the result.
                             newFragment.show(getFragmentManager(), "datePicker");
                             alertUtils.dismissAlertDialog();
@@ -339,6 +339,20 @@ public class ItineraryEditActivity extends BaseActivity {
         //Close the alertDialog if open
         if (alertUtils != null)
             alertUtils.dismissAlertDialog();
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        DatePickerFragment.setParams(null, null, null, null, null, null, null);
+        TimePickerFragment.setParams(null, null, null, null);
+    }
+
+    private StringBuffer bufferForField(int viewId) {
+        if (viewId == R.id.sessionDate) return startDate;
+        if (viewId == R.id.sessionEndDate) return endDate;
+        if (viewId == R.id.sessionStartTime) return startTime;
+        return endTime;
     }
 
 
@@ -437,8 +451,8 @@ public class ItineraryEditActivity extends BaseActivity {
     }
 
     /**
-     * All state is static, so every instance writes to whichever field and buffer were last passed
-     * to setParams.
+     * Each instance takes its targets from whichever field and buffer were last passed to setParams
+     * when it is created, and writes into the matching field of its current activity.
      */
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         //global variables required to pass values back to the editText.
@@ -460,6 +474,36 @@ public class ItineraryEditActivity extends BaseActivity {
             hintTextSecondary = hintTxtSec;
             context = contextApp;
         }
+
+        int dateViewId = View.NO_ID;
+        int secondaryDateViewId = View.NO_ID;
+        String hint;
+        String hintSecondary;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState == null) {
+                dateViewId = date_editText.getId();
+                secondaryDateViewId = (secondaryDate_editText != null) ? secondaryDate_editText.getId() : View.NO_ID;
+                hint = hintText;
+                hintSecondary = hintTextSecondary;
+            } else {
+                dateViewId = savedInstanceState.getInt("dateViewId", View.NO_ID);
+                secondaryDateViewId = savedInstanceState.getInt("secondaryDateViewId", View.NO_ID);
+                hint = savedInstanceState.getString("hint");
+                hintSecondary = savedInstanceState.getString("hintSecondary");
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("dateViewId", dateViewId);
+            outState.putInt("secondaryDateViewId", secondaryDateViewId);
+            outState.putString("hint", hint);
+            outState.putString("hintSecondary", hintSecondary);
+        }
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // The picker always opens on today's date, not on a value already chosen.
@@ -476,21 +520,26 @@ public class ItineraryEditActivity extends BaseActivity {
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            ItineraryEditActivity host = (ItineraryEditActivity) getActivity();
+            EditText dateEditText = (EditText) host.findViewById(dateViewId);
+            StringBuffer dateStrBuf = host.bufferForField(dateViewId);
+            EditText secondaryDateEditText = (secondaryDateViewId != View.NO_ID) ? (EditText) host.findViewById(secondaryDateViewId) : null;
+            StringBuffer secondaryDateStrBuf = (secondaryDateViewId != View.NO_ID) ? host.bufferForField(secondaryDateViewId) : null;
             String dateStr = "";
             String yearStr = Integer.toString(year);
             // month is zero-based and both month and day are zero-padded to keep the string 8
             // digits. For example, month 2 and day 5 give "0305" after the year.
             dateStr = (dateStr + yearStr + ((month + 1 < 10)?"0":"") + (month + 1) + ((day < 10)?"0":"")+day);
-            date_strBuf.replace(0,date_strBuf.length(),dateStr);
+            dateStrBuf.replace(0,dateStrBuf.length(),dateStr);
             // The secondary buffer is null when no second field is linked, as for the end date
             // picker.
-            if (secondaryDate_strBuf != null)
-                secondaryDate_strBuf.replace(0,secondaryDate_strBuf.length(),dateStr);
+            if (secondaryDateStrBuf != null)
+                secondaryDateStrBuf.replace(0,secondaryDateStrBuf.length(),dateStr);
 
-            String dbTime = TimeUtils.getTimestampWord(dateStr, 1, context);
-            date_editText.setText(hintText +" " +dbTime);
-            if(secondaryDate_editText != null)
-                secondaryDate_editText.setText(hintTextSecondary +" " +dbTime);
+            String dbTime = TimeUtils.getTimestampWord(dateStr, 1, host);
+            dateEditText.setText(hint +" " +dbTime);
+            if(secondaryDateEditText != null)
+                secondaryDateEditText.setText(hintSecondary +" " +dbTime);
         }
     }
 
@@ -507,6 +556,28 @@ public class ItineraryEditActivity extends BaseActivity {
             time_strBuf = strBuf;
             hintText = hintTxt;
             context = contextApp;
+        }
+
+        int timeViewId = View.NO_ID;
+        String hint;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState == null) {
+                timeViewId = time_editText.getId();
+                hint = hintText;
+            } else {
+                timeViewId = savedInstanceState.getInt("timeViewId", View.NO_ID);
+                hint = savedInstanceState.getString("hint");
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("timeViewId", timeViewId);
+            outState.putString("hint", hint);
         }
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -529,10 +600,12 @@ public class ItineraryEditActivity extends BaseActivity {
             // Both parts are zero-padded to 2 digits, so the result is always 4 digits, e.g. hour
             // 9 and minute 5 give "0905".
             timeStr = timeStr + ((hour < 10)?"0":"") + hour + ((minute < 10)?"0":"") + minute;
-            time_strBuf.replace(0,time_strBuf.length(),timeStr);
+            ItineraryEditActivity host = (ItineraryEditActivity) getActivity();
+            StringBuffer timeStrBuf = host.bufferForField(timeViewId);
+            timeStrBuf.replace(0,timeStrBuf.length(),timeStr);
 
-            String dbTime = TimeUtils.getTimestampWord(timeStr, 2, context);
-            time_editText.setText(hintText +" " +dbTime);
+            String dbTime = TimeUtils.getTimestampWord(timeStr, 2, host);
+            ((EditText) host.findViewById(timeViewId)).setText(hint +" " +dbTime);
         }
     }
 }
