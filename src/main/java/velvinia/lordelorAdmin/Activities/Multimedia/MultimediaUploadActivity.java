@@ -139,6 +139,7 @@ public class MultimediaUploadActivity extends BaseActivity
             @Override
             public void onClick(final View v)
             {
+                if(!v.isEnabled()) { return; }
                 alertUtils = new AlertUtils(context);
 
                 // A caption is required only for multimedia. Event images have the caption field
@@ -299,15 +300,16 @@ public class MultimediaUploadActivity extends BaseActivity
         {
             if(!StringUtils.isValid(currentEventId))
             {
-                alertUtils = new AlertUtils(context);
-                alertUtils.getAlertDialog("Upload Multimedia", "You have to join an event before you can upload an image", "Ok", null, false,
+                final AlertUtils eventAlertUtils = new AlertUtils(context);
+                alertUtils = eventAlertUtils;
+                eventAlertUtils.getAlertDialog("Upload Multimedia", "You have to join an event before you can upload an image", "Ok", null, false,
                         new View.OnClickListener()
                         {
                             @Override
                             public void onClick(View v) {
                                 // Joining an event happens through LoginActivity.
                                 context.startActivity(new Intent(context, LoginActivity.class));
-                                alertUtils.dismissAlertDialog();
+                                eventAlertUtils.dismissAlertDialog();
                             }
                         },
                         null).show();
@@ -464,7 +466,7 @@ public class MultimediaUploadActivity extends BaseActivity
             }
 
         }
-        else { finish(); }
+        else { finish(); return; }
 
         // Event images take no caption, so the confirmation dialog is raised at once. Multimedia
         // waits for a caption, and ENTER submits it.
