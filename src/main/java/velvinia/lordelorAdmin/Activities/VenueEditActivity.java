@@ -82,6 +82,7 @@ public class VenueEditActivity extends BaseActivity {
             venueLatVal_editText.setEnabled(false);
             venueLngVal_editText.setEnabled(false);
             isSpecificLocation_radioButton.setEnabled(false);
+            save_button.setVisibility(View.GONE);
         }
         else
             delete_button.setVisibility(View.GONE);
