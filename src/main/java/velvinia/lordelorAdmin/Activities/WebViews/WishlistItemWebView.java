@@ -78,7 +78,7 @@ public class WishlistItemWebView extends BaseActivity
                 alertUtils = new AlertUtils(context);
 
                 // Closes the "Getting access" dialog from onResume whatever the answer was.
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 if (accessStatus)
                 {
