@@ -100,7 +100,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
 
                 // The query is appended directly to the url, e.g. url + "phone=123&text=Hi", and
                 // opened with ACTION_VIEW.
-                String link = url.getUrl() + "phone="+ contact.getPhoneNumber() + "&text="+inviteMsg;
+                String link = url.getUrl() + "phone="+ contact.getPhoneNumber() + "&text="+Uri.encode(inviteMsg);
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(link));

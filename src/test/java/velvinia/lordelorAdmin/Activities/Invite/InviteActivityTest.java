@@ -61,7 +61,7 @@ public class InviteActivityTest extends AdminTest {
 
         list.getChildAt(1).findViewById(R.id.sendWhatsapp).performClick();
         String link = shadowOf(contacts).getNextStartedActivity().getData().toString();
-        assertTrue(link, link.startsWith("http://api.whatsapp.com/send?phone=+10000000200&text=Hi @userName, join @eventName"));
+        assertTrue(link, link.startsWith("http://api.whatsapp.com/send?phone=+10000000200&text=Hi%20%40userName%2C%20join%20%40eventName"));
         list.getChildAt(1).findViewById(R.id.sendmail).performClick();
         Intent mail = shadowOf(contacts).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
