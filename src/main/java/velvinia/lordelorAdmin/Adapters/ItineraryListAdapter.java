@@ -56,10 +56,10 @@ public class ItineraryListAdapter extends RecyclerView.Adapter<ItineraryListAdap
 
         String itineraryTimeStr_startTime_str = TimeUtils.getDateTimeStr(sessionDate, sessionStartTime);
         String itineraryTimeStr_endTime_str   = TimeUtils.getDateTimeStr(sessionEndDate, sessionEndTime);
-        // getRawOffset is in milliseconds, and /1000 gives seconds: +5:30 is 19800000 ms, so
-        // 19800. The raw offset leaves out daylight saving time.
-        itineraryTimeStr_startTime_str = TimeUtils.convertToTimezone(itineraryTimeStr_startTime_str, (TimeZone.getDefault().getRawOffset()/1000), false);
-        itineraryTimeStr_endTime_str   = TimeUtils.convertToTimezone(itineraryTimeStr_endTime_str,   (TimeZone.getDefault().getRawOffset()/1000), false);
+        // getOffset is in milliseconds, and /1000 gives seconds: +5:30 is 19800000 ms, so
+        // 19800. The offset at each time includes daylight saving time.
+        itineraryTimeStr_startTime_str = TimeUtils.convertToTimezone(itineraryTimeStr_startTime_str, (TimeZone.getDefault().getOffset(TimeUtils.getCalendar(sessionDate, sessionStartTime, false).getTimeInMillis())/1000), false);
+        itineraryTimeStr_endTime_str   = TimeUtils.convertToTimezone(itineraryTimeStr_endTime_str,   (TimeZone.getDefault().getOffset(TimeUtils.getCalendar(sessionEndDate, sessionEndTime, false).getTimeInMillis())/1000), false);
 
         localizedTimeStr = TimeUtils.getTimestampWord(itineraryTimeStr_startTime_str, 3, context) + " - ";
         // Both substrings must be numeric or parseInt throws. When they are equal, only characters
