@@ -102,9 +102,8 @@ public class FCMListenerService extends FirebaseMessagingService {
         boolean isNewGiftlist = data.get("isNewGiftlist") != null ? Boolean.parseBoolean(data.get("isNewGiftlist")) : false;
         if(isNewGiftlist){
             String eventId = HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context);
-            // String.compareTo throws NullPointerException if the payload has no "eventId".
-            // Payloads for any other event are dropped.
-            if(eventId.compareTo(data.get("eventId")) == 0) { //If the data belongs to the current event
+            // Payloads without an "eventId", and payloads for any other event, are dropped.
+            if(eventId != null && eventId.equals(data.get("eventId"))) { //If the data belongs to the current event
                 Intent serviceIntent = new Intent(context, GiftAdminService.class);
                 serviceIntent.putExtra("actionId", 4);
                 serviceIntent.putExtra("accessToken", accessToken);
@@ -120,7 +119,7 @@ public class FCMListenerService extends FirebaseMessagingService {
                         // Reads only the first list under "giftlists" and the first gift in it. A
                         // missing key or an empty array throws JSONException and leaves
                         // purchaserUserName as "".
-                        JSONArray tempGifts = giftLists.getJSONArray(giftLists.names().getString(0));
+                        JSONArray tempGifts = giftLists.length() > 0 ? giftLists.getJSONArray(giftLists.names().getString(0)) : new JSONArray();
 
                         purchaserUserName = tempGifts.getJSONObject(0).getString("purchaserUserName");
 
@@ -150,7 +149,7 @@ public class FCMListenerService extends FirebaseMessagingService {
         // The flag is read from the key "isHelpMessages", not "isNewMessage".
         if(isNewMessage){
             String eventId = HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context);
-            if(eventId.compareTo(data.get("eventId")) == 0) { //If the data belongs to the current event
+            if(eventId != null && eventId.equals(data.get("eventId"))) { //If the data belongs to the current event
 
                 Intent serviceIntent = new Intent(context, MessageService.class);
                 // No actionId is sent to MessageService.
@@ -181,7 +180,7 @@ public class FCMListenerService extends FirebaseMessagingService {
         boolean isNewMultimedia = data.get("isNewMultimedia") != null ? Boolean.parseBoolean(data.get("isNewMultimedia")) : false;
         if(isNewMultimedia){
             String eventId = HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context);
-            if(eventId.compareTo(data.get("eventId")) == 0) { //If the data belongs to the current event
+            if(eventId != null && eventId.equals(data.get("eventId"))) { //If the data belongs to the current event
                 Intent serviceIntent = new Intent(context, MultimediaService.class);
                 serviceIntent.putExtra("actionId", 1);
                 // Sets the same actionId and job id as the connectivity-triggered fetch. This
@@ -198,7 +197,7 @@ public class FCMListenerService extends FirebaseMessagingService {
         boolean isNewWishlist = data.get("isNewWishlist") != null ? Boolean.parseBoolean(data.get("isNewWishlist")) : false;
         if(isNewWishlist){
             String eventId = HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context);
-            if(eventId.compareTo(data.get("eventId")) == 0) { //If the data belongs to the current event
+            if(eventId != null && eventId.equals(data.get("eventId"))) { //If the data belongs to the current event
                 Intent serviceIntent = new Intent(context, GiftAdminService.class);
                 // Shares job id 2200 with the giftlist branch, but uses actionId 3 instead of 4.
                 serviceIntent.putExtra("actionId", 3);
