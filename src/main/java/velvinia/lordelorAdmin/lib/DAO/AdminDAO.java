@@ -37,7 +37,7 @@ public class AdminDAO
     {
         ArrayList<Admin> admins_local_arr = null;
         SQLiteDatabase db = DAOObj.getWritableDatabase();
-        Cursor resultCursor;
+        Cursor resultCursor = null;
         try
         {
             db.beginTransaction();
@@ -63,6 +63,7 @@ public class AdminDAO
             ErrorService.reportError("Exception", e.getStackTrace(), "AdminDAO :: getAdmins()", this.context);
         }
         finally{
+            if(resultCursor!=null) resultCursor.close();
             db.endTransaction();
         }
         return admins_local_arr;
