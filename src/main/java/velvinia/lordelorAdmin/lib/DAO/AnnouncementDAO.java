@@ -37,7 +37,7 @@ public class AnnouncementDAO
     {
         ArrayList<Announcement> announcements_local_arr = null;
         SQLiteDatabase db = DAOObj.getWritableDatabase();
-        Cursor resultCursor;
+        Cursor resultCursor = null;
         try
         {
             db.beginTransaction();
@@ -57,6 +57,7 @@ public class AnnouncementDAO
             ErrorService.reportError("Exception", e.getStackTrace(), "AnnouncementDAO :: getAnnouncements()", context);
         }
         finally{
+            if(resultCursor != null) resultCursor.close();
             db.endTransaction();
         }
         return announcements_local_arr;
