@@ -70,6 +70,7 @@ public class CheckinsDAO {
         // Stays null when nothing matches or on error. Callers test for null, not for an empty
         // list.
         ArrayList<User> usersList = null;
+        Cursor cursor = null;
         try {
             db.beginTransaction();
 
@@ -78,7 +79,7 @@ public class CheckinsDAO {
             // "1", "3", "0"}.
             String[] whereClauseParams = Arrays.copyOf( tempList.toArray(), tempList.size(), String[].class );
 
-            Cursor cursor = db.query( MainDAO.tableName_checkinsUsers, new String[] { "checkinId", "secondaryUserId", "userName", "userEmail", "userPhone", "isCheckin" }, whereClause,
+            cursor = db.query( MainDAO.tableName_checkinsUsers, new String[] { "checkinId", "secondaryUserId", "userName", "userEmail", "userPhone", "isCheckin" }, whereClause,
                     whereClauseParams, null, null, "userName" );
 
             while( cursor.moveToNext() ) {
@@ -98,6 +99,8 @@ public class CheckinsDAO {
         } catch( Exception e ) {
             ErrorService.reportError( "Exception", e.getStackTrace(), "CheckinsDAO :: getCheckedinOrNonCheckedinUsers()", this.context );
         } finally {
+            if( cursor != null )
+                cursor.close();
             db.endTransaction();
         }
 
@@ -193,10 +196,11 @@ public class CheckinsDAO {
         SQLiteDatabase db = this.DAOObj.getWritableDatabase();
 
         Itinerary sessionObj = null;
+        Cursor cursor = null;
         try {
             db.beginTransaction();
 
-            Cursor cursor = db.query( MainDAO.tableName_checkins, new String[] { "id", "name", "details", "isUnique" }, "eventId=? AND id=?",
+            cursor = db.query( MainDAO.tableName_checkins, new String[] { "id", "name", "details", "isUnique" }, "eventId=? AND id=?",
                     new String[] { this.eventId, Integer.toString( sessionId ) }, null, null, null );
 
             // Only the first match is used. Returns null when the session is absent or the query
@@ -214,6 +218,8 @@ public class CheckinsDAO {
         } catch( Exception e ) {
             ErrorService.reportError( "Exception", e.getStackTrace(), "CheckinsDAO :: getCheckinSessions()", this.context );
         } finally {
+            if( cursor != null )
+                cursor.close();
             db.endTransaction();
         }
 
@@ -224,10 +230,11 @@ public class CheckinsDAO {
         SQLiteDatabase db = this.DAOObj.getWritableDatabase();
 
         ArrayList<Itinerary> sessionsList = null;
+        Cursor cursor = null;
         try {
             db.beginTransaction();
 
-            Cursor cursor = db.query( MainDAO.tableName_checkins, new String[] { "id", "name", "details", "isUnique" }, "eventId=?",
+            cursor = db.query( MainDAO.tableName_checkins, new String[] { "id", "name", "details", "isUnique" }, "eventId=?",
                     new String[] { this.eventId }, null, null, null );
 
             while( cursor.moveToNext() ) {
@@ -246,6 +253,8 @@ public class CheckinsDAO {
         } catch( Exception e ) {
             ErrorService.reportError( "Exception", e.getStackTrace(), "CheckinsDAO :: getCheckinSessions()", this.context );
         } finally {
+            if( cursor != null )
+                cursor.close();
             db.endTransaction();
         }
 
@@ -256,10 +265,11 @@ public class CheckinsDAO {
         SQLiteDatabase db = this.DAOObj.getWritableDatabase();
 
         User checkinUser = null;
+        Cursor cursor = null;
         try {
             db.beginTransaction();
 
-            Cursor cursor = db.query( MainDAO.tableName_checkinsUsers, new String[] { "userName", "userEmail"  }, "eventId=? AND checkinId=? AND secondaryUserId=?",
+            cursor = db.query( MainDAO.tableName_checkinsUsers, new String[] { "userName", "userEmail"  }, "eventId=? AND checkinId=? AND secondaryUserId=?",
                     new String[] { this.eventId, Integer.toString( checkinSessionId ), userId }, null, null, null );
 
             if( cursor.moveToNext() ) {
@@ -271,6 +281,8 @@ public class CheckinsDAO {
         } catch( Exception e ) {
             ErrorService.reportError( "Exception", e.getStackTrace(), "CheckinsDAO :: getCheckinUser()", this.context );
         } finally {
+            if( cursor != null )
+                cursor.close();
             db.endTransaction();
         }
 
