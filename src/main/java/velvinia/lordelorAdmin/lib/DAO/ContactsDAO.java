@@ -57,12 +57,13 @@ public class ContactsDAO {
         HashMap<String, String> mapContacts = new HashMap<String, String>();
         ArrayList<Contact> contactBeansList = null;
         Context context = this.context;
+        Cursor cursor = null;
 
         try {
             // A null uri falls back to phone data rows, one per number. A contact with two numbers
             // yields two entries.
             uri = (uri == null) ? ContactsContract.CommonDataKinds.Phone.CONTENT_URI : uri;
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+            cursor = context.getContentResolver().query(uri, null, null, null, null);
 
             int nameIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
             int phoneNumberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -90,17 +91,24 @@ public class ContactsDAO {
 
                     @Override
                     public int compare(Contact o1, Contact o2) {
-                        // A pair where either name is missing or invalid compares as 0.
-                        if ((o1 != null) && StringUtils.isValid(o1.getUserName()) && (o2 != null) && StringUtils.isValid(o2.getUserName()))
-                            return ((o1.getUserName().compareToIgnoreCase(o2.getUserName()) > 0) ? 1 : -1);
+                        // Contacts whose name is missing or invalid sort before all others.
+                        boolean isValid1 = (o1 != null) && StringUtils.isValid(o1.getUserName());
+                        boolean isValid2 = (o2 != null) && StringUtils.isValid(o2.getUserName());
+                        if (isValid1 && isValid2)
+                            return o1.getUserName().compareToIgnoreCase(o2.getUserName());
                         else
-                            return 0;
+                            return (isValid1 ? 1 : 0) - (isValid2 ? 1 : 0);
                     }
                 });
             }
         }
         catch(Exception e) {
             ErrorService.reportError("Exception", e.getStackTrace(), "ContactsDAO :: getContacts()", context);
+        }
+        finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return contactBeansList;
