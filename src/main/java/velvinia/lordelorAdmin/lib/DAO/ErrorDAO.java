@@ -52,11 +52,12 @@ public class ErrorDAO {
     public ArrayList<Error> getErrors() {    	
     	SQLiteDatabase db = this.DAOObj.getWritableDatabase();
     	ArrayList<Error> beanObjsList = null;
+    	Cursor cursor = null;
     	
     	try {
     		db.beginTransaction();
 
-    		Cursor cursor = db.rawQuery( this.getErrors_sql, null );
+    		cursor = db.rawQuery( this.getErrors_sql, null );
     		
     		while( cursor.moveToNext() ) {
     			// The constructor takes name, stackTrace and comment. The remaining fields are set
@@ -82,6 +83,8 @@ public class ErrorDAO {
     	} catch( Exception e ) {
             ErrorService.reportError( "Exception", e.getStackTrace(), "ErrorDAO :: getErrors()", this.context );
     	} finally {
+    		if( cursor != null )
+    			cursor.close();
     		db.endTransaction();
     	}
 
