@@ -68,6 +68,8 @@ public class EventsDAO {
 			ErrorService.reportError("Exception", e.getStackTrace(), "EventsDAO :: getEvents()", context);
 		} // End of catch block.
 		finally {
+			if (cursor != null)
+				cursor.close();
 			db.endTransaction();
 		} // End of finally block.
 
