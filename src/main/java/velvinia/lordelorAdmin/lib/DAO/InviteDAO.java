@@ -55,6 +55,9 @@ public class InviteDAO {
 					"InviteDAO :: getMessage()", context);
 		} // End of catch block.
 		finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.endTransaction();
 		} // End of finally block.
 
