@@ -144,6 +144,8 @@ public class ItineraryDAO {
 			ErrorService.reportError("Exception", e.getStackTrace(), "ItineraryDAO :: getSession()", context);
 		} // End of catch block.
 		finally {
+			if (cursor != null)
+				cursor.close();
 			db.endTransaction();
 		} // End of finally block.
 
@@ -216,6 +218,8 @@ public class ItineraryDAO {
 			ErrorService.reportError("Exception", e.getStackTrace(), "ItineraryDAO :: getSessionsInItinerary()", context);
 		} // End of catch block.
 		finally {
+			if (cursor != null)
+				cursor.close();
 			db.endTransaction();
 		} // End of finally block.
 
@@ -224,8 +228,7 @@ public class ItineraryDAO {
 	} // End of getSessionsInItinerary method.
 	
 	/**
-	 * Replaces the itinerary table with the array's contents. The delete has no where clause, so
-	 * sessions for every event are removed, not just this eventId's. A null array leaves the table
+	 * Replaces this eventId's sessions with the array's contents. A null array leaves the table
 	 * untouched. A JSON error rolls back the delete too, leaving the old rows in place.
 	 */
 	public void insertItineraryDetails (final JSONArray itineraryArray) {
@@ -237,7 +240,7 @@ public class ItineraryDAO {
 			db.beginTransaction();
 
 			if (itineraryArray != null)
-				db.delete(MainDAO.tableName_itinerary, null, null);
+				db.delete(MainDAO.tableName_itinerary, "eventId=?", new String[] {eventId});
 			
 			for (int i=0; itineraryArray != null && i < itineraryArray.length(); i++) {
 
