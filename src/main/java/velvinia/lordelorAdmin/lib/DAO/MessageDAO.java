@@ -74,7 +74,7 @@ public class MessageDAO
 	public ArrayList<Message> getUserMessages(String secondaryUserId)
 	{
 
-		Cursor          cursor;
+		Cursor          cursor = null;
 		ArrayList<Message> messageList = new ArrayList<Message>();
 
 		SQLiteDatabase db = DAOObj.getWritableDatabase();
@@ -114,7 +114,7 @@ public class MessageDAO
 		catch (Exception e)
 		{ ErrorService.reportError("Exception", e.getStackTrace(), "MessageDAO :: getUserMessages()", context); }
 		finally
-		{ db.endTransaction(); }
+		{ if (cursor != null) cursor.close(); db.endTransaction(); }
 
 		// Never null. On an exception, the rows read before it are still returned.
 		return messageList;
@@ -133,10 +133,11 @@ public class MessageDAO
 	{
 		ArrayList<Message> senderList = new ArrayList<Message>();
 		SQLiteDatabase db = DAOObj.getWritableDatabase();
+		Cursor cursor = null;
 		try
 		{
 			db.beginTransaction();
-			Cursor cursor = db.query(MainDAO.tableName_messages, new String[]{"senderId", "senderName", "MAX(isNew)"},
+			cursor = db.query(MainDAO.tableName_messages, new String[]{"senderId", "senderName", "MAX(isNew)"},
 					"eventId=? AND senderId<>?", new String[]{eventId, adminId}, "senderId", null, null);
 			while (cursor.moveToNext())
 			{
@@ -149,7 +150,7 @@ public class MessageDAO
 		catch (Exception e)
 		{ ErrorService.reportError("Exception", e.getStackTrace(), "MessageDAO :: getSenders()", context); }
 		finally
-		{ db.endTransaction(); }
+		{ if (cursor != null) cursor.close(); db.endTransaction(); }
 		return senderList;
 	}
 	/*********************************************************************************/
@@ -240,7 +241,7 @@ public class MessageDAO
 	 *********************************************************************************/
 	public boolean isAnyNewMessage()
 	{
-		Cursor		cursor;
+		Cursor		cursor = null;
 		boolean 	hasMessages = false;
 
 		SQLiteDatabase 	db = DAOObj.getWritableDatabase();
@@ -266,6 +267,7 @@ public class MessageDAO
 		}
 		finally
 		{
+			if (cursor != null) cursor.close();
 			db.endTransaction();
 		}
 		return hasMessages;
