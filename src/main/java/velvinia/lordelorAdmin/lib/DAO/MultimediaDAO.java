@@ -85,12 +85,13 @@ public class MultimediaDAO {
         // Stays null when no row matches, so callers must check for null, not for an empty list.
         // On an exception, the rows read so far are returned.
         ArrayList<Multimedia> allMultimedia = null;
+        Cursor cursor = null;
         try
         {
             db.beginTransaction();
             // Sorted by status, then by multimediaId descending. multimediaId is TEXT, so it sorts
             // by characters, not by number: "9" comes before "10".
-            Cursor cursor = db.query(MainDAO.tableName_multimedia, new String []
+            cursor = db.query(MainDAO.tableName_multimedia, new String []
                     {
                             "multimediaId",
                             "eventId",
@@ -124,6 +125,8 @@ public class MultimediaDAO {
         }
         finally
         {
+            if (cursor != null)
+                cursor.close();
             db.endTransaction();
         }
 
