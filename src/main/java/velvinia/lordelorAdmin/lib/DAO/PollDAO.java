@@ -30,11 +30,12 @@ public class PollDAO {
 	public ArrayList<Poll> getPolls() {
 		SQLiteDatabase db = DAOObj.getWritableDatabase();
 		ArrayList<Poll> polls = null;
+		Cursor query = null;
 	
 		try {
 		    db.beginTransaction();
 
-		    Cursor query = db.query(
+		    query = db.query(
 		    		MainDAO.tableName_polls, 
 		    		new String[]{"pollId", "pollQuery", "pollOptions", "pollResponses"}, 
 		    		"eventId=?", new String[]{eventId}, 
@@ -56,6 +57,9 @@ public class PollDAO {
 			ErrorService.reportError("Exception", ex.getStackTrace(), "PollDAO :: getPolls()", context);
 		  } 
 		finally {
+		    if (query != null) {
+		    	query.close();
+		    }
 		    db.endTransaction();
 		  }
 		return polls;
@@ -121,7 +125,7 @@ public class PollDAO {
 		    db.beginTransaction();
 		    
 		    if (polls != null && polls.size() > 0) {
-		    	db.delete(MainDAO.tableName_polls, null, null);
+		    	db.delete(MainDAO.tableName_polls, "eventId=?", new String[]{eventId});
 		    }
 
 
