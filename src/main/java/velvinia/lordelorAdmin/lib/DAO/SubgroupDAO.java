@@ -30,11 +30,12 @@ public class SubgroupDAO {
 	public SubgroupUser getSubgroup(String name) {
 		SQLiteDatabase db = DAOObj.getWritableDatabase();
 		SubgroupUser subgroup = null;
+		Cursor query = null;
 		
 		try {
 		    db.beginTransaction();
 
-		    Cursor query = db.query(MainDAO.tableName_subgroups, 
+		    query = db.query(MainDAO.tableName_subgroups, 
 		    		new String[]{"id", "name"}, "eventId=? AND name=?", 
 		    		new String[]{eventId, name}, null, null, null);
 		    
@@ -48,6 +49,9 @@ public class SubgroupDAO {
 			ErrorService.reportError("Exception", ex.getStackTrace(), "SubgroupDAO :: getSubgroup()", context);
 		  } 
 		finally {
+		    if (query != null) {
+		    	query.close();
+		    }
 		    db.endTransaction();
 		  }
 		
@@ -84,6 +88,7 @@ public class SubgroupDAO {
 			//if updating fails, perhaps no such entry in DB.. add it instead.
 			if (effectedRows < 1) {
 				updateValues.put("id", subgroupId);
+				updateValues.put("eventId", eventId);
 				db.insert(MainDAO.tableName_subgroups, null, updateValues);
 			}
 		    
@@ -153,6 +158,7 @@ public class SubgroupDAO {
 	public ArrayList<SubgroupUser> getSubgroupUsers(String subgroupId, boolean distinctSubgroups) {
 		SQLiteDatabase db = DAOObj.getWritableDatabase();
 		ArrayList<SubgroupUser> subgroupUsers = null;
+		Cursor query = null;
 		String[] args = new String[]{eventId};
 	
 		try {
@@ -164,7 +170,7 @@ public class SubgroupDAO {
 		    	args = new String[]{eventId, subgroupId};
 		    }
 		    
-		    Cursor query = db.query(MainDAO.tableName_subgroups, 
+		    query = db.query(MainDAO.tableName_subgroups, 
 		    		new String[] {"id", "name", "eventId", "secondaryUserId", "userName"}, 
 		    		where, args, !distinctSubgroups ? null : "id", null, "userName");
 		    
@@ -189,6 +195,9 @@ public class SubgroupDAO {
 			ErrorService.reportError("Exception", ex.getStackTrace(), "SubgroupDAO :: getSubgroupUsers()", context);
 		  } 
 		finally {
+		    if (query != null) {
+		    	query.close();
+		    }
 		    db.endTransaction();
 		  }
 		
