@@ -54,11 +54,12 @@ public class UnsentDAO {
 	public ArrayList<Unsent> getAllUnsentHTTP() {
 		SQLiteDatabase db = DAOObj.getWritableDatabase();
 		ArrayList<Unsent> unsentArr = null;
+		Cursor query = null;
 		
 		try {
 			db.beginTransaction();
 		    
-			Cursor query = db.rawQuery(getUnsent_sql, null);
+			query = db.rawQuery(getUnsent_sql, null);
 			
 			while (query.moveToNext()) {
 				if (unsentArr == null) {
@@ -83,6 +84,9 @@ public class UnsentDAO {
 			ErrorService.reportError("Exception", ex.getStackTrace(), "UnsentDAO :: getAllUnsentHTTP()", context);
 		  } 
 		finally {
+		    if (query != null) {
+		    	query.close();
+		    }
 		    db.endTransaction();
 		  }
 		
