@@ -39,6 +39,7 @@ public class UserDAO {
 		    if (query.moveToNext()) {
 		    	secondaryUserId_tmp = query.getString(0);
 		    }
+		    query.close();
 		    
 		    db.setTransactionSuccessful();
 		  } 
@@ -113,6 +114,7 @@ public class UserDAO {
 		    	users.add(new User(query.getString(0), query.getString(1), query.getString(2), 
 		    											 query.getString(3), query.getString(4), "", 0, 0, 0, context));
 		    }
+		    query.close();
 		    
 		    db.setTransactionSuccessful();
 		  } 
@@ -185,7 +187,7 @@ public class UserDAO {
 		    db.beginTransaction();
 		    
 		    if (eventUsers != null && eventUsers.size() > 0) {
-		    	db.delete(MainDAO.tableName_users, null, null);
+		    	db.delete(MainDAO.tableName_users, "eventId=?", new String[]{eventId});
 		    }
 
 		    for (int i=0; eventUsers != null && i < eventUsers.size(); i++) {
