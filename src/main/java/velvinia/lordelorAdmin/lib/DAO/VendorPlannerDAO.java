@@ -92,6 +92,7 @@ public class VendorPlannerDAO {
 				allEvents.add(new VendorPlanner(c.getString(0),c.getString(1),c.getString(2),c.getString(3),c.getString(4),null));
 			}		
 
+			c.close();
 			db.setTransactionSuccessful();
 		}
 		catch(Exception e)
@@ -181,6 +182,7 @@ public class VendorPlannerDAO {
 				allCategories.add(new VendorPlanner(null,null,null,null,c.getString(0),c.getString(1)));
 			}
 			
+			c.close();
 			db.setTransactionSuccessful();
 		}
 		catch(Exception e)
