@@ -66,6 +66,7 @@ public class VenuesDAO {
 				// Indexes follow the projection. Lat and lng are read as doubles.
 				al.add(new Venue(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getDouble(4), c.getDouble(5)));
 			}
+			c.close();
 			
 			db.setTransactionSuccessful();
 		}
@@ -142,10 +143,12 @@ public class VenuesDAO {
 	{
 		SQLiteDatabase db=DAOObj.getWritableDatabase();
 		ArrayList<Venue> al=getVenues(null);
-		// With no stored venues, the id becomes the current time in milliseconds, for example
-		// "1700000000000". Otherwise it is the id of the last list entry, and getVenues sorts ids
-		// descending.
-		String maxId=al!=null?al.get(al.size()-1).getVenueId():Long.toString(Calendar.getInstance().getTimeInMillis());
+		// The id becomes the current time in milliseconds, for example "1700000000000", or one
+		// more than the largest stored id when that is not smaller.
+		String maxId=Long.toString(Calendar.getInstance().getTimeInMillis());
+		for(int i=0;al!=null && i<al.size();i++)
+			if(Long.parseLong(al.get(i).getVenueId())>=Long.parseLong(maxId))
+				maxId=Long.toString(Long.parseLong(al.get(i).getVenueId())+1);
 		
 		try
 		{
@@ -180,10 +183,10 @@ public class VenuesDAO {
 			// old venues are kept as well.
 			db.beginTransaction();
 			
-			// This clears venues of every event, not only eventId. A null or empty array leaves
-			// the table untouched.
+			// This clears only the venues of eventId. A null or empty array leaves the table
+			// untouched.
 			if(ja_Venues!=null && ja_Venues.length()>0) //new venues given, hence delete the old data from sqlite
-				db.delete(MainDAO.tableName_venues, null, null);
+				db.delete(MainDAO.tableName_venues, eventIdColumn+"=?", new String[]{eventId});
 						
 			for(int i=0;ja_Venues!=null && i<ja_Venues.length();i++)
 			{
