@@ -21,6 +21,7 @@ import velvinia.lordelorAdmin.lib.Utils.Urls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,16 +81,16 @@ public class InviteService extends JobIntentService {
         {
             if (event != null)
             {
-                // The values are passed to replaceAll as replacement strings, so a "$" or "\" in
-                // them is read as a group reference or escape.
-                inviteMsg = inviteMsg.replaceAll("(?i)" + PLACEHOLDER_EVENTNAME, event.getName());
-                inviteMsg = inviteMsg.replaceAll("(?i)" + PLACEHOLDER_URL, event.getEventURL());
-                inviteMsg = inviteMsg.replaceAll("(?i)" + PLACEHOLDER_PASSWORD, event.getPassword());
+                // The values are quoted before being passed to replaceAll, so a "$" or "\" in
+                // them is inserted literally.
+                inviteMsg = inviteMsg.replaceAll("(?i)" + PLACEHOLDER_EVENTNAME, Matcher.quoteReplacement(event.getName()));
+                inviteMsg = inviteMsg.replaceAll("(?i)" + PLACEHOLDER_URL, Matcher.quoteReplacement(event.getEventURL()));
+                inviteMsg = inviteMsg.replaceAll("(?i)" + PLACEHOLDER_PASSWORD, Matcher.quoteReplacement(event.getPassword()));
             }
             // User name and id come from preferences, so they are filled in even when no event is
             // found.
-            inviteMsg = inviteMsg.replaceAll("(?i)" + PLACEHOLDER_NAME, HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_UserName", context));
-            inviteMsg = inviteMsg.replaceAll("(?i)" + PLACEHOLDER_USERID, HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_UserEmailId", context));
+            inviteMsg = inviteMsg.replaceAll("(?i)" + PLACEHOLDER_NAME, Matcher.quoteReplacement(HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_UserName", context)));
+            inviteMsg = inviteMsg.replaceAll("(?i)" + PLACEHOLDER_USERID, Matcher.quoteReplacement(HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_UserEmailId", context)));
 
             if (eventItinerary != null)
             {
