@@ -297,12 +297,16 @@ public class MultimediaService extends JobIntentService {
         public int width,height;
         public MetadataHelper(String multimediaFilePath){
             final MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+            try {
             metadataRetriever.setDataSource(multimediaFilePath);
             // extractMetadata returns null when a key is absent. Parsing null throws
             // NumberFormatException, so a file without a duration, width or height fails here.
             duration = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             height = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             width = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            } finally {
+                try { metadataRetriever.release(); } catch (Exception e) { }
+            }
         }
     }
 
