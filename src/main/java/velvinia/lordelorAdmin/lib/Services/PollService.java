@@ -39,21 +39,25 @@ public class PollService extends JobIntentService {
 
     public void submitNewPoll(String pollQuery, String pollOptions){
         String eventId=HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM","LordeLorAdmin_CurrentEvent",context);
-        // The poll is stored with an empty id and broadcast before the server is contacted. The
-        // server reply is not read.
-        Poll poll=new Poll("",pollQuery);
-        /* update the DB */
-        new PollDAO(eventId,context).insertNewPoll(poll);
-        /* broadcast it to the Polls Page */
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(newPoll_intentBroadcastName));
-
+        // The poll is stored with an empty id and broadcast unless the server rejects it. A
+        // request that gets no answer is queued for UnsentService, so its poll is still shown.
         HashMap<String,String> postData=new HashMap<>();
         postData.put("eventId",eventId);postData.put("pollQuestion",pollQuery);postData.put("pollOptions",pollOptions);
 
         /* submit it to the server */
         String submitNewPollUrl=new Urls(38,context).getUrl();
         NetworkUtils networkUtils=new NetworkUtils(context,postData,false,submitNewPollUrl,16,false,internetConnectionReceiver,true);
-        networkUtils.getResponse();
+        Response response=new Response(networkUtils.getResponse(),context);
+        if (networkUtils.isResponseReceived() && !response.isSuccess()){
+            ErrorService.reportError("NetworkResponseError",null,"PollService :: submitNewPoll() - " +response.getStatusMsg(),context);
+            return;
+        }
+
+        Poll poll=new Poll("",pollQuery);
+        /* update the DB */
+        new PollDAO(eventId,context).insertNewPoll(poll);
+        /* broadcast it to the Polls Page */
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(newPoll_intentBroadcastName));
     }
 
     public void sendPollNotification(){
