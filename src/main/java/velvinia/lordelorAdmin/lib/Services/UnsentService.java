@@ -141,14 +141,14 @@ public class UnsentService extends JobIntentService {
                     // A pair that does not split into exactly two parts, such as a value
                     // containing " ### ", marks the record invalid. valid is never reset, so the
                     // record is not sent and stays queued.
-                    if (unsent.getParams().split(" ::: ")[j].split(" ### ").length != 2)
+                    if (unsent.getParams().split(" ::: ")[j].split(" ### ", -1).length != 2)
                         valid = false;
 
                     if (valid)
                         //add params (key-Value)
                         params.put(
-                                unsent.getParams().split(" ::: ")[j].split(" ### ")[0],
-                                unsent.getParams().split(" ::: ")[j].split(" ### ")[1]);
+                                unsent.getParams().split(" ::: ")[j].split(" ### ", -1)[0],
+                                unsent.getParams().split(" ::: ")[j].split(" ### ", -1)[1]);
                     else
                         ErrorService.reportError("UnsentError!", null,
                                 "UnsentService :: sendUnsentHTTP() - " + unsent.getParams(), context);
