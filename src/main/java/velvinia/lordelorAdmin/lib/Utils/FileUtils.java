@@ -77,6 +77,8 @@ public class FileUtils {
             boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
             boolean isFromExternalStorage=false;
             String path=null;
+            String selection=null;
+            String[] selectionArgs=null;
             // Uri is different in versions after KITKAT (Android 4.4), we need to deal with different Uris.
             if (needToCheckUri && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri))
             {
@@ -93,10 +95,13 @@ public class FileUtils {
                 }
                 if (isDownloadsDocument(uri)) {
                     String id = DocumentsContract.getDocumentId(uri);
-                    // Long.valueOf throws NumberFormatException when the downloads id is not
-                    // numeric. The rewritten content uri then goes through the content lookup
-                    // below.
-                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));;
+                    // When the downloads id is not numeric, the document uri is kept as it is.
+                    // Either uri then goes through the content lookup below.
+                    try {
+                        uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));;
+                    } catch (NumberFormatException e) {
+                        // keep the document uri
+                    }
                 }
                 // Each document branch tests the uri as it stands at this point, so a uri
                 // rewritten by the downloads branch is checked here against its new authority.
@@ -108,12 +113,18 @@ public class FileUtils {
                     // collection. Any other type leaves the document uri unchanged.
                     if(type.compareToIgnoreCase("image")==0){
                         uri= MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        selection="_id=?";
+                        selectionArgs=new String[]{id};
                     }
                     if(type.compareToIgnoreCase("video")==0){
                         uri= MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                        selection="_id=?";
+                        selectionArgs=new String[]{id};
                     }
                     if(type.compareToIgnoreCase("audio")==0){
                         uri= MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        selection="_id=?";
+                        selectionArgs=new String[]{id};
                     }
                 }
             }
@@ -124,11 +135,12 @@ public class FileUtils {
             if (!isFromExternalStorage && uri.getScheme().compareToIgnoreCase("content")==0)
             {
                 // Look up the file path through the content provider
-                    Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                    Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, selection, selectionArgs, null);
                     // When the provider returns no row, path stays null.
                     if(cursor.moveToFirst()){
                         path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     }
+                    cursor.close();
 
             }
             // Null when no branch resolved a path, for example for a scheme other than "file" or
