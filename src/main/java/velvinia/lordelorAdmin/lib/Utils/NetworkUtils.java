@@ -3,6 +3,7 @@ package velvinia.lordelorAdmin.lib.Utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import velvinia.lordelorAdmin.lib.DAO.UnsentDAO;
 import velvinia.lordelorAdmin.lib.Interfaces.InternetConnectionReceiverInterface;
@@ -75,10 +76,10 @@ public class NetworkUtils {
                 while (it.hasNext()) {
                     String key = (String) it.next();
                     String value = alohaVariables.get(key);
-                    // Pairs are appended as given, in HashMap order, for example url?a=1&b=2.
+                    // Pairs are URL-encoded and appended in HashMap order, for example url?a=1&b=2.
                     this.urlStr += c==0 ? "?" : "";
                     this.urlStr += c>0 ? "&" : "";
-                    this.urlStr += key + "=" + value;
+                    this.urlStr += Uri.encode(key) + "=" + Uri.encode(value);
                     c+=1;
                 }
             }
@@ -102,7 +103,7 @@ public class NetworkUtils {
         this.unsentUrl = this.urlStr;
         this.urlStr += !this.urlStr.contains("?") ? "?" : "&";
         this.urlStr += "randomize=" + Calendar.getInstance().getTimeInMillis();
-        requestObj = (this.isGetOrPost==true) ? new Request.Builder().url(this.urlStr).build() : new Request.Builder().url(this.urlStr).post(formBody).build();
+        requestObj = (this.isGetOrPost==true) ? new Request.Builder().url(this.urlStr).build() : new Request.Builder().url(this.urlStr).post(formBody == null ? new FormBody.Builder().build() : formBody).build();
         this.httpClient = this.httpClient!=null ? this.httpClient : new OkHttpClient();
     }
 
@@ -115,7 +116,7 @@ public class NetworkUtils {
 
     /**
      * Polls connectivity up to 3 times, sleeping 3 s after each failure (up to 9 s). It then tries
-     * the call up to 4 times, retrying only on IOException. Interrupts are ignored.
+     * the call up to 4 times, retrying only on IOException. An interrupt is kept for the caller.
      */
     public String getResponse() {
         int c = 0;
@@ -125,7 +126,7 @@ public class NetworkUtils {
                 try {
                     Thread.sleep(NetworkUtils.waitThreshold);
                 }
-                catch (InterruptedException e) {}
+                catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             }
         }
 
@@ -136,6 +137,7 @@ public class NetworkUtils {
                 if (response.isSuccessful())
                     this.response = response.body().string();
                 this.response = this.response!=null ?  this.response.trim() : this.response;
+                response.close();
                 this.isResponseReceived = true;
             }
             catch (IOException exception) {}
@@ -204,7 +206,7 @@ public class NetworkUtils {
                     try {
                         Thread.sleep(NetworkUtils.waitThreshold);
                     }
-                    catch (InterruptedException e) {}
+                    catch (InterruptedException e) { Thread.currentThread().interrupt(); }
                 }
             }
 
@@ -214,6 +216,7 @@ public class NetworkUtils {
                 if(response.isSuccessful())
                     this.response = response.body().string();
                 this.response = this.response!=null ?  this.response.trim() : this.response;
+                response.close();
                 this.isResponseReceived = true;
             }
         }
