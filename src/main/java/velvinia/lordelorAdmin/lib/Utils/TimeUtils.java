@@ -295,7 +295,7 @@ public class TimeUtils
             // Hours 12 and above are PM. Only hours above 12 are reduced, so 12 stays "12:30PM"
             // and 13 becomes "1:30PM".
             String amOrpm = firstDigit < 12 ? "AM" : "PM";
-            firstDigit = firstDigit > 12 ? firstDigit - 12 : firstDigit;
+            firstDigit = firstDigit > 12 ? firstDigit - 12 : (firstDigit == 0 ? 12 : firstDigit);
             // Minutes are the last two characters, so the hour part may be one or two digits.
             str = firstDigit + ":" +  hhmm_str.substring (hhmm_str.length() - 2, hhmm_str.length()) + amOrpm;
 
