@@ -390,7 +390,7 @@ public class Urls
                         // Each parameter must have the form name=value. One without "=" makes [1]
                         // throw ArrayIndexOutOfBoundsException, and "a=b=c" yields "b". The value
                         // is returned as written, not URL-decoded.
-                        String currentParam_value = urlParmas_str.split( "&" )[paramIterator].split( "=" )[1];
+                        String currentParam_value = urlParmas_str.split( "&" )[paramIterator].split( "=", -1 )[1];
 
                         // Names are compared case-sensitively.
                         if(currentParam_name.compareTo(propertyToSearch) == 0)
