@@ -120,4 +120,11 @@ public class AppVersionCheckerTest extends AppTest {
         assertEquals("3.6.1", parser.parseValueFromHTML(page, "version"));
         assertNull(parser.parseValueFromHTML(page, "releaseNotes"));
     }
+
+    @Test
+    public void aSelfClosingTagWithTheRuleTextIsPassedOver() throws Exception {
+        Parser parser = new Parser(context);
+        String page = "<html><meta itemprop=\"softwareVersion\" content=\"2.1.0\"/><div itemprop=\"softwareVersion\">2.1.0</div></html>";
+        assertEquals("2.1.0", parser.parseValueFromHTML(page, "version"));
+    }
 }
