@@ -10,6 +10,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 public class QRCheckinActivityTest extends InEventTest {
@@ -38,5 +39,15 @@ public class QRCheckinActivityTest extends InEventTest {
 
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void codeOfAnotherEventIsRejected() throws Exception {
+        join("101", 2, ItineraryActivity.class);
+        QRCheckinActivity screen = screen();
+        scan(screen, server.url() + "/checkin?eventId=102&sessionId=301");
+
+        assertEquals("You are inside the wrong event!", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.rows("checkins").isEmpty());
     }
 }
