@@ -112,9 +112,9 @@ public class ItineraryActivity extends BaseActivity
         bindViews();
         isCustomLook();
         
-        // getRawOffset excludes daylight saving. Dividing by 1000 gives seconds, e.g. UTC+5:30
+        // getOffset includes daylight saving. Dividing by 1000 gives seconds, e.g. UTC+5:30
         // gives 19800.
-        timezoneOffset = TimeZone.getDefault().getRawOffset() / 1000;
+        timezoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
     }
     
     @Override
