@@ -60,9 +60,9 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<AnnouncementsAdap
     public AnnouncementsAdapter(ArrayList<Announcement> announcements, boolean isCustomLook, CustomResources resources, Context context) {
         this.announcements = announcements;
         this.isCustomLook = isCustomLook;
-        // getRawOffset is in milliseconds, so this stores seconds. For example, UTC+5:30 gives
-        // 19800000 / 1000 = 19800. It is read once at construction and ignores daylight saving.
-        timezoneOffset = TimeZone.getDefault().getRawOffset()/1000;
+        // getOffset is in milliseconds, so this stores seconds. For example, UTC+5:30 gives
+        // 19800000 / 1000 = 19800. It is read once at construction and includes daylight saving.
+        timezoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis())/1000;
         this.resources = resources;
         this.context = context;
     }
