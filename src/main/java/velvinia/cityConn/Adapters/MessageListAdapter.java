@@ -42,10 +42,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         this.otherUser = otherUser;
         this.isBroadcast = isBroadcast;
         this.isHelp = isHelp;
-        // The raw offset is in milliseconds and is divided down to seconds. For example, UTC+5:30
-        // gives 19800000 / 1000 = 19800. It leaves out daylight saving and is read once, when the
+        // The offset is in milliseconds and is divided down to seconds. For example, UTC+5:30
+        // gives 19800000 / 1000 = 19800. It includes daylight saving and is read once, when the
         // adapter is built.
-        timezoneOffset = TimeZone.getDefault().getRawOffset()/1000;
+        timezoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis())/1000;
         this.isCustomLook = isCustomLook;
         this.resources = resources;
         this.context = context;
