@@ -46,9 +46,9 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<AnnouncementsAdap
         Announcement announcement = announcements.get(i);
 
         viewHolder.announcement_textView.setText(announcement.getAnnouncement());
-        // getRawOffset is in milliseconds, so dividing by 1000 gives seconds, e.g. UTC+5:30 is
-        // 19800000 ms, giving 19800. The raw offset leaves out daylight saving time.
-        viewHolder.timestamp_textView.setText(TimeUtils.getTimestampWord(TimeUtils.convertToTimezone(announcement.getTimestamp(), TimeZone.getDefault().getRawOffset()/1000, false), 3, context));
+        // getOffset is in milliseconds, so dividing by 1000 gives seconds, e.g. UTC+5:30 is
+        // 19800000 ms, giving 19800. The current offset includes daylight saving time.
+        viewHolder.timestamp_textView.setText(TimeUtils.getTimestampWord(TimeUtils.convertToTimezone(announcement.getTimestamp(), TimeZone.getDefault().getOffset(System.currentTimeMillis())/1000, false), 3, context));
     }
 
     @Override
