@@ -105,6 +105,23 @@ public class FCMListenerServiceTest extends InEventTest {
     }
 
     @Test
+    public void aFeatureSwitchPushWithoutSwitchesLeavesTheDefaults() throws Exception {
+        signIn("ann@example.org", "Ann");
+        push("isEventImageDownload", "true", "eventId", "101");
+        push("isFeatureSwitch", "true", "eventId", "101");
+        Event event = new EventsDAO(context).getEvent("101");
+        assertTrue(Event.isFeatureSwitch(Event.FEATURESWITCH_RSVP, event, null, context));
+        assertFalse(Event.isFeatureSwitch(Event.FEATURESWITCH_VENDOR, event, null, context));
+    }
+
+    @Test
+    public void aFeedbackPushForAnEventTheServerDoesNotHoldIsDropped() throws Exception {
+        signIn("ann@example.org", "Ann");
+        push("isFeedback", "true", "eventId", "999");
+        assertNull(new EventsDAO(context).getEvent("999"));
+    }
+
+    @Test
     public void aReminderPushSendsSignOfLifeOnlyWhenDue() throws Exception {
         signIn("ann@example.org", "Ann");
         HelperUtils.setSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_SignOfLifeTime", "20990101000000", context);
