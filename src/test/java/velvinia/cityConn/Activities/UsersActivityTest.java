@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import support.ShadowJobIntentService;
+import velvinia.cityConn.DAO.UserDAO;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Utils.HelperUtils;
 
@@ -76,6 +77,31 @@ public class UsersActivityTest extends InEventTest {
         messages.measure(0, 0);
         messages.layout(0, 0, 1000, 5000);
         assertEquals(1, messages.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRenamedSubgroupStaysListedUnderItsNewName() throws Exception {
+        join("101", 1, UsersActivity.class);
+        String ben = otherUser("ben@example.com");
+        for (String name : new String[]{"Volunteers", "Crew"}) {
+            call(otherUser("organizer@example.com"), "UpdateSubgroupName", "eventId", "101", "subgroupId", "301", "subgroupName", name);
+            String id = call(ben, "SendMessage", "eventId", "101", "message", "Meet at 8", "receiverSecondaryUserId",
+                    "LORDELOR_BROADCAST_SECONDARY_USERID_101_301", "subgroupId", "301").getString("messageId");
+            push("isNewMessages", "true", "isBroadcastMessages", "true", "subgroupId", "301", "eventId", "101", "messageId", id, "senderSecondaryUserId", "U3");
+        }
+        assertEquals("Everybody, Help, Crew (Group), Ben Guest", names(Robolectric.buildActivity(UsersActivity.class).setup().get()));
+    }
+
+    @Test
+    public void anAttendeeListNamingTheSignedInUserAgainUpdatesTheirStoredRow() throws Exception {
+        join("101", 1, UsersActivity.class);
+        String gala = otherUser("guest@example.com");
+        call(gala, "UpdateEventAccess", "eventId", "101");
+        String me = HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_SecondaryUserId", context);
+        String list = call(gala, "GetEventUsers_app", "eventId", "101").toString();
+        push("isNewAttendee", "true", "eventId", "101", "response", list);
+        push("isNewAttendee", "true", "eventId", "101", "response", list.replace("Ana Attendee", "Ana Renamed"));
+        assertEquals("Ana Renamed", new UserDAO("101", context).getUser(me).getUserName());
     }
 
     @Test
