@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import support.AppTest;
 import velvinia.lordelor.facefeaturelib.Beans.Feature;
@@ -54,6 +55,44 @@ public class FeatureFaceViewTest extends AppTest {
         assertEquals(Color.rgb(200, 200, 200), exported.getPixel(50, 60));
         assertEquals(Color.rgb(100, 100, 100), exported.getPixel(10, 80));
         assertEquals("", view.getCaption());
+    }
+
+    @Test
+    public void eachFaceGetsTheHatTurnedOnceByItsOwnTilt() throws Exception {
+        String details = "[{\"id\":1,\"image\":\"featureImages/hat_102.png\",\"attribute\":\"1\",\"action\":\"1\","
+                + "\"position\":{\"featureWidth\":\"face.width\",\"isFeatureRotate\":true,\"featurePosition_x\":\"face.x\",\"featurePosition_x_angularCorrection\":false,"
+                + "\"featurePosition_y\":\"face.y\",\"featurePosition_y_angularCorrection\":false}}]";
+        Feature feature = new Feature("Party Hats", details, "", "", "", false, "102", context);
+        File hat = new File(feature.getImageFilePath(1));
+        hat.getParentFile().mkdirs();
+        // Red on top, blue below: a quarter turn puts the red on one side.
+        Bitmap hatBitmap = filled(16, Color.BLUE);
+        for (int x = 0; x < 16; x++) for (int y = 0; y < 8; y++) hatBitmap.setPixel(x, y, Color.RED);
+        try (FileOutputStream out = new FileOutputStream(hat)) { hatBitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
+
+        FeatureFaceView view = new FeatureFaceView(context);
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 100);
+        view.setBitmap(filled(100, Color.rgb(100, 100, 100)), feature, 1);
+        // Two faces, both tilted by 90 degrees.
+        view.faces = new SparseArray<>();
+        view.faces.put(0, new Face(new PointF(10, 10), 20, 20, 0, 90, new ArrayList<>()));
+        view.faces.put(1, new Face(new PointF(60, 60), 20, 20, 0, 90, new ArrayList<>()));
+        view.invalidate();
+        Bitmap exported = view.getBitmap();
+
+        assertEquals(Color.RED, exported.getPixel(14, 20));
+        assertEquals(Color.BLUE, exported.getPixel(26, 20));
+        assertEquals(Color.RED, exported.getPixel(64, 70));
+        assertEquals(Color.BLUE, exported.getPixel(76, 70));
+    }
+
+    @Test
+    public void aNegativeIntermediateResultIsCarriedIntoTheNextOperation() {
+        HashMap<String, Double> positions = new HashMap<>();
+        positions.put("face.x", 10.0);
+        positions.put("face.width", 20.0);
+        assertEquals(-20.0, new FeatureFaceView(context).getExpVal("face.x - face.width * 2", positions), 0.0);
     }
 
     static Bitmap filled(int size, int colour) {
