@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import java.util.List;
 import velvinia.lordelorAdmin.Activities.Invite.ContactEditActivity;
 import velvinia.lordelorAdmin.AdminTest;
 import velvinia.lordelorAdmin.R;
+import velvinia.lordelorAdmin.lib.DAO.UserDAO;
 
 public class UserActivityTest extends AdminTest {
 
@@ -79,5 +81,12 @@ public class UserActivityTest extends AdminTest {
         assertEquals(true, edit.isFinishing());
         assertEquals("+10000000022", server.rows("users").get(1).getString("phone"));
         assertEquals("ana-pass", eventUser("U2").getString("password"));
+    }
+
+    @Test
+    public void savingOneEventsUsersKeepsAnotherEventsUsers() throws Exception {
+        new UserDAO("101", context).updateUsers(new JSONArray("[{\"SecondaryUserId\": \"U2\", \"UserName\": \"Ana Attendee\", \"UserEmailId\": \"ana@example.com\"}]"));
+        new UserDAO("103", context).updateUsers(new JSONArray("[{\"SecondaryUserId\": \"U3\", \"UserName\": \"Ben Guest\", \"UserEmailId\": \"ben@example.com\"}]"));
+        assertEquals("Ana Attendee", new UserDAO("101", context).getUsers().get(0).getUserName());
     }
 }
