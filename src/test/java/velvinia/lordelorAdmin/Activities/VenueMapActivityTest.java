@@ -16,10 +16,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import velvinia.lordelorAdmin.AdminTest;
 import velvinia.lordelorAdmin.R;
+import velvinia.lordelorAdmin.lib.Beans.Venue;
+import velvinia.lordelorAdmin.lib.DAO.VenuesDAO;
 
 public class VenueMapActivityTest extends AdminTest {
 
@@ -82,5 +85,16 @@ public class VenueMapActivityTest extends AdminTest {
         Marker dropped = marker(map, "Tap here to enter details for this venue on Open Tech Meetup");
         assertEquals(12.9701, dropped.getPosition().latitude, 1e-9);
         assertEquals(77.5901, dropped.getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void aVenueAddedBesideStoredVenuesGetsItsOwnId() throws Exception {
+        signInAdmin();
+        Robolectric.buildActivity(VenueMapActivity.class).setup();
+        settle();
+        new VenuesDAO("101", context).insertVenue("Gate", "North side", 12.97, 77.59);
+        HashSet<String> ids = new HashSet<>();
+        for (Venue v : new VenuesDAO("101", context).getVenues(null)) ids.add(v.getVenueId());
+        assertEquals(3, ids.size());
     }
 }
