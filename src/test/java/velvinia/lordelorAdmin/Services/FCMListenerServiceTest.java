@@ -71,4 +71,12 @@ public class FCMListenerServiceTest extends AdminTest {
         assertEquals("Ana Attendee got you a gift!", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(GiftlistActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
+
+    @Test
+    public void aGiftPushWithoutAnEventIdIsDropped() throws Exception {
+        inEvent("101");
+        String gift = "{\"wishlists\":[],\"giftlists\":{\"Gifts\":[{\"code\":\"G1\",\"name\":\"Mug\",\"purchaserSecondaryUserId\":\"U2\",\"purchaserUserName\":\"Ana Attendee\"}]}}";
+        push("isAdminNotification", "true", "isNewGiftlist", "true", "response", gift);
+        assertNull(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3));
+    }
 }
