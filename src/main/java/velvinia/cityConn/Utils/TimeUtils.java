@@ -160,8 +160,8 @@ public class TimeUtils {
 		// still yields hour 9.
 		int hr=Integer.parseInt(time_str.substring(0,time_str.length()-2));
 		// Converts 24-hour to 12-hour: 2130 gives "9:30PM", 1200 gives "12:00PM", and 0015 gives
-		// "0:15AM".
-		word+=hr-(hr>12?12:0);
+		// "12:15AM".
+		word+=hr%12==0?12:hr%12;
 		word+=":"+time_str.substring(time_str.length()-2,time_str.length());
 		word+=hr<12?"AM":"PM";
 		return word;
