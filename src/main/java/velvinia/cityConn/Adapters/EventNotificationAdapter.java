@@ -13,8 +13,8 @@ import velvinia.cityConn.Utils.CustomResources;
 
 import java.util.List;
 
-import pl.melraro.multilevellistview.ItemInfo;
-import pl.melraro.multilevellistview.MultiLevelListAdapter;
+import pl.openrnd.multilevellistview.ItemInfo;
+import pl.openrnd.multilevellistview.MultiLevelListAdapter;
 
 /**
  * Multi-level list of event notifications. Children are loaded from EventNotificationDAO using the

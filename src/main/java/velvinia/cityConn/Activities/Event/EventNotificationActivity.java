@@ -16,9 +16,9 @@ import velvinia.cityConn.Beans.EventNotification;
 import velvinia.cityConn.DAO.EventNotificationDAO;
 import velvinia.cityConn.R;
 
-import pl.melraro.multilevellistview.ItemInfo;
-import pl.melraro.multilevellistview.MultiLevelListView;
-import pl.melraro.multilevellistview.OnItemClickListener;
+import pl.openrnd.multilevellistview.ItemInfo;
+import pl.openrnd.multilevellistview.MultiLevelListView;
+import pl.openrnd.multilevellistview.OnItemClickListener;
 
 /**
  * Shows event notifications in a multi-level list. Clicking an item opens the matching screen for

@@ -1,5 +1,5 @@
 // Replacement for MultiLevelListView's OnItemClickListener: told of clicks on leaf items and on groups.
-package pl.melraro.multilevellistview;
+package pl.openrnd.multilevellistview;
 
 import android.view.View;
 

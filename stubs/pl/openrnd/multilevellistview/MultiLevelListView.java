@@ -1,5 +1,5 @@
 // Replacement for MultiLevelListView: a ListView of nested items where a click on a group expands or collapses it.
-package pl.melraro.multilevellistview;
+package pl.openrnd.multilevellistview;
 
 import android.content.Context;
 import android.content.res.TypedArray;

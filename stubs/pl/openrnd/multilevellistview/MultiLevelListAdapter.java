@@ -1,5 +1,5 @@
 // Replacement for MultiLevelListView's adapter: keeps the tree of items and the flat list of the rows now shown.
-package pl.melraro.multilevellistview;
+package pl.openrnd.multilevellistview;
 
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,5 +1,5 @@
 // Replacement for MultiLevelListView's ItemInfo: what a row's view needs to know about its item.
-package pl.melraro.multilevellistview;
+package pl.openrnd.multilevellistview;
 
 public interface ItemInfo {
     boolean isExpanded();
