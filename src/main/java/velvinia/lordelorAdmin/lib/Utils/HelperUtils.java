@@ -46,9 +46,9 @@ public class HelperUtils {
      * commit() writes synchronously, so a read straight after this call sees the new value. Mode 0
      * is MODE_PRIVATE. Storing a null value removes the key.
      */
-    public static void setSharedPreferencesString(String str, String str2, String str3, Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(str, 0).edit();
-        editor.putString(str2, str3);
+    public static void setSharedPreferencesString(String file, String key, String value, Context context) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(file, 0).edit();
+        editor.putString(key, value);
         editor.commit();
     }
 
@@ -56,28 +56,28 @@ public class HelperUtils {
      * Returns the stored value, else the default below. Keys not listed there return null, so
      * callers must handle null for them.
      */
-    public static String getSharedPreferencesString(String str, String str2, Context context) {
-        String str3 = context.getSharedPreferences(str, 0).getString(str2, null);
-        if (str3 == null) {
+    public static String getSharedPreferencesString(String file, String key, Context context) {
+        String value = context.getSharedPreferences(file, 0).getString(key, null);
+        if (value == null) {
             // Defaults for keys that have never been stored
-            switch (str2) {
+            switch (key) {
                 case "LordeLorAdmin_CurrentEvent":
                 case "LordeLorAdmin_OpenedWishlistItem":
-                    str3 = "";
+                    value = "";
                     break;
                 case "LordeLorAdmin_UserEditDone":
                 case "LordeLorAdmin_asLib":
-                    str3 = "false";
+                    value = "false";
                     break;
                 case "LordeLorAdmin_AdminStatus":
                 case "LordeLorAdmin_Hint_Announcement":
                 case "LordeLorAdmin_Hint_Itinerary":
                 case "LordeLorAdmin_Hint_VendorPlanner":
-                    str3 = "0";
+                    value = "0";
                     break;
             }
         }
-        return str3;
+        return value;
     }
 
     /**
