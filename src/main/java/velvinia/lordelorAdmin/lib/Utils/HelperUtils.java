@@ -32,14 +32,14 @@ public class HelperUtils {
      * A duration of 0 becomes LENGTH_LONG. Toast.LENGTH_SHORT is itself 0, so passing it also
      * shows a long toast.
      */
-    public static void showToastMessage(Context context, String str, int i) {
-        if (i == 0) {
-            i = Toast.LENGTH_LONG;
+    public static void showToastMessage(Context context, String message, int duration) {
+        if (duration == 0) {
+            duration = Toast.LENGTH_LONG;
         }
-        Toast makeText = Toast.makeText(context, str, i);
+        Toast toast = Toast.makeText(context, message, duration);
         // 16 is Gravity.CENTER_VERTICAL, so the toast is centred vertically with no offset.
-        makeText.setGravity(16, 0, 0);
-        makeText.show();
+        toast.setGravity(16, 0, 0);
+        toast.show();
     }
 
     /**
