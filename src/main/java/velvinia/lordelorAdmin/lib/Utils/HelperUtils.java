@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import velvinia.lordelorAdmin.lib.Beans.EventConfig;
@@ -37,8 +38,8 @@ public class HelperUtils {
             duration = Toast.LENGTH_LONG;
         }
         Toast toast = Toast.makeText(context, message, duration);
-        // 16 is Gravity.CENTER_VERTICAL, so the toast is centred vertically with no offset.
-        toast.setGravity(16, 0, 0);
+        // The toast is centred vertically with no offset.
+        toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.show();
     }
 
