@@ -104,9 +104,9 @@ public class HelperUtils {
     }
 
     public static void startNewEvent_lib(String primaryUserId, String secondaryUserId, String accessToken, String userName, String userEmailId, String eventId, String mainUserCurrentEventId, String baseDomainName, boolean startMainActivityAndFinish, Class mainActivity, InternetConnectionReceiverInterface internetConnectionReceiver, NotificationUtilsInterface notificationUtils, Context context) {
-        // Read before CurrentEvent is overwritten below: z records whether an event was already
-        // current.
-        boolean z = StringUtils.isValid(getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context));
+        // Read before CurrentEvent is overwritten below: hadCurrentEvent records whether an event
+        // was already current.
+        boolean hadCurrentEvent = StringUtils.isValid(getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context));
         setSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_PrimaryUserId", primaryUserId, context);
         // Stored as "<token> ;;; <date>". NetworkUtils sends only the part before " ;;; ".
         setSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_AccessToken", accessToken+" ;;; "+TimeUtils.getDate_str(null, false), context);
@@ -129,7 +129,7 @@ public class HelperUtils {
             }
         }
         // Services start only on the first event set, never when an event was already current.
-        if (!z && StringUtils.isValid(eventId)) {
+        if (!hadCurrentEvent && StringUtils.isValid(eventId)) {
             startNewEvent(internetConnectionReceiver, notificationUtils, context);
         }
         if (startMainActivityAndFinish) {
