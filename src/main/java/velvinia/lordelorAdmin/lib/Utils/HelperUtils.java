@@ -152,10 +152,10 @@ public class HelperUtils {
         setSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", currentEventId, context);
         // AdminStatus defaults to "0" when absent. A non-numeric stored value throws
         // NumberFormatException.
-        int parseInt = Integer.parseInt(HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_AdminStatus", context));
+        int adminStatus = Integer.parseInt(HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_AdminStatus", context));
         int i = 1;
         // All services get actionId 1 except AnnouncementService, which gets 2.
-        if (parseInt == 1) {
+        if (adminStatus == 1) {
             service = new Intent(context, VenueService.class);
             service.putExtra("actionId", i);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
