@@ -153,22 +153,22 @@ public class HelperUtils {
         // AdminStatus defaults to "0" when absent. A non-numeric stored value throws
         // NumberFormatException.
         int adminStatus = Integer.parseInt(HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_AdminStatus", context));
-        int i = 1;
+        int actionId = 1;
         // All services get actionId 1 except AnnouncementService, which gets 2.
         if (adminStatus == 1) {
             service = new Intent(context, VenueService.class);
-            service.putExtra("actionId", i);
+            service.putExtra("actionId", actionId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
             // Each service class uses its own job id (1700, 900, 1300, 200, 1200, 1900, 100). Keep
             // them distinct when adding services.
             VenueService.enqueueWork(context, VenueService.class, 1700, service);
             service = new Intent(context, ItineraryService.class);
-            service.putExtra("actionId", i);
+            service.putExtra("actionId", actionId);
             service.putExtra("eventId", currentEventId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
             ItineraryService.enqueueWork(context, ItineraryService.class, 900, service);
             service = new Intent(context, PollService.class);
-            service.putExtra("actionId", i);
+            service.putExtra("actionId", actionId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
             PollService.enqueueWork(context, PollService.class, 1300, service);
             service = new Intent(context, AnnouncementService.class);
@@ -177,16 +177,16 @@ public class HelperUtils {
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
             AnnouncementService.enqueueWork(context, AnnouncementService.class, 200, service);
             service = new Intent(context, MultimediaService.class);
-            service.putExtra("actionId", i);
+            service.putExtra("actionId", actionId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
             service.putExtra("notificationUtils", notificationUtils);
             MultimediaService.enqueueWork(context, MultimediaService.class, 1200, service);
             service = new Intent(context, InviteService.class);
-            service.putExtra("actionId", i);
+            service.putExtra("actionId", actionId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
             InviteService.enqueueWork(context, InviteService.class, 1900, service);
             service = new Intent(context, AdminService.class);
-            service.putExtra("actionId", i);
+            service.putExtra("actionId", actionId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
             AdminService.enqueueWork(context, AdminService.class, 100, service);
         }
