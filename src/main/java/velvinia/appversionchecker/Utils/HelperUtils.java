@@ -10,8 +10,8 @@ public class HelperUtils {
     /**
      * Writes to the debug log under TAG only when the caller's flag is set.
      */
-    public static void log(boolean z, String message) {
-        if (z) {
+    public static void log(boolean isLog, String message) {
+        if (isLog) {
             Log.d(TAG, message);
         }
     }
