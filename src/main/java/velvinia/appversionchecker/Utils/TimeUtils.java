@@ -209,7 +209,7 @@ public class TimeUtils {
      */
     private static String getDateWord(String timestamp) {
         String date = "" + Integer.parseInt(timestamp.substring(6, 8));
-        switch ((int) (Integer.parseInt(timestamp.substring(6, 8)))) {
+        switch (Integer.parseInt(timestamp.substring(6, 8))) {
             case 1:
             case 31:
             case 21:
@@ -230,7 +230,7 @@ public class TimeUtils {
                 date += "th";
                 break;
         }
-        switch ((int) (Integer.parseInt(timestamp.substring(4, 6)))) {
+        switch (Integer.parseInt(timestamp.substring(4, 6))) {
             case 1:
                 date += " January";
                 break;
