@@ -191,11 +191,11 @@ public class TimeUtils {
      * Turns HHmm into 12-hour text. Examples: 1430 gives 2:30PM and 1200 gives 12:00PM.
      */
     private static String getTimeWord(String timestamp) {
-        int mer = 0;
+        int padded = 0;
         int hour = 0;
-        while ((timestamp.length() < 4) && mer < (4 - timestamp.length())) {
+        while ((timestamp.length() < 4) && padded < (4 - timestamp.length())) {
             timestamp = "0" + timestamp;
-            mer++;
+            padded++;
         }
         hour = Integer.parseInt(timestamp.substring(0, timestamp.length() - 2));
         String meridiem = (hour < 12) ? "AM" : "PM";
