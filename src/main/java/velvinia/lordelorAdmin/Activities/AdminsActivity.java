@@ -23,6 +23,7 @@ import velvinia.lordelorAdmin.Utils.AlertUtils;
 import velvinia.lordelorAdmin.lib.DAO.AdminDAO;
 import velvinia.lordelorAdmin.lib.Services.AdminService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 /**
  * Activity to display all admins associated with event.
@@ -116,7 +117,7 @@ public class AdminsActivity extends BaseActivity {
 
                         // JobIntentService needs one fixed job id per service class; keep 100 for
                         // AdminService, distinct from the 200 used for AnnouncementService.
-                        AdminService.enqueueWork(context, AdminService.class, 100, serviceIntent);
+                        AdminService.enqueueWork(context, AdminService.class, Constants.SERVICE_ADMIN, serviceIntent);
 
                         alertUtils.dismissAlertDialog();
 

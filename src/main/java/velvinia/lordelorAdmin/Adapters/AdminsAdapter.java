@@ -16,6 +16,7 @@ import velvinia.lordelorAdmin.Receivers.InternetConnectionReceiver;
 import velvinia.lordelorAdmin.Utils.AlertUtils;
 import velvinia.lordelorAdmin.lib.Beans.Admin;
 import velvinia.lordelorAdmin.lib.Services.AdminService;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -72,7 +73,7 @@ public class AdminsAdapter extends RecyclerView.Adapter<AdminsAdapter.ViewHolder
                         intent.putExtra("deleteEventAdminEmailId", admin.getEmailId());
                         intent.putExtra("deleteEventAdminSecondaryUserId", admin.getSecondaryUserId());
                         intent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
-                        AdminService.enqueueWork(context, AdminService.class, 100, intent);
+                        AdminService.enqueueWork(context, AdminService.class, Constants.SERVICE_ADMIN, intent);
 
                         // The dialog closes as soon as the request is queued. The deletion result
                         // is not awaited here.

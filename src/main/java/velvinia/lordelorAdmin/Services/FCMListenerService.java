@@ -18,6 +18,7 @@ import velvinia.lordelorAdmin.lib.Services.MessageService;
 import velvinia.lordelorAdmin.lib.Services.MultimediaService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.StringUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.Map;
 
@@ -71,7 +72,7 @@ public class FCMListenerService extends FirebaseMessagingService {
 
             // Job ids are fixed per service class: 100, 200, 2100, 2200, 1100, 900 and 1200. They
             // must match every other enqueue of the same class.
-            AdminService.enqueueWork(context, AdminService.class, 100, serviceIntent);
+            AdminService.enqueueWork(context, AdminService.class, Constants.SERVICE_ADMIN, serviceIntent);
         }
 
         //isNewAnnouncement

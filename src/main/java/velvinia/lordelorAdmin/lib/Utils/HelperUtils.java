@@ -188,7 +188,7 @@ public class HelperUtils {
             service = new Intent(context, AdminService.class);
             service.putExtra("actionId", actionId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
-            AdminService.enqueueWork(context, AdminService.class, 100, service);
+            AdminService.enqueueWork(context, AdminService.class, Constants.SERVICE_ADMIN, service);
         }
     }
 
