@@ -22,6 +22,7 @@ import velvinia.lordelorAdmin.lib.Beans.Announcement;
 import velvinia.lordelorAdmin.lib.DAO.AnnouncementDAO;
 import velvinia.lordelorAdmin.lib.Services.AnnouncementService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -83,7 +84,7 @@ public class AnnouncementActivity extends BaseActivity {
 
                         // Job id 200 must stay fixed for AnnouncementService and differ from
                         // AdminService's 100.
-                        AnnouncementService.enqueueWork(v.getContext(), AnnouncementService.class, 200, serviceIntent);
+                        AnnouncementService.enqueueWork(v.getContext(), AnnouncementService.class, Constants.SERVICE_ANNOUNCEMENT, serviceIntent);
 
                         alertUtils.dismissAlertDialog();
                     }

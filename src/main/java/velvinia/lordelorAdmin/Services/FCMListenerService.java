@@ -84,7 +84,7 @@ public class FCMListenerService extends FirebaseMessagingService {
             serviceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
             if(data.get("response") != null) serviceIntent.putExtra("response", data.get("response"));
 
-            AnnouncementService.enqueueWork(context, AnnouncementService.class, 200, serviceIntent);
+            AnnouncementService.enqueueWork(context, AnnouncementService.class, Constants.SERVICE_ANNOUNCEMENT, serviceIntent);
         }
 
         //isUpdateGiftingFormatter

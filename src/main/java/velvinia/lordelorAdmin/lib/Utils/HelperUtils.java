@@ -175,7 +175,7 @@ public class HelperUtils {
             service.putExtra("actionId", 2);
             service.putExtra("eventId", currentEventId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
-            AnnouncementService.enqueueWork(context, AnnouncementService.class, 200, service);
+            AnnouncementService.enqueueWork(context, AnnouncementService.class, Constants.SERVICE_ANNOUNCEMENT, service);
             service = new Intent(context, MultimediaService.class);
             service.putExtra("actionId", actionId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
