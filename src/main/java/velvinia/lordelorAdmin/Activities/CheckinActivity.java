@@ -19,6 +19,7 @@ import velvinia.lordelorAdmin.lib.Beans.Itinerary;
 import velvinia.lordelorAdmin.lib.DAO.CheckinsDAO;
 import velvinia.lordelorAdmin.lib.Services.CheckinService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -57,7 +58,7 @@ public class CheckinActivity extends BaseActivity {
         Intent checkinIntent = new Intent(context, CheckinService.class);
         checkinIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
         // Fetches check-ins in the background; onResume shows what the DAO holds at that moment.
-        CheckinService.enqueueWork(context, CheckinService.class, 300, checkinIntent); //Ask for Checkins
+        CheckinService.enqueueWork(context, CheckinService.class, Constants.SERVICE_CHECKIN, checkinIntent); //Ask for Checkins
     }
 
     @Override

@@ -31,6 +31,7 @@ import velvinia.lordelorAdmin.lib.Services.CheckinService;
 import velvinia.lordelorAdmin.lib.Services.UserService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.Urls;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -115,7 +116,7 @@ public class CheckinSessionDetailsActivity extends BaseActivity {
                 checkinServiceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
                 // Every CheckinService enqueue in this class passes 300. FeedbackService uses 600
                 // and UserService 1500.
-                CheckinService.enqueueWork(context, CheckinService.class, 300, checkinServiceIntent);
+                CheckinService.enqueueWork(context, CheckinService.class, Constants.SERVICE_CHECKIN, checkinServiceIntent);
                 // The button stays disabled after one tap so the refresh cannot be queued twice.
                 // Nothing in this class enables it again.
                 refreshUserList_button.setEnabled(false);
@@ -140,7 +141,7 @@ public class CheckinSessionDetailsActivity extends BaseActivity {
         checkinServiceIntent.putExtra("checkinId", -1);
         checkinServiceIntent.putExtra("secondaryUserId", "");
         checkinServiceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
-        CheckinService.enqueueWork(context, CheckinService.class, 300, checkinServiceIntent);
+        CheckinService.enqueueWork(context, CheckinService.class, Constants.SERVICE_CHECKIN, checkinServiceIntent);
     }
 
     @Override
@@ -258,7 +259,7 @@ public class CheckinSessionDetailsActivity extends BaseActivity {
                 Intent activationServiceIntent = new Intent(context, CheckinService.class);
                 activationServiceIntent.putExtra("checkinId",checkinId);
                 activationServiceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
-                CheckinService.enqueueWork(context, CheckinService.class, 300, activationServiceIntent);
+                CheckinService.enqueueWork(context, CheckinService.class, Constants.SERVICE_CHECKIN, activationServiceIntent);
             }
             //With the permanentId, try to retrieve from the user table
             if(user_user!=null){
@@ -299,7 +300,7 @@ public class CheckinSessionDetailsActivity extends BaseActivity {
                     checkinServiceIntent.putExtra("checkinId", checkinId);
                     checkinServiceIntent.putExtra("secondaryUserId", secondaryId);
                     checkinServiceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
-                    CheckinService.enqueueWork(context, CheckinService.class, 300, checkinServiceIntent);
+                    CheckinService.enqueueWork(context, CheckinService.class, Constants.SERVICE_CHECKIN, checkinServiceIntent);
                 }
                 else{
                     invalidUserAlertUtils = new AlertUtils(context);
