@@ -40,6 +40,7 @@ import velvinia.lordelorAdmin.lib.Services.FCM.FCMServerService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.StringUtils;
 import velvinia.lordelorAdmin.lib.Utils.Urls;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -142,7 +143,7 @@ public class BaseActivity extends AppCompatActivity {
         errorRespintent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
         // Job id 400 belongs to ErrorService; the other services in these activities use their own
         // ids (2000 here, 300 for check-ins).
-        ErrorService.enqueueWork(this, ErrorService.class, 400, errorRespintent); //Ask for errors
+        ErrorService.enqueueWork(this, ErrorService.class, Constants.SERVICE_ERROR, errorRespintent); //Ask for errors
 
         //Start the FCM server service when a registration id is stored
         String regId = HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_FCMRegistrationID", this);
