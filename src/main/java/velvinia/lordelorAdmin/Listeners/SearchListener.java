@@ -10,6 +10,7 @@ import velvinia.lordelorAdmin.Activities.Event.EventsActivity;
 import velvinia.lordelorAdmin.Activities.Invite.ContactActivity;
 import velvinia.lordelorAdmin.Receivers.InternetConnectionReceiver;
 import velvinia.lordelorAdmin.lib.Services.EventService;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 /**
  * Routes live search text to a screen chosen by activityId. The context must be the activity
@@ -60,7 +61,7 @@ public class SearchListener implements SearchView.OnQueryTextListener {
                     gatewayIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
 
                     // 500 is the job id used for this EventService enqueue.
-                    EventService.enqueueWork(context, EventService.class, 500, gatewayIntent);
+                    EventService.enqueueWork(context, EventService.class, Constants.SERVICE_EVENT, gatewayIntent);
                 }
         }
 

@@ -34,6 +34,7 @@ import velvinia.lordelorAdmin.lib.DAO.UserDAO;
 import velvinia.lordelorAdmin.lib.Services.EventService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.StringUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -182,7 +183,7 @@ public class EventActivity extends BaseActivity {
             Intent registerAC_intent = new Intent(context, EventService.class);
             registerAC_intent.putExtra("actionId", 1);
             registerAC_intent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
-            EventService.enqueueWork(context, EventService.class, 500, registerAC_intent);
+            EventService.enqueueWork(context, EventService.class, Constants.SERVICE_EVENT, registerAC_intent);
         }
         //----
     }
@@ -317,7 +318,7 @@ public class EventActivity extends BaseActivity {
                                 // prompt is then shown right after this dialog closes.
                                 registerAC_intent.putExtra("actionId", 3);
                                 registerAC_intent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
-                                EventService.enqueueWork(context, EventService.class, 500, registerAC_intent);
+                                EventService.enqueueWork(context, EventService.class, Constants.SERVICE_EVENT, registerAC_intent);
 
                                 alertUtils.dismissAlertDialog();
                                 encourageEventActions();

@@ -31,6 +31,7 @@ import velvinia.lordelorAdmin.lib.Services.EventImageService;
 import velvinia.lordelorAdmin.lib.Services.EventService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.StringUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -282,7 +283,7 @@ public class EventEditActivity extends BaseActivity
                 eventService_intent.putExtra("eventPassword", eventPassword_editText.getText().toString());
                 eventService_intent.putExtra("eventURL", eventURL_textView.getText().toString());
                 eventService_intent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
-                EventService.enqueueWork(context, EventService.class, 500, eventService_intent);
+                EventService.enqueueWork(context, EventService.class, Constants.SERVICE_EVENT, eventService_intent);
                 alertUtils.dismissAlertDialog();
                 // The screen closes right after queueing, so the service finishes the save in the
                 // background.

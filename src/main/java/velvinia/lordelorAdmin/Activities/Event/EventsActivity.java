@@ -26,6 +26,7 @@ import velvinia.lordelorAdmin.lib.Services.EventImageService;
 import velvinia.lordelorAdmin.lib.Services.EventService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.StringUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -78,7 +79,7 @@ public class EventsActivity extends BaseActivity {
         intent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
         // LocalBroadcastManager only delivers to receivers registered in onStart, so a reply sent
         // while the screen is stopped does not reach it.
-        EventService.enqueueWork(context, EventService.class, 500, intent);
+        EventService.enqueueWork(context, EventService.class, Constants.SERVICE_EVENT, intent);
 
     }//End onCreate
 
