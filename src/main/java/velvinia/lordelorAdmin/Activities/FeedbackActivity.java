@@ -17,6 +17,7 @@ import velvinia.lordelorAdmin.R;
 import velvinia.lordelorAdmin.Receivers.InternetConnectionReceiver;
 import velvinia.lordelorAdmin.lib.Services.FeedbackService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 /**
  * Shows the event's average rating and how many ratings arrived out of the total. It fetches
@@ -63,7 +64,7 @@ public class FeedbackActivity extends BaseActivity {
                 Intent feedbackServiceIntent = new Intent(FeedbackActivity.this.context, FeedbackService.class);
                 feedbackServiceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
                 feedbackServiceIntent.putExtra("actionId", FeedbackService.ACTION_SENDNOTIFICATION);
-                FeedbackService.enqueueWork(FeedbackActivity.this.context, FeedbackService.class, 600, feedbackServiceIntent);
+                FeedbackService.enqueueWork(FeedbackActivity.this.context, FeedbackService.class, Constants.SERVICE_FEEDBACK, feedbackServiceIntent);
             }
         });
     }
@@ -78,7 +79,7 @@ public class FeedbackActivity extends BaseActivity {
         //Prepare a service call
         Intent feedbackServiceIntent = new Intent(context, FeedbackService.class);
         feedbackServiceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
-        FeedbackService.enqueueWork(context, FeedbackService.class, 600, feedbackServiceIntent);
+        FeedbackService.enqueueWork(context, FeedbackService.class, Constants.SERVICE_FEEDBACK, feedbackServiceIntent);
     }
 
     @Override

@@ -14,6 +14,7 @@ import velvinia.lordelorAdmin.R;
 import velvinia.lordelorAdmin.Receivers.InternetConnectionReceiver;
 import velvinia.lordelorAdmin.lib.Services.ErrorService;
 import velvinia.lordelorAdmin.lib.Services.FeedbackService;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.HashMap;
 
@@ -66,7 +67,7 @@ public class FeedbackResponseActivity extends BaseActivity {
             feedbackServiceIntent.putExtra("sessionId", sessionId);
             feedbackServiceIntent.putExtra("sessionName", sessionName_str);
         }
-        FeedbackService.enqueueWork(context, FeedbackService.class, 600, feedbackServiceIntent);
+        FeedbackService.enqueueWork(context, FeedbackService.class, Constants.SERVICE_FEEDBACK, feedbackServiceIntent);
     }
 
     @Override
