@@ -128,7 +128,7 @@ public class EventsActivity extends BaseActivity {
                 refreshImagesIntent.putExtra("actionId", 3);
                 refreshImagesIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
                 // Images are refreshed each time the full event list is reloaded.
-                EventImageService.enqueueWork(EventsActivity.this.context, EventImageService.class, 800, refreshImagesIntent);
+                EventImageService.enqueueWork(EventsActivity.this.context, EventImageService.class, Constants.SERVICE_EVENTIMAGE, refreshImagesIntent);
 
                 //Refresh event list
                 eventsRecyclerView.setAdapter(new EventListAdapter(EventsActivity.this.context, new EventsDAO(null, EventsActivity.this.context).getEvents()));

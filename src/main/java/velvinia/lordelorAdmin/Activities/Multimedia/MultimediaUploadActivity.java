@@ -38,6 +38,7 @@ import velvinia.lordelorAdmin.lib.Services.MultimediaService;
 import velvinia.lordelorAdmin.lib.Utils.FileUtils;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.StringUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.io.File;
 
@@ -196,7 +197,7 @@ public class MultimediaUploadActivity extends BaseActivity
                                         eventImageUploadIntent.putExtra("internetConnectionReceiver",
                                                 new InternetConnectionReceiver());
 
-                                        EventImageService.enqueueWork(v.getContext(), EventImageService.class, 800, eventImageUploadIntent);
+                                        EventImageService.enqueueWork(v.getContext(), EventImageService.class, Constants.SERVICE_EVENTIMAGE, eventImageUploadIntent);
                                     }
 
                                     // Disabling the button blocks a second enqueue of the same

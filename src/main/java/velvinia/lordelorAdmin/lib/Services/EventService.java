@@ -13,6 +13,7 @@ import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.NetworkUtils;
 import velvinia.lordelorAdmin.lib.Utils.StringUtils;
 import velvinia.lordelorAdmin.lib.Utils.Urls;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,7 +173,7 @@ public class EventService extends JobIntentService {
                     intent.putExtra("eventIds", eventIds);
                     // 800 is the job id for EventImageService. Every enqueue for that class must
                     // use this same id.
-                    EventImageService.enqueueWork(context, EventImageService.class, 800, intent);
+                    EventImageService.enqueueWork(context, EventImageService.class, Constants.SERVICE_EVENTIMAGE, intent);
                 }
 
             } catch (JSONException e) {
