@@ -17,6 +17,7 @@ import velvinia.lordelorAdmin.Utils.AlertUtils;
 import velvinia.lordelorAdmin.lib.Beans.Itinerary;
 import velvinia.lordelorAdmin.lib.Services.ItineraryService;
 import velvinia.lordelorAdmin.lib.Utils.TimeUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -105,7 +106,7 @@ public class ItineraryListAdapter extends RecyclerView.Adapter<ItineraryListAdap
                                 itineraryIntent_delete.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
                                 // 900 is passed with this enqueue; the multimedia adapter passes
                                 // 1200 for its service.
-                                ItineraryService.enqueueWork(view.getContext(), ItineraryService.class, 900, itineraryIntent_delete);
+                                ItineraryService.enqueueWork(view.getContext(), ItineraryService.class, Constants.SERVICE_ITINERARY, itineraryIntent_delete);
 
                                 // The dialog closes right after the work is queued. The row is not
                                 // removed here.

@@ -174,7 +174,7 @@ public class FCMListenerService extends FirebaseMessagingService {
             serviceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
             if(data.get("response") != null) serviceIntent.putExtra("response", data.get("response"));
 
-            ItineraryService.enqueueWork(context, ItineraryService.class, 900, serviceIntent);
+            ItineraryService.enqueueWork(context, ItineraryService.class, Constants.SERVICE_ITINERARY, serviceIntent);
         }
 
         //isNewMultimedia

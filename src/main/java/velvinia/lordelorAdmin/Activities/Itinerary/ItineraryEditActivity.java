@@ -28,6 +28,7 @@ import velvinia.lordelorAdmin.lib.Services.ItineraryService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.StringUtils;
 import velvinia.lordelorAdmin.lib.Utils.TimeUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -181,7 +182,7 @@ public class ItineraryEditActivity extends BaseActivity {
                         itineraryServiceIntent.putExtra("checkinVenueId", checkinVenueId);
                         itineraryServiceIntent.putExtra("isFeedback", false);
                         itineraryServiceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
-                        ItineraryService.enqueueWork(context, ItineraryService.class, 900, itineraryServiceIntent);
+                        ItineraryService.enqueueWork(context, ItineraryService.class, Constants.SERVICE_ITINERARY, itineraryServiceIntent);
                         alertUtils = new AlertUtils(context);
                         // The title reflects whether an existing session was updated or a new one
                         // created.

@@ -166,7 +166,7 @@ public class HelperUtils {
             service.putExtra("actionId", actionId);
             service.putExtra("eventId", currentEventId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
-            ItineraryService.enqueueWork(context, ItineraryService.class, 900, service);
+            ItineraryService.enqueueWork(context, ItineraryService.class, Constants.SERVICE_ITINERARY, service);
             service = new Intent(context, PollService.class);
             service.putExtra("actionId", actionId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
