@@ -27,6 +27,7 @@ import velvinia.lordelorAdmin.lib.Services.LoginService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.StringUtils;
 import velvinia.lordelorAdmin.lib.Utils.TimeUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 /**
  * Sign-in screen. It skips ahead when both user ids are already stored; otherwise it runs Google
@@ -168,7 +169,7 @@ public class LoginActivity extends BaseActivity{
 
             // The ID token and email are passed to LoginService with actionId 0. Navigation waits
             // for its userLogin broadcast.
-            LoginService.enqueueWork(context,LoginService.class,1000,
+            LoginService.enqueueWork(context,LoginService.class,Constants.SERVICE_LOGIN,
                     new Intent(context,LoginService.class)
                             .putExtra("actionId",0)
                             .putExtra("tokenId",gsiAccount.getIdToken())
