@@ -24,6 +24,7 @@ import velvinia.lordelorAdmin.lib.DAO.MessageDAO;
 import velvinia.lordelorAdmin.lib.Services.MessageService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.MessageSenderComparator;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,7 +96,7 @@ public class MessageActivity extends BaseActivity {
                     // Send message to the Correct User/Sender.
                     MessageService.enqueueWork(context,
                             MessageService.class,
-                            1100,
+                            Constants.SERVICE_MESSAGE,
                             new Intent(context, MessageService.class)
                                     .putExtra("message", sendMessage_editText.getText().toString())
                                     .putExtra("senderSecondaryUserId",senderSecondaryUserId)

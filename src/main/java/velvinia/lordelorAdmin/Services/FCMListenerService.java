@@ -159,7 +159,7 @@ public class FCMListenerService extends FirebaseMessagingService {
                 serviceIntent.putExtra("notificationUtils", new NotificationUtils(NotificationUtils.newMessage_notificationId));
                 if(data.get("response") != null) serviceIntent.putExtra("response", data.get("response"));
 
-                MessageService.enqueueWork(context, MessageService.class, 1100, serviceIntent);
+                MessageService.enqueueWork(context, MessageService.class, Constants.SERVICE_MESSAGE, serviceIntent);
             }
         }
 
