@@ -23,6 +23,7 @@ import velvinia.lordelorAdmin.Utils.AlertUtils;
 import velvinia.lordelorAdmin.Utils.NotificationUtils;
 import velvinia.lordelorAdmin.lib.Beans.Multimedia;
 import velvinia.lordelorAdmin.lib.Services.MultimediaService;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class MultimediaListAdapter extends RecyclerView.Adapter<MultimediaListAd
                                 multimediaIntent.putExtra("multimediaId", multimediaEntry.getId());
                                 multimediaIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
                                 multimediaIntent.putExtra("notificationUtils", new NotificationUtils(2));
-                                MultimediaService.enqueueWork(view.getContext(), MultimediaService.class, 1200, multimediaIntent);
+                                MultimediaService.enqueueWork(view.getContext(), MultimediaService.class, Constants.SERVICE_MULTIMEDIA, multimediaIntent);
 
                                 alertUtils.dismissAlertDialog();
                             }
@@ -192,7 +193,7 @@ public class MultimediaListAdapter extends RecyclerView.Adapter<MultimediaListAd
                                 multimediaIntent.putExtra("multimediaId", multimediaEntry.getId());
                                 multimediaIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
                                 multimediaIntent.putExtra("notificationUtils", new NotificationUtils(2));
-                                MultimediaService.enqueueWork(view.getContext(), MultimediaService.class, 1200, multimediaIntent);
+                                MultimediaService.enqueueWork(view.getContext(), MultimediaService.class, Constants.SERVICE_MULTIMEDIA, multimediaIntent);
 
                                 alertUtils.dismissAlertDialog();
                             }

@@ -14,6 +14,7 @@ import velvinia.lordelorAdmin.lib.Services.MultimediaService;
 import velvinia.lordelorAdmin.lib.Services.UnsentService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.NetworkUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 /**
  * Reacts to connectivity broadcasts and queues background work. It is Parcelable with no state, so
@@ -74,7 +75,7 @@ public class InternetConnectionReceiver extends BroadcastReceiver implements Int
 
             // Uses the same job id, 1200, as the MultimediaService work queued from
             // FCMListenerService.
-            MultimediaService.enqueueWork(context, MultimediaService.class, 1200, serviceIntent);
+            MultimediaService.enqueueWork(context, MultimediaService.class, Constants.SERVICE_MULTIMEDIA, serviceIntent);
         }
 
     }

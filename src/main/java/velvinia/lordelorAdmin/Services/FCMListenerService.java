@@ -190,7 +190,7 @@ public class FCMListenerService extends FirebaseMessagingService {
                 serviceIntent.putExtra("notificationUtils", new NotificationUtils(NotificationUtils.newMultimediaUploaded_notificationId));
                 serviceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
 
-                MultimediaService.enqueueWork(context, MultimediaService.class, 1200, serviceIntent);
+                MultimediaService.enqueueWork(context, MultimediaService.class, Constants.SERVICE_MULTIMEDIA, serviceIntent);
             }
         }
 

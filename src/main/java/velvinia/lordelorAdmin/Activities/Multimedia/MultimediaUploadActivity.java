@@ -181,7 +181,7 @@ public class MultimediaUploadActivity extends BaseActivity
                                                 new NotificationUtils(2));
 
                                         MultimediaService.enqueueWork(v.getContext(), MultimediaService.class,
-                                                1200, multimediaUploadIntent);
+                                                Constants.SERVICE_MULTIMEDIA, multimediaUploadIntent);
                                     }
                                     else
                                     {

@@ -180,7 +180,7 @@ public class HelperUtils {
             service.putExtra("actionId", actionId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
             service.putExtra("notificationUtils", notificationUtils);
-            MultimediaService.enqueueWork(context, MultimediaService.class, 1200, service);
+            MultimediaService.enqueueWork(context, MultimediaService.class, Constants.SERVICE_MULTIMEDIA, service);
             service = new Intent(context, InviteService.class);
             service.putExtra("actionId", actionId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
