@@ -19,6 +19,7 @@ import velvinia.lordelorAdmin.Receivers.InternetConnectionReceiver;
 import velvinia.lordelorAdmin.lib.DAO.PollDAO;
 import velvinia.lordelorAdmin.lib.Services.PollService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 /**
  * Lists the current event's polls from the local DB and asks the server for fresh polls on every
@@ -76,7 +77,7 @@ public class PollActivity extends BaseActivity {
                 PollService.enqueueWork(
                         context,
                         PollService.class,
-                        1300,
+                        Constants.SERVICE_POLLS,
                         new Intent(context, PollService.class)
                                 .putExtra("internetConnectionReceiver", new InternetConnectionReceiver())
                 );
@@ -94,7 +95,7 @@ public class PollActivity extends BaseActivity {
         PollService.enqueueWork(
                 context,
                 PollService.class,
-                1300,
+                Constants.SERVICE_POLLS,
                 new Intent(context, PollService.class)
                         .putExtra("actionId",1)
                         .putExtra("internetConnectionReceiver", new InternetConnectionReceiver())

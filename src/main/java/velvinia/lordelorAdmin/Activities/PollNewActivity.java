@@ -20,6 +20,7 @@ import velvinia.lordelorAdmin.R;
 import velvinia.lordelorAdmin.Receivers.InternetConnectionReceiver;
 import velvinia.lordelorAdmin.Utils.AlertUtils;
 import velvinia.lordelorAdmin.lib.Services.PollService;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -95,7 +96,7 @@ public class PollNewActivity extends BaseActivity {
                                 // these activities.
                                 PollService.enqueueWork(context,
                                         PollService.class,
-                                        1300,
+                                        Constants.SERVICE_POLLS,
                                         new Intent(context, PollService.class)
                                                 .putExtra("actionId",2)
                                                 .putExtra("pollQuery",pollQuery)

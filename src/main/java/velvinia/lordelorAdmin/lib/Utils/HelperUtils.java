@@ -170,7 +170,7 @@ public class HelperUtils {
             service = new Intent(context, PollService.class);
             service.putExtra("actionId", actionId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
-            PollService.enqueueWork(context, PollService.class, 1300, service);
+            PollService.enqueueWork(context, PollService.class, Constants.SERVICE_POLLS, service);
             service = new Intent(context, AnnouncementService.class);
             service.putExtra("actionId", 2);
             service.putExtra("eventId", currentEventId);
