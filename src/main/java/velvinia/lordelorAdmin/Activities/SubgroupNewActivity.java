@@ -18,6 +18,7 @@ import velvinia.lordelorAdmin.lib.Beans.SubgroupUser;
 import velvinia.lordelorAdmin.lib.DAO.SubgroupDAO;
 import velvinia.lordelorAdmin.lib.Services.SubgroupService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -90,7 +91,7 @@ public class SubgroupNewActivity extends BaseActivity
                         serviceIntent.putExtra( "internetConnectionReceiver", new InternetConnectionReceiver() );
 
                         // enqueue work
-                        SubgroupService.enqueueWork( context, SubgroupService.class, 1400, serviceIntent );
+                        SubgroupService.enqueueWork( context, SubgroupService.class, Constants.SERVICE_SUBGROUP, serviceIntent );
 
                         // dismiss alert
                         alertUtils.dismissAlertDialog();
