@@ -272,7 +272,7 @@ public class CheckinSessionDetailsActivity extends BaseActivity {
                 //In the last ditch, if the checkinSecondaryId is not even present in the userTable then schedule a user update
                 Intent userServiceIntent = new Intent(context, UserService.class);
                 userServiceIntent.putExtra("internetConnectionReceiver" , new InternetConnectionReceiver());
-                UserService.enqueueWork(context, UserService.class, 1500, userServiceIntent);
+                UserService.enqueueWork(context, UserService.class, Constants.SERVICE_USER, userServiceIntent);
             }
         }
 

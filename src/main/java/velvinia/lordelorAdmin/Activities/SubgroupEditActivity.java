@@ -30,6 +30,7 @@ import velvinia.lordelorAdmin.lib.Services.UserService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.StringUtils;
 import velvinia.lordelorAdmin.lib.Utils.Urls;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -139,7 +140,7 @@ public class SubgroupEditActivity extends BaseActivity
         userService.putExtra( "internetConnectionReceiver", new InternetConnectionReceiver() );
 
         // enqueue work
-        UserService.enqueueWork( context, UserService.class, 1500, userService );
+        UserService.enqueueWork( context, UserService.class, Constants.SERVICE_USER, userService );
     }
 
     /**

@@ -22,6 +22,7 @@ import velvinia.lordelorAdmin.Utils.AlertUtils;
 import velvinia.lordelorAdmin.lib.DAO.UserDAO;
 import velvinia.lordelorAdmin.lib.Services.UserService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 /**
  * Lists the users of the event saved under LordeLorAdmin_CurrentEvent and offers add-user and
@@ -86,7 +87,7 @@ public class UserActivity extends BaseActivity {
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        UserService.enqueueWork(context, UserService.class, 1500, new Intent(context, UserService.class)
+                                        UserService.enqueueWork(context, UserService.class, Constants.SERVICE_USER, new Intent(context, UserService.class)
                                                 .putExtra("actionId", UserService.ACTION_ADDUSER)
                                                 .putExtra("userEmailId", userEmailId_editText.getText().toString())
                                                 .putExtra("password", userPassword_editText.getText().toString())
@@ -120,7 +121,7 @@ public class UserActivity extends BaseActivity {
                         generatePasswordIntent.putExtra("actionId", UserService.ACTION_GENERATEPASSWORD);
                         // Every UserService enqueue in this class uses job id 1500. Work sent to
                         // one service class must keep a single job id.
-                        UserService.enqueueWork(context, UserService.class, 1500, generatePasswordIntent);
+                        UserService.enqueueWork(context, UserService.class, Constants.SERVICE_USER, generatePasswordIntent);
 
                     }
                 });
@@ -148,7 +149,7 @@ public class UserActivity extends BaseActivity {
         getUsersIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
         // This is queued after the stored list is shown, so users saved locally appear at once
         // while the job runs in the background.
-        UserService.enqueueWork(context, UserService.class, 1500, getUsersIntent);
+        UserService.enqueueWork(context, UserService.class, Constants.SERVICE_USER, getUsersIntent);
     }
 
 

@@ -15,6 +15,7 @@ import velvinia.lordelorAdmin.Receivers.InternetConnectionReceiver;
 import velvinia.lordelorAdmin.Utils.AlertUtils;
 import velvinia.lordelorAdmin.lib.Beans.User;
 import velvinia.lordelorAdmin.lib.Services.UserService;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -95,7 +96,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                         userIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
                         // Deletion runs in the background service under job id 1500. The list here
                         // is not changed until the caller refreshes it.
-                        UserService.enqueueWork(context, UserService.class, 1500, userIntent);
+                        UserService.enqueueWork(context, UserService.class, Constants.SERVICE_USER, userIntent);
 
                         alertUtils.dismissAlertDialog();
                     }

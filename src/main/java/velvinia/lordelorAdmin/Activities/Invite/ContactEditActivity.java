@@ -20,6 +20,7 @@ import velvinia.lordelorAdmin.lib.Beans.Contact;
 import velvinia.lordelorAdmin.lib.DAO.ContactsDAO;
 import velvinia.lordelorAdmin.lib.Services.UserService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 /**
  * Edits one event user, named by the "secondaryUserId" extra. Changes are saved through
@@ -113,7 +114,7 @@ public class ContactEditActivity
                                 UserService.enqueueWork(
                                         context,
                                         UserService.class,
-                                        1500,
+                                        Constants.SERVICE_USER,
                                         intent);
 
                                 alertUtils.dismissAlertDialog();
