@@ -57,7 +57,7 @@ public class InternetConnectionReceiver extends BroadcastReceiver implements Int
             serviceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
             // 1600 is the JobIntentService job id for UnsentService. Work for the same service
             // class must always use the same id.
-            UnsentService.enqueueWork(context, UnsentService.class, 1600, serviceIntent);
+            UnsentService.enqueueWork(context, UnsentService.class, Constants.SERVICE_UNSENT, serviceIntent);
 
         }
 
