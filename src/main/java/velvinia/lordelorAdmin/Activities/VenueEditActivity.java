@@ -14,6 +14,7 @@ import velvinia.lordelorAdmin.R;
 import velvinia.lordelorAdmin.Receivers.InternetConnectionReceiver;
 import velvinia.lordelorAdmin.Utils.AlertUtils;
 import velvinia.lordelorAdmin.lib.Services.VenueService;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 /**
  * Adds a new venue, or shows a stored one read-only so it can be deleted. The launching intent
@@ -129,7 +130,7 @@ public class VenueEditActivity extends BaseActivity {
                                         // All VenueService calls use job id 1700. finish() may
                                         // follow at once, because the queued work does not need
                                         // this activity.
-                                        VenueService.enqueueWork(context, VenueService.class, 1700, getUsersIntent);
+                                        VenueService.enqueueWork(context, VenueService.class, Constants.SERVICE_VENUE, getUsersIntent);
                                         alertUtils.dismissAlertDialog();
                                         finish();
                                     }
@@ -162,7 +163,7 @@ public class VenueEditActivity extends BaseActivity {
                                         getUsersIntent.putExtra("actionId", 4);
                                         getUsersIntent.putExtra("venueId", venueId);
                                         getUsersIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
-                                        VenueService.enqueueWork(context, VenueService.class, 1700, getUsersIntent);
+                                        VenueService.enqueueWork(context, VenueService.class, Constants.SERVICE_VENUE, getUsersIntent);
 
                                         alertUtils.dismissAlertDialog();
                                         finish();

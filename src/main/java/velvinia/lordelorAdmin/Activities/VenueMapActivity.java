@@ -32,6 +32,7 @@ import velvinia.lordelorAdmin.lib.DAO.VenuesDAO;
 import velvinia.lordelorAdmin.lib.Services.VenueService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.StringUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -188,7 +189,7 @@ public class VenueMapActivity extends BaseActivity implements OnMapReadyCallback
                                     updateVenueIntent.putExtra("newLatVal", marker.getPosition().latitude);
                                     updateVenueIntent.putExtra("newLngVal", marker.getPosition().longitude);
                                     updateVenueIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
-                                    VenueService.enqueueWork(context, VenueService.class, 1700, updateVenueIntent);
+                                    VenueService.enqueueWork(context, VenueService.class, Constants.SERVICE_VENUE, updateVenueIntent);
 
                                     // This stops later redraws from re-dropping the link marker
                                     // after a venue has been moved.
@@ -223,7 +224,7 @@ public class VenueMapActivity extends BaseActivity implements OnMapReadyCallback
         Intent eventVenueIntent = new Intent(context, VenueService.class);
         eventVenueIntent.putExtra("actionId", 1);
         eventVenueIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
-        VenueService.enqueueWork(context, VenueService.class, 1700, eventVenueIntent);
+        VenueService.enqueueWork(context, VenueService.class, Constants.SERVICE_VENUE, eventVenueIntent);
 
     }
 

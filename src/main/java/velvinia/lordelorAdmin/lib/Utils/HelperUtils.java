@@ -161,7 +161,7 @@ public class HelperUtils {
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
             // Each service class uses its own job id (1700, 900, 1300, 200, 1200, 1900, 100). Keep
             // them distinct when adding services.
-            VenueService.enqueueWork(context, VenueService.class, 1700, service);
+            VenueService.enqueueWork(context, VenueService.class, Constants.SERVICE_VENUE, service);
             service = new Intent(context, ItineraryService.class);
             service.putExtra("actionId", actionId);
             service.putExtra("eventId", currentEventId);
