@@ -29,6 +29,7 @@ import velvinia.lordelorAdmin.lib.DAO.InviteDAO;
 import velvinia.lordelorAdmin.lib.Services.InviteService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.StringUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 public class InviteActivity extends BaseActivity {
 
@@ -135,7 +136,7 @@ public class InviteActivity extends BaseActivity {
                                     // result only through the two broadcasts registered in
                                     // onStart: one shows the "Saved" dialog, and the other reloads
                                     // the message from the database.
-                                    InviteService.enqueueWork(context, InviteService.class, 1900, saveInviteMsgIntent);
+                                    InviteService.enqueueWork(context, InviteService.class, Constants.SERVICE_INVITE, saveInviteMsgIntent);
                                     alertUtils.dismissAlertDialog();
                                 }
                             },

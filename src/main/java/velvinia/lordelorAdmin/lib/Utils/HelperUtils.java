@@ -184,7 +184,7 @@ public class HelperUtils {
             service = new Intent(context, InviteService.class);
             service.putExtra("actionId", actionId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
-            InviteService.enqueueWork(context, InviteService.class, 1900, service);
+            InviteService.enqueueWork(context, InviteService.class, Constants.SERVICE_INVITE, service);
             service = new Intent(context, AdminService.class);
             service.putExtra("actionId", actionId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
