@@ -152,7 +152,7 @@ public class BaseActivity extends AppCompatActivity {
             Intent fcmRegIntent = new Intent(this, FCMServerService.class);
             fcmRegIntent.putExtra("actionId", 1);
             fcmRegIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
-            FCMServerService.enqueueWork(this, FCMServerService.class, 2000, fcmRegIntent);
+            FCMServerService.enqueueWork(this, FCMServerService.class, Constants.SERVICE_FCM, fcmRegIntent);
         }
     }
 
