@@ -96,7 +96,7 @@ public class FCMListenerService extends FirebaseMessagingService {
             serviceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
             if(data.get("response") != null) serviceIntent.putExtra("response", data.get("response"));
 
-            GiftService.enqueueWork(context, GiftService.class, 2100, serviceIntent);
+            GiftService.enqueueWork(context, GiftService.class, Constants.SERVICE_GIFT, serviceIntent);
         }
 
         //isNewGiftlist

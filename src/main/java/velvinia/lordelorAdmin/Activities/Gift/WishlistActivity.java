@@ -24,6 +24,7 @@ import velvinia.lordelorAdmin.R;
 import velvinia.lordelorAdmin.Utils.AlertUtils;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.StringUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 /**
  * Shows the current event's wishlist and keeps it current through the gifting services. Its three
@@ -395,7 +396,7 @@ public class WishlistActivity extends BaseActivity {
             GiftService.enqueueWork(
                     context,
                     GiftService.class,
-                    2100,
+                    Constants.SERVICE_GIFT,
                     intent);
 
             progressDialog.setMessage("Refreshing wishlist!");
@@ -448,7 +449,7 @@ public class WishlistActivity extends BaseActivity {
             GiftService.enqueueWork(
                     context,
                     GiftService.class,
-                    2100,
+                    Constants.SERVICE_GIFT,
                     intent);
         }
 

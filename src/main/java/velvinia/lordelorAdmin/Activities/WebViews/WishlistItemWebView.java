@@ -17,6 +17,7 @@ import velvinia.lordelorAdmin.Activities.BaseActivity;
 import velvinia.lordelorAdmin.R;
 import velvinia.lordelorAdmin.Utils.AlertUtils;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 /**
  * Activity that loads a wishlist item's page only after GiftService grants access to it. Access is
@@ -140,7 +141,7 @@ public class WishlistItemWebView extends BaseActivity
         intent.putExtra("eventId", HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context));
         intent.putExtra("accessToken", accessToken);
         // Block and release both use job id 2100 on the same service.
-        GiftService.enqueueWork(context, GiftService.class, 2100, intent);
+        GiftService.enqueueWork(context, GiftService.class, Constants.SERVICE_GIFT, intent);
     }
 
     @Override
@@ -168,7 +169,7 @@ public class WishlistItemWebView extends BaseActivity
         intent.putExtra("isBlockOrRelease", false);
         intent.putExtra("eventId", HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context));
         intent.putExtra("accessToken", accessToken);
-        GiftService.enqueueWork(context, GiftService.class, 2100, intent);
+        GiftService.enqueueWork(context, GiftService.class, Constants.SERVICE_GIFT, intent);
     }
 
     @Override
