@@ -131,7 +131,7 @@ public class FCMListenerService extends FirebaseMessagingService {
 
                 // Work is queued before the notification. The notification is shown even when
                 // parsing failed; with an empty name its text becomes " got you a gift!".
-                GiftAdminService.enqueueWork(context, GiftAdminService.class, 2200, serviceIntent);
+                GiftAdminService.enqueueWork(context, GiftAdminService.class, Constants.SERVICE_GIFTADMIN, serviceIntent);
 
 
                 //Create notification using NotificationUtils
@@ -207,7 +207,7 @@ public class FCMListenerService extends FirebaseMessagingService {
                 serviceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
                 if(data.get("response") != null) serviceIntent.putExtra("response", data.get("response"));
 
-                GiftAdminService.enqueueWork(context, GiftAdminService.class, 2200, serviceIntent);
+                GiftAdminService.enqueueWork(context, GiftAdminService.class, Constants.SERVICE_GIFTADMIN, serviceIntent);
             }
         }
 

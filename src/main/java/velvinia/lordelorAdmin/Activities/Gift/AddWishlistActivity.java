@@ -22,6 +22,7 @@ import velvinia.lordelorAdmin.R;
 import velvinia.lordelorAdmin.Utils.AlertUtils;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.StringUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 /**
  * Saves a wishlist URL and guest notification message for the current event, then moves to
@@ -104,7 +105,7 @@ public class AddWishlistActivity extends BaseActivity {
                             addWishlist_intent.putExtra("accessToken", accessToken);
                             addWishlist_intent.putExtra("wishlistURL", wishlistURL_editText.getText().toString());
                             addWishlist_intent.putExtra("notificationMessage", notificationMsg_editText.getText().toString());
-                            GiftAdminService.enqueueWork(AddWishlistActivity.this.context, GiftAdminService.class, 2200, addWishlist_intent);
+                            GiftAdminService.enqueueWork(AddWishlistActivity.this.context, GiftAdminService.class, Constants.SERVICE_GIFTADMIN, addWishlist_intent);
                             progressDialog.setMessage("Saving wishlist!");
                             progressDialog.setCancelable(false);
                             // Not cancelable, so the user waits until a broadcast arrives, which

@@ -463,7 +463,7 @@ public class WishlistActivity extends BaseActivity {
 
             GiftAdminService.enqueueWork(context,
                     GiftAdminService.class,
-                    2200,
+                    Constants.SERVICE_GIFTADMIN,
                     intent);
         }
 

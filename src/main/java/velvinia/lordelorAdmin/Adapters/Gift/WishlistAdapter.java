@@ -23,6 +23,7 @@ import velvinia.lordelorAdmin.R;
 import velvinia.lordelorAdmin.Utils.AlertUtils;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.StringUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.io.File;
 
@@ -131,7 +132,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.ViewHo
                                                 // 2200 is the job id; JobIntentService expects one
                                                 // fixed id for all work enqueued to the same service
                                                 // class.
-                                                GiftAdminService.enqueueWork(context, GiftAdminService.class, 2200, gatewayIntent);
+                                                GiftAdminService.enqueueWork(context, GiftAdminService.class, Constants.SERVICE_GIFTADMIN, gatewayIntent);
                                             } catch (JSONException e) {
                                             }
                                             // Not cancelable, so it stays up until code dismisses
