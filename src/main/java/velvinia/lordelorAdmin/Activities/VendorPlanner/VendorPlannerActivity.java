@@ -23,6 +23,7 @@ import velvinia.lordelorAdmin.lib.DAO.ItineraryDAO;
 import velvinia.lordelorAdmin.lib.DAO.VendorPlannerDAO;
 import velvinia.lordelorAdmin.lib.Services.VendorPlannerService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -67,7 +68,7 @@ public class VendorPlannerActivity extends BaseActivity {
                 context.startActivity(new Intent(context,VendorPlannerEditActivity.class));
             }
         });
-        VendorPlannerService.enqueueWork(context, VendorPlannerService.class, 2300,
+        VendorPlannerService.enqueueWork(context, VendorPlannerService.class, Constants.SERVICE_VENDORPLANNER,
                 new Intent(context, VendorPlannerService.class).putExtra("internetConnectionReceiver", new InternetConnectionReceiver()));
     }
 

@@ -29,6 +29,7 @@ import velvinia.lordelorAdmin.lib.DAO.VendorPlannerDAO;
 import velvinia.lordelorAdmin.lib.Services.VendorPlannerService;
 import velvinia.lordelorAdmin.lib.Utils.HelperUtils;
 import velvinia.lordelorAdmin.lib.Utils.StringUtils;
+import velvinia.lordelorAdmin.lib.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -107,7 +108,7 @@ public class VendorPlannerEditActivity extends BaseActivity {
                             intent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
                             // 2300 is the job id passed along with the work. The save runs
                             // asynchronously after this call returns.
-                            VendorPlannerService.enqueueWork(context, VendorPlannerService.class, 2300, intent);
+                            VendorPlannerService.enqueueWork(context, VendorPlannerService.class, Constants.SERVICE_VENDORPLANNER, intent);
                             alertUtils.dismissAlertDialog();
                         }
                     }, new View.OnClickListener() {
