@@ -329,7 +329,7 @@ public class SubgroupEditActivity extends BaseActivity
         serviceIntent.putExtra( "internetConnectionReceiver", new InternetConnectionReceiver() );
 
         // enqueue work
-        velvinia.lordelorAdmin.lib.Services.SubgroupService.enqueueWork( context, velvinia.lordelorAdmin.lib.Services.SubgroupService.class, 1400, serviceIntent );
+        velvinia.lordelorAdmin.lib.Services.SubgroupService.enqueueWork( context, velvinia.lordelorAdmin.lib.Services.SubgroupService.class, Constants.SERVICE_SUBGROUP, serviceIntent );
     }
 
     /**
