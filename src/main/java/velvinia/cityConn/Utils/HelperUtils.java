@@ -100,7 +100,7 @@ public class HelperUtils extends velvinia.lordelorAdmin.lib.Utils.HelperUtils {
      */
     public static void startNewEvent(String eventId, Context context) {
         Event event = new EventsDAO(context).getEvent(eventId);
-        enqueue(AnnouncementService.class, 100, 1, eventId, context);
+        enqueue(AnnouncementService.class, Constants.SERVICE_ANNOUNCEMENT, 1, eventId, context);
         enqueue(ItineraryService.class, 220, 1, eventId, context);
         enqueue(MultimediaService.class, 260, 1, eventId, context);
         enqueue(PollService.class, 270, 1, eventId, context);

@@ -31,6 +31,7 @@ import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.Urls;
 import velvinia.lordelor.facefeaturelib.Services.FeatureService;
 import velvinia.lordelor.giftinglib.Services.GiftService;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.Map;
 
@@ -131,7 +132,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				announcementIntent.putExtra("actionId", 1);
 				announcementIntent.putExtra("eventId", data.get("eventId"));
 				announcementIntent.putExtra("response", data.get("response"));
-				AnnouncementService.enqueueWork(this, AnnouncementService.class, 100, announcementIntent);
+				AnnouncementService.enqueueWork(this, AnnouncementService.class, Constants.SERVICE_ANNOUNCEMENT, announcementIntent);
 			}
 
 			isRelevant = data.get("isCheckedinByAdmin") != null && Boolean.parseBoolean(data.get("isCheckedinByAdmin"));
