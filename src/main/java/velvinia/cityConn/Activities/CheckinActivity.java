@@ -15,6 +15,7 @@ import velvinia.cityConn.DAO.CheckinsDAO;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Services.CheckinService;
 import velvinia.cityConn.Utils.HelperUtils;
+import velvinia.cityConn.Utils.Constants;
 
 public class CheckinActivity extends BaseActivity {
 
@@ -57,7 +58,7 @@ public class CheckinActivity extends BaseActivity {
         // back through that broadcast.
         Intent service = new Intent(context, CheckinService.class);
         service.putExtra("actionId", 2);
-        CheckinService.enqueueWork(context, CheckinService.class, 110, service);
+        CheckinService.enqueueWork(context, CheckinService.class, Constants.SERVICE_CHECKIN, service);
     }
 
     @Override

@@ -17,6 +17,7 @@ import velvinia.cityConn.Services.CheckinService;
 import velvinia.cityConn.Utils.AlertUtils;
 import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.Urls;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -83,7 +84,7 @@ public class QRCheckinActivity extends BaseActivity {
                     if (eventId != null && eventId.length() > 0 && currentEvent.compareTo(eventId) == 0) {
                         intent.putExtra("actionId", 1);
                         intent.putExtra("checkinId", Integer.parseInt(sessionId));
-                        CheckinService.enqueueWork(context, CheckinService.class, 110, intent); //send checkin via checkin service
+                        CheckinService.enqueueWork(context, CheckinService.class, Constants.SERVICE_CHECKIN, intent); //send checkin via checkin service
 
                         // The confirm dialog is dismissed before the confirmation dialog replaces
                         // it.

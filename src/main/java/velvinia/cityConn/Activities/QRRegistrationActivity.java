@@ -20,6 +20,7 @@ import velvinia.cityConn.Services.CheckinService;
 import velvinia.cityConn.Utils.AlertUtils;
 import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.Urls;
+import velvinia.cityConn.Utils.Constants;
 
 /**
  * Scans an event QR code, then asks how many attendees to register and hands the check-in to
@@ -103,7 +104,7 @@ public class QRRegistrationActivity extends BaseActivity {
 
                                             // Work id 110 with actionId 4 carries the scanned code
                                             // and the attendee count.
-                                            CheckinService.enqueueWork(context, CheckinService.class, 110, newIntent);
+                                            CheckinService.enqueueWork(context, CheckinService.class, Constants.SERVICE_CHECKIN, newIntent);
 
                                             numAttendeesAlertUtils.dismissAlertDialog();
 

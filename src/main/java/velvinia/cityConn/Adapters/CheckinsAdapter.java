@@ -41,6 +41,7 @@ import velvinia.cityConn.Utils.CustomResources;
 import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.TimeUtils;
 import velvinia.cityConn.Utils.Urls;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -214,7 +215,7 @@ public class CheckinsAdapter extends RecyclerView.Adapter<CheckinsAdapter.ViewHo
                 serviceIntent.putExtra("actionId", 1);
                 serviceIntent.putExtra("checkinId", checkin.getId());
                 // Job id 110 is also used by the Later action.
-                CheckinService.enqueueWork(context, CheckinService.class, 110, serviceIntent);
+                CheckinService.enqueueWork(context, CheckinService.class, Constants.SERVICE_CHECKIN, serviceIntent);
             }
         });
 
@@ -256,7 +257,7 @@ public class CheckinsAdapter extends RecyclerView.Adapter<CheckinsAdapter.ViewHo
                 serviceIntent.putExtra("actionId", 3);
                 // The server request and the local table update both run, so the Later state shows
                 // even before the service finishes.
-                CheckinService.enqueueWork(context, CheckinService.class, 110, serviceIntent);
+                CheckinService.enqueueWork(context, CheckinService.class, Constants.SERVICE_CHECKIN, serviceIntent);
 
                 // Updating local Checkin Table to set LaterAction
                 CheckinsDAO checkinsDAO = new CheckinsDAO(eventId, context);

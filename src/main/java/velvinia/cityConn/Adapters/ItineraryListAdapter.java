@@ -20,6 +20,7 @@ import velvinia.cityConn.Utils.AlertUtils;
 import velvinia.cityConn.Utils.CustomResources;
 import velvinia.cityConn.Utils.StringUtils;
 import velvinia.cityConn.Utils.TimeUtils;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 import java.util.TimeZone;
@@ -84,7 +85,7 @@ public class ItineraryListAdapter extends RecyclerView.Adapter<ItineraryListAdap
                                 Intent intent = new Intent(context, CheckinService.class);
                                 intent.putExtra("actionId", 1);
                                 intent.putExtra("checkinId", session.getSessionId());
-                                CheckinService.enqueueWork(context, CheckinService.class, 110, intent);
+                                CheckinService.enqueueWork(context, CheckinService.class, Constants.SERVICE_CHECKIN, intent);
                                 alertUtils.dismissAlertDialog();
                             }
                         },

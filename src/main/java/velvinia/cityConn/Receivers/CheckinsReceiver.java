@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import velvinia.cityConn.Services.CheckinService;
+import velvinia.cityConn.Utils.Constants;
 
 public class CheckinsReceiver extends BroadcastReceiver {
 
@@ -17,7 +18,7 @@ public class CheckinsReceiver extends BroadcastReceiver {
         // Each broadcast queues one CheckinService job with actionId 3. The receiver does no work
         // itself.
         checkinsIntent.putExtra("actionId", 3);
-        CheckinService.enqueueWork(context, CheckinService.class, 110, checkinsIntent);
+        CheckinService.enqueueWork(context, CheckinService.class, Constants.SERVICE_CHECKIN, checkinsIntent);
 
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
+import velvinia.cityConn.Utils.Constants;
 
 /**
  * Runs recurring work selected by the "actionId" extra; unknown values do nothing.
@@ -45,7 +46,7 @@ public class ReminderService
         // Unlike sign of life, check-in work is enqueued on every run.
         checkinIntent.putExtra("actionId", 3);
         CheckinService.enqueueWork(
-                context, CheckinService.class, 110, checkinIntent
+                context, CheckinService.class, Constants.SERVICE_CHECKIN, checkinIntent
         );
     }
 

@@ -143,7 +143,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				pendingCheckinIntent.putExtra("eventId", data.get("eventId"));
 				// The checkin id travels in the payload's "response" key.
 				pendingCheckinIntent.putExtra("checkinId", data.get("response"));
-				CheckinService.enqueueWork(this, CheckinService.class, 110, pendingCheckinIntent);
+				CheckinService.enqueueWork(this, CheckinService.class, Constants.SERVICE_CHECKIN, pendingCheckinIntent);
 
 			}
 
