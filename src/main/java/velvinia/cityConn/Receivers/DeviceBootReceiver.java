@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import velvinia.cityConn.Services.DeviceBootService;
+import velvinia.cityConn.Utils.Constants;
 
 public class DeviceBootReceiver extends BroadcastReceiver {
 
@@ -15,7 +16,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Passes boot handling to DeviceBootService with an intent that carries no extras.
-        DeviceBootService.enqueueWork(context, DeviceBootService.class, 130, new Intent(context, DeviceBootService.class));
+        DeviceBootService.enqueueWork(context, DeviceBootService.class, Constants.SERVICE_DEVICEBOOT, new Intent(context, DeviceBootService.class));
     }
 
 }
