@@ -22,6 +22,7 @@ import velvinia.cityConn.R;
 import velvinia.cityConn.Services.DocumentService;
 import velvinia.cityConn.Utils.CustomResources;
 import velvinia.cityConn.Utils.HelperUtils;
+import velvinia.cityConn.Utils.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.View
         serviceIntent.putExtra("actionId", 2);
         serviceIntent.putExtra("position", documentIndex);
         serviceIntent.putExtra("eventId", eventId);
-        DocumentService.enqueueWork(context, DocumentService.class, 140, serviceIntent);
+        DocumentService.enqueueWork(context, DocumentService.class, Constants.SERVICE_DOCUMENT, serviceIntent);
     }
 
     public void showDocument(Document document){

@@ -110,7 +110,7 @@ public class HelperUtils extends velvinia.lordelorAdmin.lib.Utils.HelperUtils {
         enqueue(SpeakerService.class, 370, 2, eventId, context);
         enqueue(TravelInfoService.class, 330, 1, eventId, context);
         enqueue(VendorService.class, 380, 1, eventId, context);
-        enqueue(DocumentService.class, 140, 1, eventId, context);
+        enqueue(DocumentService.class, Constants.SERVICE_DOCUMENT, 1, eventId, context);
         enqueue(MessageService.class, 250, 1, eventId, context);
         enqueue(EventService.class, 160, EventService.ACTION_DEFAULTUSERS, eventId, context);
         if (event != null && event.isCustomFeedback())

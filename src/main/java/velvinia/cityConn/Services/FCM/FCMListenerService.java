@@ -154,7 +154,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				documentInvitationIntent.putExtra("actionId", 1);
 				documentInvitationIntent.putExtra("eventId", data.get("eventId"));
 				documentInvitationIntent.putExtra("response", data.get("response"));
-				DocumentService.enqueueWork(this, DocumentService.class, 140, documentInvitationIntent);
+				DocumentService.enqueueWork(this, DocumentService.class, Constants.SERVICE_DOCUMENT, documentInvitationIntent);
 			}
 
 			isRelevant = data.get("isExitEvent") != null && Boolean.parseBoolean(data.get("isExitEvent"));
