@@ -60,6 +60,7 @@ import velvinia.cityConn.Utils.TimeUtils;
 import velvinia.cityConn.Views.ArrayAdapterSearchView;
 import velvinia.lordelor.giftinglib.Services.GiftService;
 import velvinia.lordelorAdmin.lib.Utils.Urls;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -434,7 +435,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
                         true, true, getPackageName(), this);
             }
             ErrorService.enqueueWork(this, ErrorService.class,
-                    150, new Intent(this, ErrorService.class));
+                    Constants.SERVICE_ERROR, new Intent(this, ErrorService.class));
             SignOfLifeService.enqueueWork(this, SignOfLifeService.class,
                     310, new Intent(this, SignOfLifeService.class));
             GiftingReceiver.setGiftingReminder(HelperUtils.getSharedPreferencesString(

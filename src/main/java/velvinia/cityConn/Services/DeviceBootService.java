@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.core.app.JobIntentService;
 
 import velvinia.cityConn.Utils.HelperUtils;
+import velvinia.cityConn.Utils.Constants;
 
 /**
  * Restarts the stored current event if it has not expired, then queues pending error upload and
@@ -35,7 +36,7 @@ public class DeviceBootService extends JobIntentService {
         Intent errorIntent = new Intent(context, ErrorService.class);
         // A JobIntentService job id must always be enqueued with the same service class. Job ids
         // 150 and 310 must not be reused by any other service.
-        ErrorService.enqueueWork(context, ErrorService.class, 150, errorIntent);
+        ErrorService.enqueueWork(context, ErrorService.class, Constants.SERVICE_ERROR, errorIntent);
 
         // enqueue the SignOfLifeService
         Intent signOfLifeIntent = new Intent(context, SignOfLifeService.class);
