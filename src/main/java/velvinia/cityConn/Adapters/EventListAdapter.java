@@ -30,6 +30,7 @@ import velvinia.cityConn.Utils.CustomResources;
 import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.ImageUtils;
 import velvinia.cityConn.Utils.TimeUtils;
+import velvinia.cityConn.Utils.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
                 HelperUtils.setSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_EventPageNumAndPosition", (pageNum+1)+" ; "+position, context);
                 Intent eventIntent = new Intent(context, EventService.class);
                 eventIntent.putExtra("actionId", 1);
-                EventService.enqueueWork(context, EventService.class, 160, eventIntent);
+                EventService.enqueueWork(context, EventService.class, Constants.SERVICE_EVENT, eventIntent);
             }
         }
 

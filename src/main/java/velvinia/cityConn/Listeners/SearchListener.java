@@ -8,6 +8,7 @@ import androidx.appcompat.widget.SearchView;
 import velvinia.cityConn.Activities.Event.EventsActivity;
 import velvinia.cityConn.Activities.UsersActivity;
 import velvinia.cityConn.Services.EventService;
+import velvinia.cityConn.Utils.Constants;
 
 /**
  * activityId picks how the context is cast: 1 to EventsActivity and 8 to UsersActivity. Other ids
@@ -50,7 +51,7 @@ public class SearchListener implements SearchView.OnQueryTextListener {
                     Intent intent = new Intent(context, EventService.class);
                     intent.putExtra("actionId", 1);
                     intent.putExtra("filterStr", newText);
-                    EventService.enqueueWork(context, EventService.class, 160, intent);
+                    EventService.enqueueWork(context, EventService.class, Constants.SERVICE_EVENT, intent);
                 }
                 break;
 

@@ -7,6 +7,7 @@ import androidx.core.app.JobIntentService;
 
 import velvinia.cityConn.DAO.EventsLeadsDAO;
 import velvinia.cityConn.Utils.NotificationUtils;
+import velvinia.cityConn.Utils.Constants;
 
 /**
  * Background job that saves a new lead event, passes it to EventService and notifies the user.
@@ -43,7 +44,7 @@ public class EventLeadService extends JobIntentService {
         // EventService.
         newIntent.putExtra("actionId", 1);
         newIntent.putExtra("eventId", eventId);
-        EventService.enqueueWork(context, EventService.class, 160, newIntent);
+        EventService.enqueueWork(context, EventService.class, Constants.SERVICE_EVENT, newIntent);
 
         // display notification
         new NotificationUtils(7, eventId, context).leadEventNotification(eventName, clientName);

@@ -112,7 +112,7 @@ public class HelperUtils extends velvinia.lordelorAdmin.lib.Utils.HelperUtils {
         enqueue(VendorService.class, 380, 1, eventId, context);
         enqueue(DocumentService.class, Constants.SERVICE_DOCUMENT, 1, eventId, context);
         enqueue(MessageService.class, 250, 1, eventId, context);
-        enqueue(EventService.class, 160, EventService.ACTION_DEFAULTUSERS, eventId, context);
+        enqueue(EventService.class, Constants.SERVICE_EVENT, EventService.ACTION_DEFAULTUSERS, eventId, context);
         if (event != null && event.isCustomFeedback())
             enqueue(FeedbackService.class, 190, FeedbackService.ACTION_GETCUSTOMFEEDBACK, eventId, context);
         if (Tags.isTagPresent(new String[]{"wedding"}, event))
@@ -161,7 +161,7 @@ public class HelperUtils extends velvinia.lordelorAdmin.lib.Utils.HelperUtils {
 
     private static void joinEvent_confirmed(int targetFlag, final String eventId, final Context context) {
         new EventsDAO(context).updateEventUserJoin(eventId, true);
-        enqueue(EventService.class, 160, EventService.ACTION_JOINEVENT, eventId, context);
+        enqueue(EventService.class, Constants.SERVICE_EVENT, EventService.ACTION_JOINEVENT, eventId, context);
 
         if (!eventId.equals(getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", context))) {
             cleanCurrentEvent(context);

@@ -50,6 +50,7 @@ import velvinia.cityConn.Utils.ImageUtils;
 import velvinia.cityConn.Utils.StringUtils;
 import velvinia.cityConn.Utils.Urls;
 import velvinia.lordelor.giftinglib.DAO.GiftDAO;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -174,7 +175,7 @@ public class EventActivity extends BaseActivity {
                             i.putExtra("eventId", eventId);
                             // Action 4 asks EventService for this event's looks, the same request
                             // setEventId sends.
-                            EventService.enqueueWork(context, EventService.class, 160, i);
+                            EventService.enqueueWork(context, EventService.class, Constants.SERVICE_EVENT, i);
                         } else {
                             getResources();
                         }
@@ -472,7 +473,7 @@ public class EventActivity extends BaseActivity {
             Intent i = new Intent(context, EventService.class);
             i.putExtra("actionId", 1);
             i.putExtra("eventId", eventId);
-            EventService.enqueueWork(context, EventService.class, 160, i);
+            EventService.enqueueWork(context, EventService.class, Constants.SERVICE_EVENT, i);
             showProgressDialog();
         }
 
@@ -484,7 +485,7 @@ public class EventActivity extends BaseActivity {
                 Intent i = new Intent(context, EventService.class);
                 i.putExtra("actionId", 4);
                 i.putExtra("eventId", eventId);
-                EventService.enqueueWork(context, EventService.class, 160, i);
+                EventService.enqueueWork(context, EventService.class, Constants.SERVICE_EVENT, i);
                 showProgressDialog();
             }
         }

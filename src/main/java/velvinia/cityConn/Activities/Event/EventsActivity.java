@@ -21,6 +21,7 @@ import velvinia.cityConn.Services.ImageService;
 import velvinia.cityConn.Utils.AlertUtils;
 import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.StringUtils;
+import velvinia.cityConn.Utils.Constants;
 
 /**
  * Event list screen. It jumps straight to EventActivity when an event is already current. It also
@@ -69,7 +70,7 @@ public class EventsActivity extends BaseActivity {
 
         // EventService work is enqueued under job id 160, and the service reads actionId from the
         // intent.
-        EventService.enqueueWork(context, EventService.class, 160, intent);
+        EventService.enqueueWork(context, EventService.class, Constants.SERVICE_EVENT, intent);
 
         // Admin event ids saved earlier bring up the admin prompt again each time the screen is
         // created.

@@ -165,7 +165,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				exitEventIntent.putExtra("eventId", data.get("eventId"));
 				exitEventIntent.putExtra("isPassToEventsActivity", false);
 				exitEventIntent.putExtra("isControlFromUserOrServer", true);
-				EventService.enqueueWork(this, EventService.class, 160, exitEventIntent);
+				EventService.enqueueWork(this, EventService.class, Constants.SERVICE_EVENT, exitEventIntent);
 			}
 
 			// Same service and job id as the exit branch, but with actionId 1 and the payload
@@ -177,7 +177,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				exitEventIntent.putExtra("actionId", 1);
 				exitEventIntent.putExtra("eventId", data.get("eventId"));
 				exitEventIntent.putExtra("response", data.get("response"));
-				EventService.enqueueWork(this, EventService.class, 160, exitEventIntent);
+				EventService.enqueueWork(this, EventService.class, Constants.SERVICE_EVENT, exitEventIntent);
 			}
 
 			isRelevant = data.get("isJoinEventAsAdmin") != null && Boolean.parseBoolean(data.get("isJoinEventAsAdmin"));
@@ -226,7 +226,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				eventIntent.putExtra("actionId", 6);
 				eventIntent.putExtra("eventId", data.get("eventId"));
 				eventIntent.putExtra("response", data.get("response"));
-				EventService.enqueueWork(this, EventService.class, 160, eventIntent);
+				EventService.enqueueWork(this, EventService.class, Constants.SERVICE_EVENT, eventIntent);
 			}
 
 			isRelevant = data.get("isFeedback") != null && Boolean.parseBoolean(data.get("isFeedback"));
@@ -278,7 +278,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				updateLooksMapIntent.putExtra("actionId", 4);
 				updateLooksMapIntent.putExtra("eventId", data.get("eventId"));
 				updateLooksMapIntent.putExtra("response", data.get("response"));
-				EventService.enqueueWork(this, EventService.class, 160, updateLooksMapIntent);
+				EventService.enqueueWork(this, EventService.class, Constants.SERVICE_EVENT, updateLooksMapIntent);
 			}
 
 			isRelevant = data.get("isInviteOthersToApp") != null && Boolean.parseBoolean(data.get("isInviteOthersToApp"));
