@@ -10,6 +10,7 @@ import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.NetworkUtils;
 import velvinia.cityConn.Utils.TimeUtils;
 import velvinia.cityConn.Utils.Urls;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.HashMap;
 
@@ -98,7 +99,7 @@ public class EventTimelineService extends JobIntentService
 			if(eventTimeline_JSONStr == null || eventTimeline_JSONStr.length() == 0 || !new JSONObject(eventTimeline_JSONStr).keys().hasNext())
 			{
 				// The job id must stay 170 for every enqueue of this class.
-				enqueueWork(context, EventTimelineService.class, 170, new Intent(context, EventTimelineService.class));
+				enqueueWork(context, EventTimelineService.class, Constants.SERVICE_EVENTTIMELINE, new Intent(context, EventTimelineService.class));
 			}
 		}
 		catch(JSONException ignored){ }
