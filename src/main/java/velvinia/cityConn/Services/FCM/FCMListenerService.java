@@ -216,7 +216,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				intent.putExtra("baseURL", Urls.baseDomain+Urls.baseUrl);
 				intent.putExtra("accessToken", accessToken);
 
-				FeatureService.enqueueWork(this, FeatureService.class, 180, intent);
+				FeatureService.enqueueWork(this, FeatureService.class, Constants.SERVICE_FEATURE, intent);
 			}
 
 			isRelevant = data.get("isFeatureSwitch") != null && Boolean.parseBoolean(data.get("isFeatureSwitch"));
