@@ -20,6 +20,7 @@ import velvinia.cityConn.R;
 import velvinia.cityConn.Services.ErrorService;
 import velvinia.cityConn.Services.FeedbackService;
 import velvinia.cityConn.Utils.CustomResources;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -104,7 +105,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewHo
                 intent.putExtra("eventId", eventId);
                 intent.putExtra("isEventOrItinerarySession", isEvent);
                 intent.putExtra("customFeedbackValue", customFeedbackValue != null ? customFeedbackValue.toString() : "");
-                FeedbackService.enqueueWork(context, FeedbackService.class, 190, intent);
+                FeedbackService.enqueueWork(context, FeedbackService.class, Constants.SERVICE_FEEDBACK, intent);
 
                 holder.send_button.setEnabled(false);
             }

@@ -114,7 +114,7 @@ public class HelperUtils extends velvinia.lordelorAdmin.lib.Utils.HelperUtils {
         enqueue(MessageService.class, 250, 1, eventId, context);
         enqueue(EventService.class, Constants.SERVICE_EVENT, EventService.ACTION_DEFAULTUSERS, eventId, context);
         if (event != null && event.isCustomFeedback())
-            enqueue(FeedbackService.class, 190, FeedbackService.ACTION_GETCUSTOMFEEDBACK, eventId, context);
+            enqueue(FeedbackService.class, Constants.SERVICE_FEEDBACK, FeedbackService.ACTION_GETCUSTOMFEEDBACK, eventId, context);
         if (Tags.isTagPresent(new String[]{"wedding"}, event))
             enqueue(WeddingService.class, 410, WeddingService.ACTION_DOWNLOADDETAILS, eventId, context);
         new CustomAlarmManager(CustomAlarmManager.ALARMID_UPCOMINGITINERARYSESSIONFEEDBACK, null, context).setAlarm(0, false);

@@ -236,7 +236,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				feedbackServiceIntent.putExtra("actionId", 2);
 				// This action reads the event id from "feedbackEventId", not "eventId".
 				feedbackServiceIntent.putExtra("feedbackEventId", data.get("eventId"));
-				FeedbackService.enqueueWork(this, FeedbackService.class, 190, feedbackServiceIntent);
+				FeedbackService.enqueueWork(this, FeedbackService.class, Constants.SERVICE_FEEDBACK, feedbackServiceIntent);
 			}
 
 			isRelevant = data.get("isCustomFeedback") != null && Boolean.parseBoolean(data.get("isCustomFeedback"));
@@ -246,7 +246,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				feedbackServiceIntent.putExtra("actionId", 3);
 				feedbackServiceIntent.putExtra("eventId", data.get("eventId"));
 				feedbackServiceIntent.putExtra("response", data.get("response"));
-				FeedbackService.enqueueWork(this, FeedbackService.class, 190, feedbackServiceIntent);
+				FeedbackService.enqueueWork(this, FeedbackService.class, Constants.SERVICE_FEEDBACK, feedbackServiceIntent);
 			}
 
 			isRelevant = data.get("isFolloweeMultimedia") != null && Boolean.parseBoolean(data.get("isFolloweeMultimedia"));
