@@ -12,6 +12,7 @@ import velvinia.cityConn.Services.ImageService;
 import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.StringUtils;
 import velvinia.cityConn.Utils.Urls;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -405,7 +406,7 @@ public class MultimediaDAO {
                         imageIntent.putExtra("actionId", 3);
                         imageIntent.putExtra("secondaryUserId", multimediaObj.getString("uploadSecondaryUserId"));
                         imageIntent.putExtra("userProfileImageServerPath", multimediaObj.getString("uploadUserProfileImage"));
-                        ImageService.enqueueWork(context, ImageService.class, 210, imageIntent);
+                        ImageService.enqueueWork(context, ImageService.class, Constants.SERVICE_IMAGE, imageIntent);
                     }
                 }else{
                     database.update(MainDAO.tableName_multimedia, multimediaContentValues,

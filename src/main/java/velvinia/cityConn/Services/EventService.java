@@ -17,6 +17,7 @@ import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.NetworkUtils;
 import velvinia.cityConn.Utils.StringUtils;
 import velvinia.cityConn.Utils.Urls;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -280,7 +281,7 @@ public class EventService extends JobIntentService
 					imageIntent.putExtra("eventIds", eventIds);
 					// JobIntentService needs the same job id for every enqueue of a given class,
 					// so 210 must stay constant for ImageService.
-					enqueueWork(context, ImageService.class, 210, imageIntent);
+					enqueueWork(context, ImageService.class, Constants.SERVICE_IMAGE, imageIntent);
 				}
 			} 
 			catch (JSONException e) 

@@ -23,6 +23,7 @@ import velvinia.cityConn.Utils.NetworkUtils;
 import velvinia.cityConn.Utils.NotificationUtils;
 import velvinia.cityConn.Utils.StringUtils;
 import velvinia.cityConn.Utils.Urls;
+import velvinia.cityConn.Utils.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -256,7 +257,7 @@ public class ProfileService extends JobIntentService {
         intent_image.putExtra("secondaryUserId", senderSecondaryUserId);
         intent_image.putExtra("userProfileImageServerPath", senderProfileImagePath);
         // JobIntentService requires every enqueue for one service class to use the same job id.
-        ImageService.enqueueWork(context, ImageService.class, 210, intent_image);
+        ImageService.enqueueWork(context, ImageService.class, Constants.SERVICE_IMAGE, intent_image);
 
         //Insert details to event connections database
         profileDAO.insertPrivateProfileRequest(senderSecondaryUserId, senderUserName, eventId);

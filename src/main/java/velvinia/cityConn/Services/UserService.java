@@ -14,6 +14,7 @@ import velvinia.cityConn.Utils.NetworkUtils;
 import velvinia.cityConn.Utils.NotificationUtils;
 import velvinia.cityConn.Utils.StringUtils;
 import velvinia.cityConn.Utils.Urls;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,7 +181,7 @@ public class UserService extends JobIntentService {
                     Intent userRequestIntent = new Intent(context, ImageService.class);
                     userRequestIntent.putExtra("actionId", 2);
                     // enqueueWork for ImageService must always use the same job id, here 210.
-                    ImageService.enqueueWork(context, ImageService.class, 210, userRequestIntent);
+                    ImageService.enqueueWork(context, ImageService.class, Constants.SERVICE_IMAGE, userRequestIntent);
 
                     Intent intent = new Intent(userDetails_intentBroadcastName);
                     // False tells listeners that this page held no users.

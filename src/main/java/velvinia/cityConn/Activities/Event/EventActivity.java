@@ -673,7 +673,7 @@ public class EventActivity extends BaseActivity {
             Intent intent = new Intent(context, ImageService.class);
             intent.putExtra("actionId", 4);
             intent.putExtra("eventIds", eventIds);
-            ImageService.enqueueWork(context, ImageService.class, 210, intent);
+            ImageService.enqueueWork(context, ImageService.class, Constants.SERVICE_IMAGE, intent);
         }
     }
 
