@@ -24,6 +24,7 @@ import velvinia.cityConn.R;
 import velvinia.cityConn.Services.ItineraryService;
 import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.StringUtils;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -62,7 +63,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
             Intent intent = new Intent(context, ItineraryService.class);
             intent.putExtra("actionId", 1);
             intent.putExtra("eventId", eventId);
-            ItineraryService.enqueueWork(context, ItineraryService.class, 220, intent);
+            ItineraryService.enqueueWork(context, ItineraryService.class, Constants.SERVICE_ITINERARY, intent);
         }
     }
 

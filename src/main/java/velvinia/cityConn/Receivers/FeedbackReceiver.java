@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import velvinia.cityConn.Services.ItineraryService;
+import velvinia.cityConn.Utils.Constants;
 
 public class FeedbackReceiver extends BroadcastReceiver {
     public FeedbackReceiver() {
@@ -17,7 +18,7 @@ public class FeedbackReceiver extends BroadcastReceiver {
         Intent feedbackIntent = new Intent(context, ItineraryService.class);
         // Only actionId 2 is passed on. Extras from the incoming broadcast are not forwarded.
         feedbackIntent.putExtra("actionId", 2);
-        ItineraryService.enqueueWork(context, ItineraryService.class, 220, feedbackIntent);
+        ItineraryService.enqueueWork(context, ItineraryService.class, Constants.SERVICE_ITINERARY, feedbackIntent);
 
     }
 }

@@ -297,7 +297,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				syncItineraryIntent.putExtra("actionId", 1);
 				syncItineraryIntent.putExtra("eventId", data.get("eventId"));
 				syncItineraryIntent.putExtra("response", data.get("response"));
-				ItineraryService.enqueueWork(this, ItineraryService.class, 220, syncItineraryIntent);
+				ItineraryService.enqueueWork(this, ItineraryService.class, Constants.SERVICE_ITINERARY, syncItineraryIntent);
 			}
 
 			isRelevant = data.get("isLeadNotification") != null && Boolean.parseBoolean(data.get("isLeadNotification"));
