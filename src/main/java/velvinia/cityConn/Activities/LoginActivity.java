@@ -28,6 +28,7 @@ import velvinia.cityConn.Services.ProfileService;
 import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.StringUtils;
 import velvinia.cityConn.Utils.TimeUtils;
+import velvinia.cityConn.Utils.Constants;
 
 /**
  * The app's entry. Google sign-in, then sign-up on the server through LoginService, then the
@@ -141,7 +142,7 @@ public class LoginActivity extends BaseActivity {
             intent.putExtra("tokenId", account.getIdToken());
             intent.putExtra("emailId", account.getEmail());
             intent.putExtra("userName", account.getDisplayName());
-            LoginService.enqueueWork(context, LoginService.class, 240, intent);
+            LoginService.enqueueWork(context, LoginService.class, Constants.SERVICE_LOGIN, intent);
         } catch (ApiException apiException) {
             ErrorService.reportError("ApiException", apiException.getStackTrace(), "LoginActivity :: handleSignInResult()", context);
             loginButton.setEnabled(true);

@@ -23,6 +23,7 @@ import velvinia.cityConn.DAO.EventsDAO;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Services.LoginService;
 import velvinia.cityConn.Utils.HelperUtils;
+import velvinia.cityConn.Utils.Constants;
 
 /**
  * Signs in to one event: it sends the credentials to LoginService and waits for its broadcast to
@@ -131,7 +132,7 @@ public class SigninActivity extends BaseActivity {
                 newIntent.putExtra("eventId", eventId);
                 newIntent.putExtra("actionId", 1);
 
-                LoginService.enqueueWork(context, LoginService.class, 240, newIntent);
+                LoginService.enqueueWork(context, LoginService.class, Constants.SERVICE_LOGIN, newIntent);
             }
         });
 
