@@ -32,6 +32,7 @@ import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.NotificationUtils;
 import velvinia.cityConn.Utils.StringUtils;
 import velvinia.cityConn.Utils.TimeUtils;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -121,7 +122,7 @@ public class MessageActivity extends BaseActivity {
                     intent.putExtra("receiverSecondaryUserId", otherUser.getUserId());
                     intent.putExtra("subgroupId", subgroupId);
                     intent.putExtra("actionId", 2);
-                    MessageService.enqueueWork(context, MessageService.class, 250, intent);
+                    MessageService.enqueueWork(context, MessageService.class, Constants.SERVICE_MESSAGE, intent);
                 }
 
                 // Cleared only after the text has been copied into both the message and the

@@ -111,7 +111,7 @@ public class HelperUtils extends velvinia.lordelorAdmin.lib.Utils.HelperUtils {
         enqueue(TravelInfoService.class, 330, 1, eventId, context);
         enqueue(VendorService.class, 380, 1, eventId, context);
         enqueue(DocumentService.class, Constants.SERVICE_DOCUMENT, 1, eventId, context);
-        enqueue(MessageService.class, 250, 1, eventId, context);
+        enqueue(MessageService.class, Constants.SERVICE_MESSAGE, 1, eventId, context);
         enqueue(EventService.class, Constants.SERVICE_EVENT, EventService.ACTION_DEFAULTUSERS, eventId, context);
         if (event != null && event.isCustomFeedback())
             enqueue(FeedbackService.class, Constants.SERVICE_FEEDBACK, FeedbackService.ACTION_GETCUSTOMFEEDBACK, eventId, context);

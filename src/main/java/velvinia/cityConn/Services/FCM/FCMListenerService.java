@@ -338,7 +338,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				{
 					syncNewMessageIntent.putExtra("subgroupId", data.get("subgroupId"));
 				}
-				MessageService.enqueueWork(this, MessageService.class, 250, syncNewMessageIntent);
+				MessageService.enqueueWork(this, MessageService.class, Constants.SERVICE_MESSAGE, syncNewMessageIntent);
 			}
 
 			boolean isMultimediaLike = data.get("isMultimediaLike") != null ? Boolean.parseBoolean(data.get("isMultimediaLike")) : false;
