@@ -30,6 +30,7 @@ import velvinia.cityConn.Services.MultimediaService;
 import velvinia.cityConn.Utils.AlertUtils;
 import velvinia.cityConn.Utils.CustomResources;
 import velvinia.cityConn.Utils.HelperUtils;
+import velvinia.cityConn.Utils.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
         serviceIntent.putExtra("isLikeOrUnlike",multimedia.isSelfLike());
         // Both enqueues in this adapter use job id 260. JobIntentService needs the same id for
         // every enqueue of one service class.
-        MultimediaService.enqueueWork(context,MultimediaService.class, 260,serviceIntent);
+        MultimediaService.enqueueWork(context,MultimediaService.class, Constants.SERVICE_MULTIMEDIA,serviceIntent);
     }
 
     @SuppressLint({"SetTextI18n", "ClickableViewAccessibility"})
@@ -171,7 +172,7 @@ public class MultimediaAdapter extends RecyclerView.Adapter<MultimediaAdapter.Vi
                         Intent downloadServiceIntent = new Intent(context,MultimediaService.class);
                         downloadServiceIntent.putExtra("scrollToMultimediaPosition",position);
                         downloadServiceIntent.putExtra("actionId",2);
-                        MultimediaService.enqueueWork(context,MultimediaService.class,260,downloadServiceIntent);
+                        MultimediaService.enqueueWork(context,MultimediaService.class,Constants.SERVICE_MULTIMEDIA,downloadServiceIntent);
                     }
                 });
             }

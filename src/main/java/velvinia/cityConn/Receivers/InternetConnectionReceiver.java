@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import velvinia.cityConn.Services.MultimediaService;
 import velvinia.cityConn.Services.UnsentService;
 import velvinia.cityConn.Utils.NetworkUtils;
+import velvinia.cityConn.Utils.Constants;
 
 public class InternetConnectionReceiver extends BroadcastReceiver {
 
@@ -43,7 +44,7 @@ public class InternetConnectionReceiver extends BroadcastReceiver {
                 // actionId 2 is used for the multimedia service and actionId 0 for the unsent
                 // service.
                 multimediaIntent.putExtra("actionId", 2);
-                MultimediaService.enqueueWork(context, MultimediaService.class, 260, multimediaIntent);
+                MultimediaService.enqueueWork(context, MultimediaService.class, Constants.SERVICE_MULTIMEDIA, multimediaIntent);
 
                 //2. Unsent Messages Queue
                 Intent unsentIntent = new Intent(context, UnsentService.class);

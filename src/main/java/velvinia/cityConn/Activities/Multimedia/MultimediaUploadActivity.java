@@ -29,6 +29,7 @@ import velvinia.cityConn.Services.MultimediaService;
 import velvinia.cityConn.Utils.AlertUtils;
 import velvinia.cityConn.Utils.FileUtils;
 import velvinia.cityConn.Utils.HelperUtils;
+import velvinia.cityConn.Utils.Constants;
 
 import java.io.File;
 
@@ -148,7 +149,7 @@ public class MultimediaUploadActivity extends BaseActivity {
                     intent.putExtra("caption", multimediaMessage_editText.getText().toString() + " By @" + screenName);
                     intent.putExtra("multimediaFilePath", multimediaFilePath);
                     // enqueueWork requires the same job id every time for the same service class.
-                    MultimediaService.enqueueWork(context, MultimediaService.class, 260, intent);
+                    MultimediaService.enqueueWork(context, MultimediaService.class, Constants.SERVICE_MULTIMEDIA, intent);
                     alertUtils.dismissAlertDialog();
                     // The upload continues in the service after this screen closes.
                     finish();

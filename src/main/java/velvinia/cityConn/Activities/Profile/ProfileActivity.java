@@ -256,7 +256,7 @@ public class ProfileActivity extends BaseActivity {
         intent.putExtra("eventId", HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", context));
         // The job id passed with each enqueueWork call goes with that service class. The other
         // calls here use 340 for UserService and 280 for ProfileService.
-        MultimediaService.enqueueWork(context, MultimediaService.class, 260, intent);
+        MultimediaService.enqueueWork(context, MultimediaService.class, Constants.SERVICE_MULTIMEDIA, intent);
 
         // Tells the server that another attendee's profile was viewed; the user's own is not.
         if((secondaryUserId != null) && (secondaryUserId.length() > 0) &&

@@ -258,7 +258,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				syncMultimediaIntent.putExtra("isShowNotification", true);
 				syncMultimediaIntent.putExtra("followeeSecondaryUserId", data.get("followeeSecondaryUserId"));
 				syncMultimediaIntent.putExtra("response", data.get("response"));
-				MultimediaService.enqueueWork(this, MultimediaService.class, 260, syncMultimediaIntent);
+				MultimediaService.enqueueWork(this, MultimediaService.class, Constants.SERVICE_MULTIMEDIA, syncMultimediaIntent);
 			}
 
 			isRelevant = data.get("isNewFollower") != null && Boolean.parseBoolean(data.get("isNewFollower"));
@@ -353,7 +353,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				{
 					syncMultimediaIntent.putExtra("response", data.get("response"));
 				}
-				MultimediaService.enqueueWork(this, MultimediaService.class, 260, syncMultimediaIntent);
+				MultimediaService.enqueueWork(this, MultimediaService.class, Constants.SERVICE_MULTIMEDIA, syncMultimediaIntent);
 			}
 
 			isRelevant = data.get("isNewPoll") != null && Boolean.parseBoolean(data.get("isNewPoll"));
