@@ -103,7 +103,7 @@ public class HelperUtils extends velvinia.lordelorAdmin.lib.Utils.HelperUtils {
         enqueue(AnnouncementService.class, Constants.SERVICE_ANNOUNCEMENT, 1, eventId, context);
         enqueue(ItineraryService.class, Constants.SERVICE_ITINERARY, 1, eventId, context);
         enqueue(MultimediaService.class, Constants.SERVICE_MULTIMEDIA, 1, eventId, context);
-        enqueue(PollService.class, 270, 1, eventId, context);
+        enqueue(PollService.class, Constants.SERVICE_POLLS, 1, eventId, context);
         enqueue(UserService.class, 340, 1, eventId, context);
         enqueue(RSVPService.class, 300, 1, eventId, context);
         enqueue(SpeakerService.class, 370, 1, eventId, context);

@@ -22,6 +22,7 @@ import velvinia.cityConn.DAO.PollDAO;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Services.PollService;
 import velvinia.cityConn.Utils.HelperUtils;
+import velvinia.cityConn.Utils.Constants;
 
 /**
  * Shows one poll's question with its options and sends the chosen option. The poll is looked up by
@@ -83,7 +84,7 @@ public class PollQuestionActivity extends BaseActivity {
                     pollResponseIntent.putExtra("pollId", pollId);
                     pollResponseIntent.putExtra("pollResponse", selectedOptionId);
                     // Same job id 270 as the fetch request enqueued in PollResultsActivity.
-                    PollService.enqueueWork(context, PollService.class, 270
+                    PollService.enqueueWork(context, PollService.class, Constants.SERVICE_POLLS
                             , pollResponseIntent);
 
                     Intent goToPollResultsIntent = new Intent(context, PollResultsActivity.class);

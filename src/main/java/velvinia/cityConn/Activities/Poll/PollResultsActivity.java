@@ -25,6 +25,7 @@ import velvinia.cityConn.DAO.PollDAO;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Services.PollService;
 import velvinia.cityConn.Utils.HelperUtils;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -84,7 +85,7 @@ public class PollResultsActivity extends BaseActivity {
                     , "LordeLor_CurrentEvent", context));
             pollResponsesIntent.putExtra("isNotify", false);
             // Same job id 270 as the vote request in PollQuestionActivity.
-            PollService.enqueueWork(context, PollService.class, 270
+            PollService.enqueueWork(context, PollService.class, Constants.SERVICE_POLLS
                     , pollResponsesIntent);
         }
 

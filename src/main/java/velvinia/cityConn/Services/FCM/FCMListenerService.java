@@ -364,7 +364,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				syncPollsIntent.putExtra("isNotify", true);
 				syncPollsIntent.putExtra("eventId", data.get("eventId"));
 				syncPollsIntent.putExtra("response", data.get("response"));
-				PollService.enqueueWork(this, PollService.class, 270, syncPollsIntent);
+				PollService.enqueueWork(this, PollService.class, Constants.SERVICE_POLLS, syncPollsIntent);
 			}
 
 			isRelevant = data.get("isCustomProfile") != null && Boolean.parseBoolean(data.get("isCustomProfile"));
