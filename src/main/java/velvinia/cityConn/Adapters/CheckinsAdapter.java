@@ -165,7 +165,7 @@ public class CheckinsAdapter extends RecyclerView.Adapter<CheckinsAdapter.ViewHo
                         serviceIntent.putExtra("actionId", 2);
                         serviceIntent.putExtra("tweet", tweet);
                         serviceIntent.putExtra("isLoginOrPost", false);
-                        ProfileService.enqueueWork(context, ProfileService.class, 280, serviceIntent);
+                        ProfileService.enqueueWork(context, ProfileService.class, Constants.SERVICE_PROFILE, serviceIntent);
                         // Each share button disables itself after one tap, so the same post is not
                         // sent twice from this popup.
                         popupView.findViewById(R.id.twitterShare_button).setAlpha(0.6f);

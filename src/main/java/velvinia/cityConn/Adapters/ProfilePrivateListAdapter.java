@@ -20,6 +20,7 @@ import velvinia.cityConn.Services.ProfileService;
 import velvinia.cityConn.Utils.AlertUtils;
 import velvinia.cityConn.Utils.CustomResources;
 import velvinia.cityConn.Utils.HelperUtils;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -84,7 +85,7 @@ public class ProfilePrivateListAdapter extends RecyclerView.Adapter<ProfilePriva
                                 intent.putExtra("actionId", 7); //Grant Private Profile
                                 intent.putExtra("requestingSecondaryUserId", privateProfile.getSecondaryUserId());
 
-                                ProfileService.enqueueWork(context,ProfileService.class, 280,intent);
+                                ProfileService.enqueueWork(context,ProfileService.class, Constants.SERVICE_PROFILE,intent);
                             }
                         },new View.OnClickListener() {
                             @Override
@@ -104,7 +105,7 @@ public class ProfilePrivateListAdapter extends RecyclerView.Adapter<ProfilePriva
                         // The granting side is the current user, whose id is read from shared
                         // preferences.
                         intent.putExtra("grantingSecondaryUserId", HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM","LordeLor_SecondaryUserId",context));
-                        ProfileService.enqueueWork(context,ProfileService.class, 280,intent);
+                        ProfileService.enqueueWork(context,ProfileService.class, Constants.SERVICE_PROFILE,intent);
                     }
                 });
 
@@ -153,7 +154,7 @@ public class ProfilePrivateListAdapter extends RecyclerView.Adapter<ProfilePriva
                         intent.putExtra("actionId", 9); //Cancel Private Profile
                         intent.putExtra("requestingSecondaryUserId", privateProfile.getSecondaryUserId());
                         intent.putExtra("grantingSecondaryUserId", HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM","LordeLor_SecondaryUserId",context));
-                        ProfileService.enqueueWork(context,ProfileService.class, 280,intent);
+                        ProfileService.enqueueWork(context,ProfileService.class, Constants.SERVICE_PROFILE,intent);
                     }
                 });
 

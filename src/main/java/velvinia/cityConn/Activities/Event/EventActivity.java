@@ -496,7 +496,7 @@ public class EventActivity extends BaseActivity {
             Intent i = new Intent(context, ProfileService.class);
             i.putExtra("actionId", 14);
             i.putExtra("eventId", eventId);
-            ProfileService.enqueueWork(context, ProfileService.class, 280, i);
+            ProfileService.enqueueWork(context, ProfileService.class, Constants.SERVICE_PROFILE, i);
         }
     }
 

@@ -338,7 +338,7 @@ public class ProfileActivity extends BaseActivity {
                 Intent intent = new Intent(context, ProfileService.class);
                 intent.putExtra("actionId", 4);
                 intent.putExtra("receiverSecondaryUserId", secondaryUserId);
-                ProfileService.enqueueWork(context, ProfileService.class, 280, intent);
+                ProfileService.enqueueWork(context, ProfileService.class, Constants.SERVICE_PROFILE, intent);
                 requestPrivateProfileAlertUtils.dismissAlertDialog();
                 HelperUtils.showToastMessage(context, "Request Sent!", Toast.LENGTH_LONG);
             }

@@ -40,6 +40,7 @@ import velvinia.cityConn.Utils.FileUtils;
 import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.StringUtils;
 import velvinia.cityConn.Views.CircularImageView;
+import velvinia.cityConn.Utils.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -173,7 +174,7 @@ public class ProfileEditActivity extends BaseActivity
 				intent.putExtra("telephoneNumber", editProfilePhone_editText.getText().toString());
 				intent.putExtra("emailId", editProfileEmail_editText.getText().toString());
 				// All work from this screen goes to ProfileService under the same job id, 280.
-				ProfileService.enqueueWork(context, ProfileService.class, 280, intent);
+				ProfileService.enqueueWork(context, ProfileService.class, Constants.SERVICE_PROFILE, intent);
 				if(StringUtils.isValid(eventId)) {
 					EventsDAO eventsDAO = new EventsDAO(context);
 					Event event = eventsDAO.getEvent(eventId);
@@ -195,7 +196,7 @@ public class ProfileEditActivity extends BaseActivity
 								customProfileIntent.putExtra("actionId", 15);
 								customProfileIntent.putExtra("customProfileValue", customProfileValue.toString());
 								customProfileIntent.putExtra("eventId", eventId);
-								ProfileService.enqueueWork(context, ProfileService.class, 280, customProfileIntent);
+								ProfileService.enqueueWork(context, ProfileService.class, Constants.SERVICE_PROFILE, customProfileIntent);
 							}
 						} catch (JSONException exception) {
 							ErrorService.reportError("JSONException", exception.getStackTrace(), "ProfileEditActivity :: bindViews() :: saveButton.onClick()", context);
@@ -230,7 +231,7 @@ public class ProfileEditActivity extends BaseActivity
 				Intent intent = new Intent(context, ProfileService.class);
 				intent.putExtra("isLoginOrPost", true);
 				intent.putExtra("actionId", 2); // Twitter Profile Connect
-				ProfileService.enqueueWork(context, ProfileService.class, 280, intent);
+				ProfileService.enqueueWork(context, ProfileService.class, Constants.SERVICE_PROFILE, intent);
 			}
 		});
 
@@ -270,7 +271,7 @@ public class ProfileEditActivity extends BaseActivity
 				intent.putExtra("profileURL", profileURL);
 				intent.putExtra("profileImageURL", profileImageURL);
 				intent.putExtra("accessToken", accessToken);
-				ProfileService.enqueueWork(context, ProfileService.class, 280, intent);
+				ProfileService.enqueueWork(context, ProfileService.class, Constants.SERVICE_PROFILE, intent);
 			}
 
 			@Override
@@ -458,7 +459,7 @@ public class ProfileEditActivity extends BaseActivity
 			intent.putExtra("actionId", 13);
 			intent.putExtra("profileImageFilePath", FileUtils.getFilePath(profileImageUri, context));
 
-			ProfileService.enqueueWork(context, ProfileService.class, 280, intent);
+			ProfileService.enqueueWork(context, ProfileService.class, Constants.SERVICE_PROFILE, intent);
 		}
 	}
 

@@ -12,6 +12,7 @@ import velvinia.cityConn.Activities.BaseActivity;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Services.ProfileService;
 import velvinia.cityConn.Utils.AlertUtils;
+import velvinia.cityConn.Utils.Constants;
 
 public class ProfileWebView extends BaseActivity {
 
@@ -59,7 +60,7 @@ public class ProfileWebView extends BaseActivity {
                 if (tweet!=null){
                     intent.putExtra("tweet",tweet);
                 }
-                ProfileService.enqueueWork(context, ProfileService.class, 280, intent);
+                ProfileService.enqueueWork(context, ProfileService.class, Constants.SERVICE_PROFILE, intent);
                 finish();
             }
             // This is checked apart from the callback test, so a URL matching both enqueues the

@@ -374,7 +374,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				syncProfileCustomisationIntent.putExtra("actionId", 14);
 				syncProfileCustomisationIntent.putExtra("eventId", data.get("eventId"));
 				syncProfileCustomisationIntent.putExtra("response", data.get("response"));
-				ProfileService.enqueueWork(this, ProfileService.class, 280, syncProfileCustomisationIntent);
+				ProfileService.enqueueWork(this, ProfileService.class, Constants.SERVICE_PROFILE, syncProfileCustomisationIntent);
 			}
 
 			isRelevant = data.get("isIncompleteProfileNotification") !=null && Boolean.parseBoolean(data.get("isIncompleteProfileNotification"));
@@ -383,7 +383,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				Intent checkInternetIntent = new Intent(this, ProfileService.class);
 				// This action carries no event id or payload.
 				checkInternetIntent.putExtra("actionId", 12);
-				ProfileService.enqueueWork(this, ProfileService.class, 280, checkInternetIntent);
+				ProfileService.enqueueWork(this, ProfileService.class, Constants.SERVICE_PROFILE, checkInternetIntent);
 			}
 
 			isRelevant = data.get("isReminderNewNotification") !=null && Boolean.parseBoolean(data.get("isReminderNewNotification"));
@@ -405,7 +405,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				privateProfileIntent.putExtra("senderUserProfileImagePath", data.get("senderUserProfileImagePath"));
 				privateProfileIntent.putExtra("eventId", data.get("eventId"));
 
-				ProfileService.enqueueWork(this, ProfileService.class, 280, privateProfileIntent);
+				ProfileService.enqueueWork(this, ProfileService.class, Constants.SERVICE_PROFILE, privateProfileIntent);
 			}
 
 			isRelevant = data.get("isPrivateProfileResponse") !=null && Boolean.parseBoolean(data.get("isPrivateProfileResponse"));
@@ -421,7 +421,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				privateProfileResponseIntent.putExtra("phoneNumber", data.get("phoneNumber"));
 				privateProfileResponseIntent.putExtra("eventId", data.get("eventId"));
 
-				ProfileService.enqueueWork(this, ProfileService.class, 280, privateProfileResponseIntent);
+				ProfileService.enqueueWork(this, ProfileService.class, Constants.SERVICE_PROFILE, privateProfileResponseIntent);
 			}
 
 			isRelevant = data.get("isRSVP") != null && Boolean.parseBoolean(data.get("isRSVP"));
