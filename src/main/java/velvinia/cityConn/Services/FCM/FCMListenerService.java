@@ -391,7 +391,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			{
 				Intent checkInternetIntent = new Intent(this, ReminderService.class);
 				checkInternetIntent.putExtra("actionId", 1);
-				ReminderService.enqueueWork(this, ReminderService.class, 290, checkInternetIntent);
+				ReminderService.enqueueWork(this, ReminderService.class, Constants.SERVICE_REMINDER, checkInternetIntent);
 			}
 
 			isRelevant = data.get("isPrivateProfileRequest") !=null && Boolean.parseBoolean(data.get("isPrivateProfileRequest"));
