@@ -19,6 +19,7 @@ import velvinia.cityConn.R;
 import velvinia.cityConn.Services.RSVPService;
 import velvinia.cityConn.Utils.AlertUtils;
 import velvinia.cityConn.Utils.CustomResources;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -131,7 +132,7 @@ public class RSVPAdapter extends RecyclerView.Adapter<RSVPAdapter.ViewHolder> {
                             intent.putExtra("numAttendees", numAttendees);
                             // context must be an RSVPActivity, since after queuing it is cast to
                             // call confirmRSVP.
-                            RSVPService.enqueueWork(context, RSVPService.class, 300, intent);
+                            RSVPService.enqueueWork(context, RSVPService.class, Constants.SERVICE_RSVP, intent);
                             ((RSVPActivity)context).confirmRSVP();
                         }
                     }, new View.OnClickListener() {

@@ -16,6 +16,7 @@ import velvinia.cityConn.R;
 import velvinia.cityConn.Services.RSVPService;
 import velvinia.cityConn.Utils.AlertUtils;
 import velvinia.cityConn.Utils.CustomResources;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -119,7 +120,7 @@ public class RSVPLeaderAdapter extends RecyclerView.Adapter<RSVPLeaderAdapter.Vi
                         alertUtils.dismissAlertDialog();
                         intent.putExtra("actionId", 3);
                         intent.putExtra("leaderId", getId());
-                        RSVPService.enqueueWork(context, RSVPService.class, 300, intent);
+                        RSVPService.enqueueWork(context, RSVPService.class, Constants.SERVICE_RSVP, intent);
                     }
                 }, new View.OnClickListener() {
                     @Override

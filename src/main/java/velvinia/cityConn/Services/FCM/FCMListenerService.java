@@ -431,7 +431,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				syncRSVPsIntent.putExtra("actionId", 1);
 				syncRSVPsIntent.putExtra("eventId", data.get("eventId"));
 				syncRSVPsIntent.putExtra("response", data.get("response"));
-				RSVPService.enqueueWork(this, RSVPService.class, 300, syncRSVPsIntent);
+				RSVPService.enqueueWork(this, RSVPService.class, Constants.SERVICE_RSVP, syncRSVPsIntent);
 			}
 
 			isRelevant = data.get("isNewSpeaker") != null && Boolean.parseBoolean(data.get("isNewSpeaker"));
