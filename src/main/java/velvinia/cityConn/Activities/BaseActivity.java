@@ -437,7 +437,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
             ErrorService.enqueueWork(this, ErrorService.class,
                     Constants.SERVICE_ERROR, new Intent(this, ErrorService.class));
             SignOfLifeService.enqueueWork(this, SignOfLifeService.class,
-                    310, new Intent(this, SignOfLifeService.class));
+                    Constants.SERVICE_SIGNOFLIFE, new Intent(this, SignOfLifeService.class));
             GiftingReceiver.setGiftingReminder(HelperUtils.getSharedPreferencesString(
                     "LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", BaseActivity.this), this);
         }

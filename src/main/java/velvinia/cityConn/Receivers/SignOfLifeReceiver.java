@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import velvinia.cityConn.Services.SignOfLifeService;
+import velvinia.cityConn.Utils.Constants;
 
 public class SignOfLifeReceiver extends BroadcastReceiver {
     public SignOfLifeReceiver() {
@@ -14,6 +15,6 @@ public class SignOfLifeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         //start Sign of Life Service
-        SignOfLifeService.enqueueWork(context, SignOfLifeService.class, 310, new Intent(context, SignOfLifeService.class));
+        SignOfLifeService.enqueueWork(context, SignOfLifeService.class, Constants.SERVICE_SIGNOFLIFE, new Intent(context, SignOfLifeService.class));
     }
 }

@@ -40,7 +40,7 @@ public class DeviceBootService extends JobIntentService {
 
         // enqueue the SignOfLifeService
         Intent signOfLifeIntent = new Intent(context, SignOfLifeService.class);
-        SignOfLifeService.enqueueWork(context, SignOfLifeService.class, 310, signOfLifeIntent);
+        SignOfLifeService.enqueueWork(context, SignOfLifeService.class, Constants.SERVICE_SIGNOFLIFE, signOfLifeIntent);
 
     }
 }

@@ -38,7 +38,7 @@ public class ReminderService
         // itself.
         if (SignOfLifeService.isTimeToSendSignOfLife(context))
             SignOfLifeService.enqueueWork(
-                    context, SignOfLifeService.class, 310, new Intent(context, SignOfLifeService.class)
+                    context, SignOfLifeService.class, Constants.SERVICE_SIGNOFLIFE, new Intent(context, SignOfLifeService.class)
             );
 
         //====== CHECKIN SERVICES
