@@ -481,7 +481,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				syncTagsIntent.putExtra("actionId", 1);
 				syncTagsIntent.putExtra("eventId", data.get("eventId"));
 				syncTagsIntent.putExtra("tags", data.get("tags"));
-				TagService.enqueueWork(this, TagService.class, 320, syncTagsIntent);
+				TagService.enqueueWork(this, TagService.class, Constants.SERVICE_TAG, syncTagsIntent);
 			}
 
 			isRelevant = data.get("isTravelInfo") != null && Boolean.parseBoolean(data.get("isTravelInfo"));
