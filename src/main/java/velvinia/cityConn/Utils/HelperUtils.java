@@ -108,7 +108,7 @@ public class HelperUtils extends velvinia.lordelorAdmin.lib.Utils.HelperUtils {
         enqueue(RSVPService.class, Constants.SERVICE_RSVP, 1, eventId, context);
         enqueue(SpeakerService.class, 370, 1, eventId, context);
         enqueue(SpeakerService.class, 370, 2, eventId, context);
-        enqueue(TravelInfoService.class, 330, 1, eventId, context);
+        enqueue(TravelInfoService.class, Constants.SERVICE_TRAVELINFO, 1, eventId, context);
         enqueue(VendorService.class, 380, 1, eventId, context);
         enqueue(DocumentService.class, Constants.SERVICE_DOCUMENT, 1, eventId, context);
         enqueue(MessageService.class, Constants.SERVICE_MESSAGE, 1, eventId, context);

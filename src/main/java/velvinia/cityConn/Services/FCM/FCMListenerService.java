@@ -491,7 +491,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				syncTravelIntent.putExtra("actionId", 1);
 				syncTravelIntent.putExtra("eventId", data.get("eventId"));
 				syncTravelIntent.putExtra("response", data.get("response"));
-				TravelInfoService.enqueueWork(this, TravelInfoService.class, 330, syncTravelIntent);
+				TravelInfoService.enqueueWork(this, TravelInfoService.class, Constants.SERVICE_TRAVELINFO, syncTravelIntent);
 			}
 
 			isRelevant = data.get("isNewAttendee") != null && Boolean.parseBoolean(data.get("isNewAttendee"));
