@@ -25,6 +25,7 @@ import velvinia.cityConn.Services.MessageService;
 import velvinia.cityConn.Services.UserService;
 import velvinia.cityConn.Utils.CustomResources;
 import velvinia.cityConn.Utils.HelperUtils;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +110,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
         Intent intent = new Intent(context, UserService.class);
         intent.putExtra("actionId", UserService.ACTION_GETUSERS);
         intent.putExtra("pageNum", pageNum);
-        UserService.enqueueWork(context, UserService.class, 340, intent);
+        UserService.enqueueWork(context, UserService.class, Constants.SERVICE_USER, intent);
     }
 
     public void setGetUsersFromServer(boolean isGetUsersFromServer) {

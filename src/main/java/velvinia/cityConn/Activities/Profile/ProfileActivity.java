@@ -141,7 +141,7 @@ public class ProfileActivity extends BaseActivity {
                             Intent intent = new Intent(context, UserService.class);
                             intent.putExtra("actionId", 5);
                             intent.putExtra("followSecondaryUserId", secondaryUserId);
-                            UserService.enqueueWork(context, UserService.class, 340, intent);
+                            UserService.enqueueWork(context, UserService.class, Constants.SERVICE_USER, intent);
                             followUserAlertUtils.dismissAlertDialog();
                             HelperUtils.showToastMessage(context, "User Followed!", Toast.LENGTH_LONG);
                         }

@@ -268,7 +268,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				syncFollowerSummaryIntent.putExtra("actionId", 4);
 				syncFollowerSummaryIntent.putExtra("eventId", data.get("eventId"));
 				syncFollowerSummaryIntent.putExtra("response", data.get("response"));
-				UserService.enqueueWork(this, UserService.class, 340, syncFollowerSummaryIntent);
+				UserService.enqueueWork(this, UserService.class, Constants.SERVICE_USER, syncFollowerSummaryIntent);
 			}
 
 			isRelevant = data.get("isCustomLooks") != null && Boolean.parseBoolean(data.get("isCustomLooks"));
@@ -501,7 +501,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				syncAttendeeIntent.putExtra("actionId", 1);
 				syncAttendeeIntent.putExtra("eventId", data.get("eventId"));
 				syncAttendeeIntent.putExtra("response", data.get("response"));
-				UserService.enqueueWork(this, UserService.class, 340, syncAttendeeIntent);
+				UserService.enqueueWork(this, UserService.class, Constants.SERVICE_USER, syncAttendeeIntent);
 			}
 
 			isRelevant = data.get("isVendor") != null && Boolean.parseBoolean(data.get("isVendor"));
