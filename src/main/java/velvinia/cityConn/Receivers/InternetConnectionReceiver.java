@@ -49,7 +49,7 @@ public class InternetConnectionReceiver extends BroadcastReceiver {
                 //2. Unsent Messages Queue
                 Intent unsentIntent = new Intent(context, UnsentService.class);
                 unsentIntent.putExtra("actionId", 0);
-                UnsentService.enqueueWork(context, UnsentService.class, 350, unsentIntent);
+                UnsentService.enqueueWork(context, UnsentService.class, Constants.SERVICE_UNSENT, unsentIntent);
 
             }
 
