@@ -419,7 +419,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
                 intent.putExtra("actionId", 1);
                 // Each service is queued with its own fixed job id (360, 150 and 310).
                 FCMServerService.enqueueWork(this, FCMServerService.class,
-                        360, intent);
+                        Constants.SERVICE_FCM, intent);
             }
 
             /* skip checks for only the following activities */

@@ -100,7 +100,7 @@ public class FCMListenerService extends FirebaseMessagingService
 		//updating the server with the new token for future notifications
 		Intent updateServerIntent = new Intent(FCMListenerService.this, FCMServerService.class);
 		updateServerIntent.putExtra("actionId", FCMServerService.ACTION_UPDATESERVER);
-		FCMServerService.enqueueWork(this, FCMServerService.class, 360, updateServerIntent);
+		FCMServerService.enqueueWork(this, FCMServerService.class, Constants.SERVICE_FCM, updateServerIntent);
 	}
 
     @Override
