@@ -26,6 +26,7 @@ import velvinia.cityConn.Services.SpeakerService;
 import velvinia.cityConn.Utils.AlertUtils;
 import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.StringUtils;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -140,7 +141,7 @@ public class SpeakerActivity extends BaseActivity {
                                     // while the dialog is open are what gets sent.
                                     questionIntent.putExtra("question", question_editText.getText().toString());
                                     questionIntent.putExtra("speakerId", selectedSpeakerId);
-                                    SpeakerService.enqueueWork(context, SpeakerService.class, 370, questionIntent);
+                                    SpeakerService.enqueueWork(context, SpeakerService.class, Constants.SERVICE_SPEAKER, questionIntent);
                                     alertUtils.dismissAlertDialog();
                                     // The field is cleared only after the work is enqueued,
                                     // because the intent holds its own copy of the text.

@@ -14,6 +14,7 @@ import velvinia.cityConn.Beans.Speaker;
 import velvinia.cityConn.R;
 import velvinia.cityConn.Services.SpeakerService;
 import velvinia.cityConn.Utils.CustomResources;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -112,7 +113,7 @@ public class SpeakersAdapter extends RecyclerView.Adapter<SpeakersAdapter.ViewHo
                     speakerService_intent.putExtra("questionId", questionId);
                     speakerService_intent.putExtra("speakerId", speakerId);
                     speakerService_intent.putExtra("vote", 1);
-                    SpeakerService.enqueueWork(context, SpeakerService.class, 370, speakerService_intent);
+                    SpeakerService.enqueueWork(context, SpeakerService.class, Constants.SERVICE_SPEAKER, speakerService_intent);
                 }
             });
 
@@ -124,7 +125,7 @@ public class SpeakersAdapter extends RecyclerView.Adapter<SpeakersAdapter.ViewHo
                     speakerService_intent.putExtra("questionId", questionId);
                     speakerService_intent.putExtra("speakerId", speakerId);
                     speakerService_intent.putExtra("vote", -1);
-                    SpeakerService.enqueueWork(context, SpeakerService.class, 370, speakerService_intent);
+                    SpeakerService.enqueueWork(context, SpeakerService.class, Constants.SERVICE_SPEAKER, speakerService_intent);
                 }
             });
         }

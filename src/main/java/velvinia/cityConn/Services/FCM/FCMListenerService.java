@@ -441,7 +441,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				syncSpeakersIntent.putExtra("actionId", 1);
 				syncSpeakersIntent.putExtra("eventId", data.get("eventId"));
 				syncSpeakersIntent.putExtra("response", data.get("response"));
-				SpeakerService.enqueueWork(this, SpeakerService.class, 370, syncSpeakersIntent);
+				SpeakerService.enqueueWork(this, SpeakerService.class, Constants.SERVICE_SPEAKER, syncSpeakersIntent);
 			}
 
 			isRelevant = data.get("isDeleteSpeaker") != null && Boolean.parseBoolean(data.get("isDeleteSpeaker"));
@@ -451,7 +451,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				syncSpeakersIntent.putExtra("actionId", 5);
 				syncSpeakersIntent.putExtra("eventId", data.get("eventId"));
 				syncSpeakersIntent.putExtra("speakerId", data.get("speakerId"));
-				SpeakerService.enqueueWork(this, SpeakerService.class, 370, syncSpeakersIntent);
+				SpeakerService.enqueueWork(this, SpeakerService.class, Constants.SERVICE_SPEAKER, syncSpeakersIntent);
 			}
 
 			isRelevant = data.get("isNewQuestion") != null && Boolean.parseBoolean(data.get("isNewQuestion"));
@@ -461,7 +461,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				syncQuestionsIntent.putExtra("actionId", 2);
 				syncQuestionsIntent.putExtra("eventId", data.get("eventId"));
 				syncQuestionsIntent.putExtra("response", data.get("response"));
-				SpeakerService.enqueueWork(this, SpeakerService.class, 370, syncQuestionsIntent);
+				SpeakerService.enqueueWork(this, SpeakerService.class, Constants.SERVICE_SPEAKER, syncQuestionsIntent);
 			}
 
 			isRelevant = data.get("isDeleteQuestion") != null && Boolean.parseBoolean(data.get("isDeleteQuestion"));
@@ -471,7 +471,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				syncQuestionsIntent.putExtra("actionId", 6);
 				syncQuestionsIntent.putExtra("eventId", data.get("eventId"));
 				syncQuestionsIntent.putExtra("questionId", data.get("questionId"));
-				SpeakerService.enqueueWork(this, SpeakerService.class, 370, syncQuestionsIntent);
+				SpeakerService.enqueueWork(this, SpeakerService.class, Constants.SERVICE_SPEAKER, syncQuestionsIntent);
 			}
 
 			isRelevant = data.get("isTagsUpdated")!= null && Boolean.parseBoolean(data.get("isTagsUpdated"));
