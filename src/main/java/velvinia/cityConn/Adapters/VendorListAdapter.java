@@ -18,6 +18,7 @@ import velvinia.cityConn.Services.VendorService;
 import velvinia.cityConn.Utils.AlertUtils;
 import velvinia.cityConn.Utils.CustomResources;
 import velvinia.cityConn.Utils.HelperUtils;
+import velvinia.cityConn.Utils.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class VendorListAdapter extends RecyclerView.Adapter<VendorListAdapter.Vi
                 intent.putExtra("actionId", 3);
                 intent.putExtra("vendorId", vendor.getId());
                 intent.putExtra("eventId", HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", context));
-                VendorService.enqueueWork(context, VendorService.class, 380, intent);
+                VendorService.enqueueWork(context, VendorService.class, Constants.SERVICE_VENDOR, intent);
             }
         });
 
@@ -98,7 +99,7 @@ public class VendorListAdapter extends RecyclerView.Adapter<VendorListAdapter.Vi
                         intent.putExtra("vendorId", vendor.getId());
                         intent.putExtra("phoneNumber", phoneNumber != null ? phoneNumber : "");
                         intent.putExtra("eventId", HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", context));
-                        VendorService.enqueueWork(context, VendorService.class, 380, intent);
+                        VendorService.enqueueWork(context, VendorService.class, Constants.SERVICE_VENDOR, intent);
                         alertUtils.dismissAlertDialog();
                     }
                 },

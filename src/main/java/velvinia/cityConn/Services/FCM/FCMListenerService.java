@@ -511,7 +511,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				syncVendorsIntent.putExtra("actionId", 1);
 				syncVendorsIntent.putExtra("eventId", data.get("eventId"));
 				syncVendorsIntent.putExtra("response", data.get("response"));
-				VendorService.enqueueWork(this, VendorService.class, 380, syncVendorsIntent);
+				VendorService.enqueueWork(this, VendorService.class, Constants.SERVICE_VENDOR, syncVendorsIntent);
 			}
 
 			isRelevant = data.get("isUpdateGiftingFormatter")!= null && Boolean.parseBoolean(data.get("isUpdateGiftingFormatter"));
