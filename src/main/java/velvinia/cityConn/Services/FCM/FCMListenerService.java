@@ -82,7 +82,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				pullDataIntent.putExtra("actionId", 1);
 				// JobIntentService expects one fixed job id per service class, so every enqueue of
 				// AdminService must keep using 390.
-				AdminService.enqueueWork(context, AdminService.class, 390, pullDataIntent);
+				AdminService.enqueueWork(context, AdminService.class, Constants.SERVICE_ADMIN, pullDataIntent);
 			}
 		}
 
