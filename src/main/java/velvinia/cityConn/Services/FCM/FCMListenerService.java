@@ -287,7 +287,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				Intent pendingPairingIntroductionsIntent = new Intent(this, InviteService.class);
 				pendingPairingIntroductionsIntent.putExtra("actionId", 1);
 				pendingPairingIntroductionsIntent.putExtra("eventId", data.get("eventId"));
-				InviteService.enqueueWork(this, InviteService.class, 400, pendingPairingIntroductionsIntent);
+				InviteService.enqueueWork(this, InviteService.class, Constants.SERVICE_INVITEOTHERS, pendingPairingIntroductionsIntent);
 			}
 
 			isRelevant = data.get("isItineraryChange") !=null && Boolean.parseBoolean(data.get("isItineraryChange"));
