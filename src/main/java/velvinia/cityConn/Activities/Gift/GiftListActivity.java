@@ -25,6 +25,7 @@ import velvinia.cityConn.Utils.Urls;
 import velvinia.lordelor.giftinglib.Beans.Wishlist;
 import velvinia.lordelor.giftinglib.Beans.WishlistItem;
 import velvinia.lordelor.giftinglib.Services.GiftService;
+import velvinia.cityConn.Utils.Constants;
 
 import java.util.ArrayList;
 
@@ -186,7 +187,7 @@ public class GiftListActivity extends BaseActivity {
 
                             // Job id 2100 matches the wishlist refresh enqueued for GiftService.
                             // Work for one service class is expected to share a single id.
-                            GiftService.enqueueWork(context, GiftService.class, 2100, intent);
+                            GiftService.enqueueWork(context, GiftService.class, Constants.SERVICE_GIFT, intent);
 
                             // The queued work stays with the service after this screen closes.
                             finish();

@@ -23,6 +23,7 @@ import velvinia.cityConn.Utils.Urls;
 import velvinia.lordelor.giftinglib.Beans.Wishlist;
 import velvinia.lordelor.giftinglib.DAO.GiftDAO;
 import velvinia.lordelor.giftinglib.Services.GiftService;
+import velvinia.cityConn.Utils.Constants;
 
 /**
  * Shows the current event's wishlist from GiftDAO and asks GiftService for a fresh copy. A gift
@@ -212,7 +213,7 @@ public class WishlistActivity extends BaseActivity {
         intent.putExtra("baseURL", Urls.baseDomain + Urls.baseUrl);
         intent.putExtra("eventId", HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", context));
         // Same job id as the purchase submission in GiftListActivity.
-        GiftService.enqueueWork(context, GiftService.class, 2100, intent);
+        GiftService.enqueueWork(context, GiftService.class, Constants.SERVICE_GIFT, intent);
     }
 
     public void showWishlist() {

@@ -18,6 +18,7 @@ import velvinia.cityConn.Utils.AlertUtils;
 import velvinia.cityConn.Utils.HelperUtils;
 import velvinia.cityConn.Utils.Urls;
 import velvinia.lordelor.giftinglib.Services.GiftService;
+import velvinia.cityConn.Utils.Constants;
 
 /**
  * Shows a gift item only while this user holds it. Access is requested on every resume and
@@ -119,7 +120,7 @@ public class WishlistItemWebView extends BaseActivity {
         intent.putExtra("eventId",HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM","LordeLor_CurrentEvent",context));
         intent.putExtra("accessToken",accessToken);
         intent.putExtra("baseURL",Urls.baseDomain+Urls.baseUrl);
-        GiftService.enqueueWork(context, GiftService.class, 2100, intent);
+        GiftService.enqueueWork(context, GiftService.class, Constants.SERVICE_GIFT, intent);
 
     }
 
@@ -137,7 +138,7 @@ public class WishlistItemWebView extends BaseActivity {
         intent.putExtra("eventId",HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM","LordeLor_CurrentEvent",context));
         intent.putExtra("accessToken",accessToken);
         intent.putExtra("baseURL",Urls.baseDomain+Urls.baseUrl);
-        GiftService.enqueueWork(context, GiftService.class, 2100, intent);
+        GiftService.enqueueWork(context, GiftService.class, Constants.SERVICE_GIFT, intent);
     }
 
     @Override

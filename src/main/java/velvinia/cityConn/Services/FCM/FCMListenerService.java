@@ -526,7 +526,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				giftingIntent.putExtra("baseURL", Urls.baseDomain+Urls.baseUrl);
 				giftingIntent.putExtra("response", data.get("response"));
 				// Both gift branches share job id 2100 because they target the same service class.
-				GiftService.enqueueWork(this, GiftService.class, 2100, giftingIntent);
+				GiftService.enqueueWork(this, GiftService.class, Constants.SERVICE_GIFT, giftingIntent);
 			}
 
 			isRelevant = data.get("isNewWishlist") !=null && Boolean.parseBoolean(data.get("isNewWishlist"));
@@ -538,7 +538,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				newWishlistIntent.putExtra("response", data.get("response"));
 				newWishlistIntent.putExtra("accessToken", accessToken);
 				newWishlistIntent.putExtra("baseURL", Urls.baseDomain+Urls.baseUrl);
-				GiftService.enqueueWork(this, GiftService.class, 2100, newWishlistIntent);
+				GiftService.enqueueWork(this, GiftService.class, Constants.SERVICE_GIFT, newWishlistIntent);
 			}
 		}
 
