@@ -32,18 +32,18 @@ public class HelperUtils {
      */
     public static String getSharedPreferencesString(String sharedPref, String key, Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(sharedPref, 0);
-        String string = sharedPreferences.getString(key, null);
+        String value = sharedPreferences.getString(key, null);
 
         // Defaults for keys that have not been stored yet
-        if (string == null) {
+        if (value == null) {
             switch (key) {
                 case "AppVersionChecker_VersionUserIgnored":
-                    string = "";
+                    value = "";
                     break;
             }
         }
 
-        return string;
+        return value;
     }
 
 }
