@@ -70,8 +70,8 @@ public class ContactUtils {
                 // The search stops at the first match. HashMap order is unspecified, so when
                 // several contacts match, which name is used is arbitrary.
                 for (Iterator it = contactSet.iterator(); it.hasNext() && phoneName == null; ) {
-                    String str = (String) it.next();
-                    Contact oladContact = contactsHashMap.get(str);
+                    String cachedPhone = (String) it.next();
+                    Contact oladContact = contactsHashMap.get(cachedPhone);
                     if (StringUtils.isValid(oladContact.getPhoneNumber())) {
                         String oldPhoneNumber = oladContact.getPhoneNumber();
                         oldPhoneNumber = oldPhoneNumber.replaceAll(" ", "");
