@@ -430,7 +430,7 @@ public class NotificationUtils {
 
     public void privateProfileRequestNotification() {
         newIntent = new Intent(context, ProfilePrivateActivity.class);
-        newIntent.putExtra("actionId", 1);
+        newIntent.putExtra("actionId", ProfilePrivateActivity.ACTION_PROFILE_REQUESTVIEW);
         addBackStack();
         notificationBuilder.setSmallIcon(getNotificationIcon())
                 .setContentTitle("Profile Request")
@@ -443,7 +443,7 @@ public class NotificationUtils {
 
     public void privateProfileResponseNotification() {
         newIntent = new Intent(context, ProfilePrivateActivity.class);
-        newIntent.putExtra("actionId", 2);
+        newIntent.putExtra("actionId", ProfilePrivateActivity.ACTION_PROFILE_RESPONSEVIEW);
         addBackStack();
         notificationBuilder.setSmallIcon(getNotificationIcon())
                 .setContentTitle("Contact Details")
