@@ -80,7 +80,7 @@ public class EventsActivity extends BaseActivity {
 
         if(getIntent().getBooleanExtra("isCheckForEventAdmin", false)) {
             Intent adminIntent = new Intent(context, AdminService.class);
-            adminIntent.putExtra("actionId", 1);
+            adminIntent.putExtra("actionId", AdminService.ACTION_ISEVENTADMIN);
             AdminService.enqueueWork(context, AdminService.class, Constants.SERVICE_ADMIN, adminIntent);
             // Removes the flag from this activity's intent so later reads of it do not request the
             // check again.

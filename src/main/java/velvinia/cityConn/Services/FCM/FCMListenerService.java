@@ -79,7 +79,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isEventAdmin)
 			{
 				Intent pullDataIntent = new Intent(context, AdminService.class);
-				pullDataIntent.putExtra("actionId", 1);
+				pullDataIntent.putExtra("actionId", AdminService.ACTION_ISEVENTADMIN);
 				// JobIntentService expects one fixed job id per service class, so every enqueue of
 				// AdminService must keep using 390.
 				AdminService.enqueueWork(context, AdminService.class, Constants.SERVICE_ADMIN, pullDataIntent);
