@@ -416,7 +416,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
             if(StringUtils.isValid(fcmId))
             {
                 Intent intent = new Intent(this, FCMServerService.class);
-                intent.putExtra("actionId", 1);
+                intent.putExtra("actionId", FCMServerService.ACTION_UPDATESERVER);
                 // Each service is queued with its own fixed job id (360, 150 and 310).
                 FCMServerService.enqueueWork(this, FCMServerService.class,
                         Constants.SERVICE_FCM, intent);
