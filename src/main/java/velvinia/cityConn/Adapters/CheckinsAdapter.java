@@ -162,7 +162,7 @@ public class CheckinsAdapter extends RecyclerView.Adapter<CheckinsAdapter.ViewHo
                     @Override
                     public void onClick(View view) {
                         Intent serviceIntent = new Intent(context, ProfileService.class);
-                        serviceIntent.putExtra("actionId", 2);
+                        serviceIntent.putExtra("actionId", ProfileService.ACTION_LOGINTWITTER);
                         serviceIntent.putExtra("tweet", tweet);
                         serviceIntent.putExtra("isLoginOrPost", false);
                         ProfileService.enqueueWork(context, ProfileService.class, Constants.SERVICE_PROFILE, serviceIntent);

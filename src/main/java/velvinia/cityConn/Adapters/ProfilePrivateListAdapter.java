@@ -82,7 +82,7 @@ public class ProfilePrivateListAdapter extends RecyclerView.Adapter<ProfilePriva
                                 Intent intent = new Intent(context, ProfileService.class);
                                 // 280 is the same job id used for every ProfileService request
                                 // from this adapter.
-                                intent.putExtra("actionId", 7); //Grant Private Profile
+                                intent.putExtra("actionId", ProfileService.ACTION_PRIVATEPROFILE_REQUESTGRANT); //Grant Private Profile
                                 intent.putExtra("requestingSecondaryUserId", privateProfile.getSecondaryUserId());
 
                                 ProfileService.enqueueWork(context,ProfileService.class, Constants.SERVICE_PROFILE,intent);
@@ -100,7 +100,7 @@ public class ProfilePrivateListAdapter extends RecyclerView.Adapter<ProfilePriva
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, ProfileService.class);
-                        intent.putExtra("actionId", 6); //Cancel Private Profile
+                        intent.putExtra("actionId", ProfileService.ACTION_PRIVATEPROFILE_REQUESTCANCEL); //Cancel Private Profile
                         intent.putExtra("requestingSecondaryUserId", privateProfile.getSecondaryUserId());
                         // The granting side is the current user, whose id is read from shared
                         // preferences.
@@ -151,7 +151,7 @@ public class ProfilePrivateListAdapter extends RecyclerView.Adapter<ProfilePriva
                     public void onClick(View v) {
                         Intent intent = new Intent(context, ProfileService.class);
                         // Uses 9 rather than the 6 sent in case 1, with the same two user ids.
-                        intent.putExtra("actionId", 9); //Cancel Private Profile
+                        intent.putExtra("actionId", ProfileService.ACTION_PRIVATEPROFILE_RESPONSECANCEL); //Cancel Private Profile
                         intent.putExtra("requestingSecondaryUserId", privateProfile.getSecondaryUserId());
                         intent.putExtra("grantingSecondaryUserId", HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM","LordeLor_SecondaryUserId",context));
                         ProfileService.enqueueWork(context,ProfileService.class, Constants.SERVICE_PROFILE,intent);

@@ -494,7 +494,7 @@ public class EventActivity extends BaseActivity {
         // does not wait for it.
         if (e != null && e.isCustomProfile() && (new ProfileDAO(context)).getCustomProfile(eventId) == null) {
             Intent i = new Intent(context, ProfileService.class);
-            i.putExtra("actionId", 14);
+            i.putExtra("actionId", ProfileService.ACTION_GETCUSTOMPROFILE);
             i.putExtra("eventId", eventId);
             ProfileService.enqueueWork(context, ProfileService.class, Constants.SERVICE_PROFILE, i);
         }

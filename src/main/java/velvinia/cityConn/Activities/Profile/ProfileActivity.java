@@ -336,7 +336,7 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ProfileService.class);
-                intent.putExtra("actionId", 4);
+                intent.putExtra("actionId", ProfileService.ACTION_PRIVATEPROFILE_REQUESTSEND);
                 intent.putExtra("receiverSecondaryUserId", secondaryUserId);
                 ProfileService.enqueueWork(context, ProfileService.class, Constants.SERVICE_PROFILE, intent);
                 requestPrivateProfileAlertUtils.dismissAlertDialog();

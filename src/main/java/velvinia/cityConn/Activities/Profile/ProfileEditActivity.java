@@ -168,7 +168,7 @@ public class ProfileEditActivity extends BaseActivity
 				Intent intent=new Intent(context, ProfileService.class);
 				// Action 10 carries the basic profile. The status message is always sent empty
 				// from this screen.
-				intent.putExtra("actionId", 10);
+				intent.putExtra("actionId", ProfileService.ACTION_PRIVATEPROFILESELF);
 				intent.putExtra("userName", editProfileName_editText.getText().toString());
 				intent.putExtra("statusMessage", "");
 				intent.putExtra("telephoneNumber", editProfilePhone_editText.getText().toString());
@@ -193,7 +193,7 @@ public class ProfileEditActivity extends BaseActivity
 
 							if (customProfileValue != null) {
 								Intent customProfileIntent = new Intent(context, ProfileService.class);
-								customProfileIntent.putExtra("actionId", 15);
+								customProfileIntent.putExtra("actionId", ProfileService.ACTION_SAVECUSTOMPROFILE);
 								customProfileIntent.putExtra("customProfileValue", customProfileValue.toString());
 								customProfileIntent.putExtra("eventId", eventId);
 								ProfileService.enqueueWork(context, ProfileService.class, Constants.SERVICE_PROFILE, customProfileIntent);
@@ -230,7 +230,7 @@ public class ProfileEditActivity extends BaseActivity
 			{
 				Intent intent = new Intent(context, ProfileService.class);
 				intent.putExtra("isLoginOrPost", true);
-				intent.putExtra("actionId", 2); // Twitter Profile Connect
+				intent.putExtra("actionId", ProfileService.ACTION_LOGINTWITTER); // Twitter Profile Connect
 				ProfileService.enqueueWork(context, ProfileService.class, Constants.SERVICE_PROFILE, intent);
 			}
 		});
@@ -266,7 +266,7 @@ public class ProfileEditActivity extends BaseActivity
 				}
 
 				Intent intent = new Intent(context, ProfileService.class);
-				intent.putExtra("actionId", 1);
+				intent.putExtra("actionId", ProfileService.ACTION_UPDATEFB);
 				intent.putExtra("id", id);
 				intent.putExtra("profileURL", profileURL);
 				intent.putExtra("profileImageURL", profileImageURL);
@@ -456,7 +456,7 @@ public class ProfileEditActivity extends BaseActivity
 
 			Intent intent = new Intent(context, ProfileService.class);
 			// Action 13 uploads the picked image from its resolved file path.
-			intent.putExtra("actionId", 13);
+			intent.putExtra("actionId", ProfileService.ACTION_PROFILEIMAGE_UPLOAD);
 			intent.putExtra("profileImageFilePath", FileUtils.getFilePath(profileImageUri, context));
 
 			ProfileService.enqueueWork(context, ProfileService.class, Constants.SERVICE_PROFILE, intent);

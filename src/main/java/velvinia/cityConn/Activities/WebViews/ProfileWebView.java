@@ -54,7 +54,7 @@ public class ProfileWebView extends BaseActivity {
                 Intent intent = new Intent(context, ProfileService.class);
                 // On a callback match, the oauth verifier from the query string goes to
                 // ProfileService and this screen closes.
-                intent.putExtra("actionId", 3);
+                intent.putExtra("actionId", ProfileService.ACTION_TWITTERDETAILS);
                 intent.putExtra(getString(R.string.twitter_oauthverifier), Uri.parse(url).getQueryParameter(getString(R.string.twitter_oauthverifier)));
                 // Only ACTION_TWITTERPOST sets tweet, so login requests carry no tweet extra.
                 if (tweet!=null){

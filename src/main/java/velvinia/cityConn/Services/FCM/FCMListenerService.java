@@ -371,7 +371,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isRelevant)
 			{
 				Intent syncProfileCustomisationIntent = new Intent(this, ProfileService.class);
-				syncProfileCustomisationIntent.putExtra("actionId", 14);
+				syncProfileCustomisationIntent.putExtra("actionId", ProfileService.ACTION_GETCUSTOMPROFILE);
 				syncProfileCustomisationIntent.putExtra("eventId", data.get("eventId"));
 				syncProfileCustomisationIntent.putExtra("response", data.get("response"));
 				ProfileService.enqueueWork(this, ProfileService.class, Constants.SERVICE_PROFILE, syncProfileCustomisationIntent);
@@ -382,7 +382,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			{
 				Intent checkInternetIntent = new Intent(this, ProfileService.class);
 				// This action carries no event id or payload.
-				checkInternetIntent.putExtra("actionId", 12);
+				checkInternetIntent.putExtra("actionId", ProfileService.ACTION_PROFILEINCOMPLETEREMINDER);
 				ProfileService.enqueueWork(this, ProfileService.class, Constants.SERVICE_PROFILE, checkInternetIntent);
 			}
 
@@ -398,7 +398,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isRelevant)
 			{
 				Intent privateProfileIntent = new Intent(this, ProfileService.class);
-				privateProfileIntent.putExtra("actionId", 5);
+				privateProfileIntent.putExtra("actionId", ProfileService.ACTION_PRIVATEPROFILE_REQUESTRECEIVE);
 
 				privateProfileIntent.putExtra("senderSecondaryUserId", data.get("senderSecondaryUserId"));
 				privateProfileIntent.putExtra("senderUserName", data.get("senderUserName"));
@@ -412,7 +412,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isRelevant)
 			{
 				Intent privateProfileResponseIntent = new Intent(this, ProfileService.class);
-				privateProfileResponseIntent.putExtra("actionId", 8);
+				privateProfileResponseIntent.putExtra("actionId", ProfileService.ACTION_PRIVATEPROFILE_RESPONSERECEIVE);
 				// The granting user's id and name are passed under the sender keys that
 				// ProfileService reads.
 				privateProfileResponseIntent.putExtra("senderSecondaryUserId", data.get("grantingSecondaryUserId"));
