@@ -127,7 +127,7 @@ public class RSVPAdapter extends RecyclerView.Adapter<RSVPAdapter.ViewHolder> {
                             alertUtils.dismissAlertDialog();
                             // actionId 2 sends the session id and the chosen count. 300 is the job
                             // id used for every RSVPService request in both RSVP adapters.
-                            intent.putExtra("actionId", 2);
+                            intent.putExtra("actionId", RSVPService.ACTION_INSERTRSVP);
                             intent.putExtra("itinerarySessionId", getItinerarySessionId());
                             intent.putExtra("numAttendees", numAttendees);
                             // context must be an RSVPActivity, since after queuing it is cast to

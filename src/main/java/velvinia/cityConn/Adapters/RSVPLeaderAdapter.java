@@ -118,7 +118,7 @@ public class RSVPLeaderAdapter extends RecyclerView.Adapter<RSVPLeaderAdapter.Vi
                         selectedLeaderId = getId();
                         notifyDataSetChanged();
                         alertUtils.dismissAlertDialog();
-                        intent.putExtra("actionId", 3);
+                        intent.putExtra("actionId", RSVPService.ACTION_INSERTFOLLOWER);
                         intent.putExtra("leaderId", getId());
                         RSVPService.enqueueWork(context, RSVPService.class, Constants.SERVICE_RSVP, intent);
                     }

@@ -105,7 +105,7 @@ public class HelperUtils extends velvinia.lordelorAdmin.lib.Utils.HelperUtils {
         enqueue(MultimediaService.class, Constants.SERVICE_MULTIMEDIA, 1, eventId, context);
         enqueue(PollService.class, Constants.SERVICE_POLLS, 1, eventId, context);
         enqueue(UserService.class, Constants.SERVICE_USER, 1, eventId, context);
-        enqueue(RSVPService.class, Constants.SERVICE_RSVP, 1, eventId, context);
+        enqueue(RSVPService.class, Constants.SERVICE_RSVP, RSVPService.ACTION_GETRSVP, eventId, context);
         enqueue(SpeakerService.class, Constants.SERVICE_SPEAKER, 1, eventId, context);
         enqueue(SpeakerService.class, Constants.SERVICE_SPEAKER, 2, eventId, context);
         enqueue(TravelInfoService.class, Constants.SERVICE_TRAVELINFO, 1, eventId, context);

@@ -428,7 +428,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isRelevant)
 			{
 				Intent syncRSVPsIntent = new Intent(this, RSVPService.class);
-				syncRSVPsIntent.putExtra("actionId", 1);
+				syncRSVPsIntent.putExtra("actionId", RSVPService.ACTION_GETRSVP);
 				syncRSVPsIntent.putExtra("eventId", data.get("eventId"));
 				syncRSVPsIntent.putExtra("response", data.get("response"));
 				RSVPService.enqueueWork(this, RSVPService.class, Constants.SERVICE_RSVP, syncRSVPsIntent);
