@@ -390,7 +390,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isRelevant)
 			{
 				Intent checkInternetIntent = new Intent(this, ReminderService.class);
-				checkInternetIntent.putExtra("actionId", 1);
+				checkInternetIntent.putExtra("actionId", ReminderService.ACTION_SERVICES);
 				ReminderService.enqueueWork(this, ReminderService.class, Constants.SERVICE_REMINDER, checkInternetIntent);
 			}
 
