@@ -136,7 +136,7 @@ public class SpeakerActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View view) {
                                     Intent questionIntent = new Intent(context, SpeakerService.class);
-                                    questionIntent.putExtra("actionId", 3);
+                                    questionIntent.putExtra("actionId", SpeakerService.ACTION_ASKQUESTION);
                                     // The text is read again when Yes is tapped, so edits made
                                     // while the dialog is open are what gets sent.
                                     questionIntent.putExtra("question", question_editText.getText().toString());

@@ -109,7 +109,7 @@ public class SpeakersAdapter extends RecyclerView.Adapter<SpeakersAdapter.ViewHo
                 @Override
                 public void onClick(View v) {
                     Intent speakerService_intent = new Intent(context, SpeakerService.class);
-                    speakerService_intent.putExtra("actionId", 4);
+                    speakerService_intent.putExtra("actionId", SpeakerService.ACTION_VOTEQUESTION);
                     speakerService_intent.putExtra("questionId", questionId);
                     speakerService_intent.putExtra("speakerId", speakerId);
                     speakerService_intent.putExtra("vote", 1);
@@ -121,7 +121,7 @@ public class SpeakersAdapter extends RecyclerView.Adapter<SpeakersAdapter.ViewHo
                 @Override
                 public void onClick(View v) {
                     Intent speakerService_intent = new Intent(context, SpeakerService.class);
-                    speakerService_intent.putExtra("actionId", 4);
+                    speakerService_intent.putExtra("actionId", SpeakerService.ACTION_VOTEQUESTION);
                     speakerService_intent.putExtra("questionId", questionId);
                     speakerService_intent.putExtra("speakerId", speakerId);
                     speakerService_intent.putExtra("vote", -1);

@@ -106,8 +106,8 @@ public class HelperUtils extends velvinia.lordelorAdmin.lib.Utils.HelperUtils {
         enqueue(PollService.class, Constants.SERVICE_POLLS, 1, eventId, context);
         enqueue(UserService.class, Constants.SERVICE_USER, 1, eventId, context);
         enqueue(RSVPService.class, Constants.SERVICE_RSVP, RSVPService.ACTION_GETRSVP, eventId, context);
-        enqueue(SpeakerService.class, Constants.SERVICE_SPEAKER, 1, eventId, context);
-        enqueue(SpeakerService.class, Constants.SERVICE_SPEAKER, 2, eventId, context);
+        enqueue(SpeakerService.class, Constants.SERVICE_SPEAKER, SpeakerService.ACTION_GETSPEAKERS, eventId, context);
+        enqueue(SpeakerService.class, Constants.SERVICE_SPEAKER, SpeakerService.ACTION_GETQUESTIONS, eventId, context);
         enqueue(TravelInfoService.class, Constants.SERVICE_TRAVELINFO, 1, eventId, context);
         enqueue(VendorService.class, Constants.SERVICE_VENDOR, 1, eventId, context);
         enqueue(DocumentService.class, Constants.SERVICE_DOCUMENT, 1, eventId, context);

@@ -438,7 +438,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isRelevant)
 			{
 				Intent syncSpeakersIntent = new Intent(this, SpeakerService.class);
-				syncSpeakersIntent.putExtra("actionId", 1);
+				syncSpeakersIntent.putExtra("actionId", SpeakerService.ACTION_GETSPEAKERS);
 				syncSpeakersIntent.putExtra("eventId", data.get("eventId"));
 				syncSpeakersIntent.putExtra("response", data.get("response"));
 				SpeakerService.enqueueWork(this, SpeakerService.class, Constants.SERVICE_SPEAKER, syncSpeakersIntent);
@@ -448,7 +448,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isRelevant)
 			{
 				Intent syncSpeakersIntent = new Intent(this, SpeakerService.class);
-				syncSpeakersIntent.putExtra("actionId", 5);
+				syncSpeakersIntent.putExtra("actionId", SpeakerService.ACTION_DELETESPEAKER);
 				syncSpeakersIntent.putExtra("eventId", data.get("eventId"));
 				syncSpeakersIntent.putExtra("speakerId", data.get("speakerId"));
 				SpeakerService.enqueueWork(this, SpeakerService.class, Constants.SERVICE_SPEAKER, syncSpeakersIntent);
@@ -458,7 +458,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isRelevant)
 			{
 				Intent syncQuestionsIntent = new Intent(this, SpeakerService.class);
-				syncQuestionsIntent.putExtra("actionId", 2);
+				syncQuestionsIntent.putExtra("actionId", SpeakerService.ACTION_GETQUESTIONS);
 				syncQuestionsIntent.putExtra("eventId", data.get("eventId"));
 				syncQuestionsIntent.putExtra("response", data.get("response"));
 				SpeakerService.enqueueWork(this, SpeakerService.class, Constants.SERVICE_SPEAKER, syncQuestionsIntent);
@@ -468,7 +468,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isRelevant)
 			{
 				Intent syncQuestionsIntent = new Intent(this, SpeakerService.class);
-				syncQuestionsIntent.putExtra("actionId", 6);
+				syncQuestionsIntent.putExtra("actionId", SpeakerService.ACTION_DELETEQUESTION);
 				syncQuestionsIntent.putExtra("eventId", data.get("eventId"));
 				syncQuestionsIntent.putExtra("questionId", data.get("questionId"));
 				SpeakerService.enqueueWork(this, SpeakerService.class, Constants.SERVICE_SPEAKER, syncQuestionsIntent);
