@@ -478,7 +478,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isRelevant)
 			{
 				Intent syncTagsIntent = new Intent(this, TagService.class);
-				syncTagsIntent.putExtra("actionId", 1);
+				syncTagsIntent.putExtra("actionId", TagService.ACTION_UPDATE);
 				syncTagsIntent.putExtra("eventId", data.get("eventId"));
 				syncTagsIntent.putExtra("tags", data.get("tags"));
 				TagService.enqueueWork(this, TagService.class, Constants.SERVICE_TAG, syncTagsIntent);
