@@ -488,7 +488,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isRelevant)
 			{
 				Intent syncTravelIntent = new Intent(this, TravelInfoService.class);
-				syncTravelIntent.putExtra("actionId", 1);
+				syncTravelIntent.putExtra("actionId", TravelInfoService.ACTION_GETTRAVELINFO);
 				syncTravelIntent.putExtra("eventId", data.get("eventId"));
 				syncTravelIntent.putExtra("response", data.get("response"));
 				TravelInfoService.enqueueWork(this, TravelInfoService.class, Constants.SERVICE_TRAVELINFO, syncTravelIntent);
