@@ -48,7 +48,7 @@ public class InternetConnectionReceiver extends BroadcastReceiver {
 
                 //2. Unsent Messages Queue
                 Intent unsentIntent = new Intent(context, UnsentService.class);
-                unsentIntent.putExtra("actionId", 0);
+                unsentIntent.putExtra("actionId", UnsentService.ACTION_SEND);
                 UnsentService.enqueueWork(context, UnsentService.class, Constants.SERVICE_UNSENT, unsentIntent);
 
             }
