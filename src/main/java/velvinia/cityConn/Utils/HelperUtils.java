@@ -104,7 +104,7 @@ public class HelperUtils extends velvinia.lordelorAdmin.lib.Utils.HelperUtils {
         enqueue(ItineraryService.class, Constants.SERVICE_ITINERARY, 1, eventId, context);
         enqueue(MultimediaService.class, Constants.SERVICE_MULTIMEDIA, 1, eventId, context);
         enqueue(PollService.class, Constants.SERVICE_POLLS, 1, eventId, context);
-        enqueue(UserService.class, Constants.SERVICE_USER, 1, eventId, context);
+        enqueue(UserService.class, Constants.SERVICE_USER, UserService.ACTION_GETUSERS, eventId, context);
         enqueue(RSVPService.class, Constants.SERVICE_RSVP, RSVPService.ACTION_GETRSVP, eventId, context);
         enqueue(SpeakerService.class, Constants.SERVICE_SPEAKER, SpeakerService.ACTION_GETSPEAKERS, eventId, context);
         enqueue(SpeakerService.class, Constants.SERVICE_SPEAKER, SpeakerService.ACTION_GETQUESTIONS, eventId, context);

@@ -139,7 +139,7 @@ public class ProfileActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, UserService.class);
-                            intent.putExtra("actionId", 5);
+                            intent.putExtra("actionId", UserService.ACTION_FOLLOWUSER);
                             intent.putExtra("followSecondaryUserId", secondaryUserId);
                             UserService.enqueueWork(context, UserService.class, Constants.SERVICE_USER, intent);
                             followUserAlertUtils.dismissAlertDialog();

@@ -265,7 +265,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isRelevant)
 			{
 				Intent syncFollowerSummaryIntent = new Intent(this, UserService.class);
-				syncFollowerSummaryIntent.putExtra("actionId", 4);
+				syncFollowerSummaryIntent.putExtra("actionId", UserService.ACTION_GETFOLLOWERS);
 				syncFollowerSummaryIntent.putExtra("eventId", data.get("eventId"));
 				syncFollowerSummaryIntent.putExtra("response", data.get("response"));
 				UserService.enqueueWork(this, UserService.class, Constants.SERVICE_USER, syncFollowerSummaryIntent);
@@ -498,7 +498,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isRelevant)
 			{
 				Intent syncAttendeeIntent = new Intent(this, UserService.class);
-				syncAttendeeIntent.putExtra("actionId", 1);
+				syncAttendeeIntent.putExtra("actionId", UserService.ACTION_GETUSERS);
 				syncAttendeeIntent.putExtra("eventId", data.get("eventId"));
 				syncAttendeeIntent.putExtra("response", data.get("response"));
 				UserService.enqueueWork(this, UserService.class, Constants.SERVICE_USER, syncAttendeeIntent);
