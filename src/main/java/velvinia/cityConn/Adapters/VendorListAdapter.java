@@ -68,7 +68,7 @@ public class VendorListAdapter extends RecyclerView.Adapter<VendorListAdapter.Vi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, VendorService.class);
-                intent.putExtra("actionId", 3);
+                intent.putExtra("actionId", VendorService.ACTION_DOWNLOADVENDORREPO);
                 intent.putExtra("vendorId", vendor.getId());
                 intent.putExtra("eventId", HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", context));
                 VendorService.enqueueWork(context, VendorService.class, Constants.SERVICE_VENDOR, intent);
@@ -95,7 +95,7 @@ public class VendorListAdapter extends RecyclerView.Adapter<VendorListAdapter.Vi
                     public void onClick(View v) {
                         String phoneNumber = HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_PhoneNumber", context);
                         Intent intent = new Intent(context, VendorService.class);
-                        intent.putExtra("actionId", 2);
+                        intent.putExtra("actionId", VendorService.ACTION_USERVENDORCONNECT);
                         intent.putExtra("vendorId", vendor.getId());
                         intent.putExtra("phoneNumber", phoneNumber != null ? phoneNumber : "");
                         intent.putExtra("eventId", HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", context));

@@ -109,7 +109,7 @@ public class HelperUtils extends velvinia.lordelorAdmin.lib.Utils.HelperUtils {
         enqueue(SpeakerService.class, Constants.SERVICE_SPEAKER, SpeakerService.ACTION_GETSPEAKERS, eventId, context);
         enqueue(SpeakerService.class, Constants.SERVICE_SPEAKER, SpeakerService.ACTION_GETQUESTIONS, eventId, context);
         enqueue(TravelInfoService.class, Constants.SERVICE_TRAVELINFO, TravelInfoService.ACTION_GETTRAVELINFO, eventId, context);
-        enqueue(VendorService.class, Constants.SERVICE_VENDOR, 1, eventId, context);
+        enqueue(VendorService.class, Constants.SERVICE_VENDOR, VendorService.ACTION_GETVENDORS, eventId, context);
         enqueue(DocumentService.class, Constants.SERVICE_DOCUMENT, 1, eventId, context);
         enqueue(MessageService.class, Constants.SERVICE_MESSAGE, 1, eventId, context);
         enqueue(EventService.class, Constants.SERVICE_EVENT, EventService.ACTION_DEFAULTUSERS, eventId, context);

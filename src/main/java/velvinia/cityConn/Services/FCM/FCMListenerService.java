@@ -508,7 +508,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isRelevant)
 			{
 				Intent syncVendorsIntent = new Intent(this, VendorService.class);
-				syncVendorsIntent.putExtra("actionId", 1);
+				syncVendorsIntent.putExtra("actionId", VendorService.ACTION_GETVENDORS);
 				syncVendorsIntent.putExtra("eventId", data.get("eventId"));
 				syncVendorsIntent.putExtra("response", data.get("response"));
 				VendorService.enqueueWork(this, VendorService.class, Constants.SERVICE_VENDOR, syncVendorsIntent);
