@@ -106,7 +106,7 @@ public class FCMListenerService extends FirebaseMessagingService {
             // Payloads without an "eventId", and payloads for any other event, are dropped.
             if(eventId != null && eventId.equals(data.get("eventId"))) { //If the data belongs to the current event
                 Intent serviceIntent = new Intent(context, GiftAdminService.class);
-                serviceIntent.putExtra("actionId", 4);
+                serviceIntent.putExtra("actionId", GiftAdminService.ACTION_GETGIFTLIST);
                 serviceIntent.putExtra("accessToken", accessToken);
                 serviceIntent.putExtra("eventId", eventId);
                 serviceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
@@ -201,7 +201,7 @@ public class FCMListenerService extends FirebaseMessagingService {
             if(eventId != null && eventId.equals(data.get("eventId"))) { //If the data belongs to the current event
                 Intent serviceIntent = new Intent(context, GiftAdminService.class);
                 // Shares job id 2200 with the giftlist branch, but uses actionId 3 instead of 4.
-                serviceIntent.putExtra("actionId", 3);
+                serviceIntent.putExtra("actionId", GiftAdminService.ACTION_GETWISHLIST);
                 serviceIntent.putExtra("accessToken", accessToken);
                 serviceIntent.putExtra("eventId", eventId);
                 serviceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());

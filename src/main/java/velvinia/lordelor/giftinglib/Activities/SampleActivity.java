@@ -157,7 +157,7 @@ public class SampleActivity extends AppCompatActivity {
         Intent giftAdminService_insertWishlistItem_intent = new Intent(this, GiftAdminService.class);
         // Action id 1 selects the insert action of GiftAdminService. The extras are looked up by
         // key name, so a key renamed here must be renamed where the service reads it.
-        giftAdminService_insertWishlistItem_intent.putExtra("actionId", 1);                 //Int representing action to be performed
+        giftAdminService_insertWishlistItem_intent.putExtra("actionId", GiftAdminService.ACTION_ADDWISHLIST);                 //Int representing action to be performed
         giftAdminService_insertWishlistItem_intent.putExtra("eventId", eventId);            //EventId to which wishlist item is shared
         giftAdminService_insertWishlistItem_intent.putExtra("baseURL", baseURL);            //baseURL of LordeLor  API to call
         giftAdminService_insertWishlistItem_intent.putExtra("accessToken", accessToken);    //OAUTH Token for the user

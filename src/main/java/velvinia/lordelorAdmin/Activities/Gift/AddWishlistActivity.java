@@ -100,7 +100,7 @@ public class AddWishlistActivity extends BaseActivity {
 
                             //Add wishlist URL
                             Intent addWishlist_intent = new Intent(AddWishlistActivity.this.context, GiftAdminService.class);
-                            addWishlist_intent.putExtra("actionId", 1);
+                            addWishlist_intent.putExtra("actionId", GiftAdminService.ACTION_ADDWISHLIST);
                             addWishlist_intent.putExtra("eventId", eventId);
                             addWishlist_intent.putExtra("accessToken", accessToken);
                             addWishlist_intent.putExtra("wishlistURL", wishlistURL_editText.getText().toString());

@@ -457,7 +457,7 @@ public class WishlistActivity extends BaseActivity {
 
             Intent intent = new Intent(context, GiftAdminService.class);
 
-            intent.putExtra("actionId", 3);
+            intent.putExtra("actionId", GiftAdminService.ACTION_GETWISHLIST);
             intent.putExtra("accessToken", accessToken);
             intent.putExtra("eventId", userEventId);
 

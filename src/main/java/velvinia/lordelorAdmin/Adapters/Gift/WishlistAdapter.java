@@ -121,7 +121,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.ViewHo
 
                                             try{
                                                 Intent gatewayIntent = new Intent(context, GiftAdminService.class);
-                                                gatewayIntent.putExtra("actionId", 2); // 2: Delete
+                                                gatewayIntent.putExtra("actionId", GiftAdminService.ACTION_DELETEWISHLIST); // 2: Delete
                                                 gatewayIntent.putExtra("eventId", eventId);
                                                 gatewayIntent.putExtra("accessToken", accessToken);
                                                 gatewayIntent.putExtra("wishlistId", wishlist_json.getInt("id"));
