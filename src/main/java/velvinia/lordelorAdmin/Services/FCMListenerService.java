@@ -91,7 +91,7 @@ public class FCMListenerService extends FirebaseMessagingService {
         boolean isUpdateGiftingFormatter = data.get("isUpdateGiftingFormatter") != null ? Boolean.parseBoolean(data.get("isUpdateGiftingFormatter")) : false;
         if(isUpdateGiftingFormatter){
             Intent serviceIntent = new Intent(context, GiftService.class);
-            serviceIntent.putExtra("actionId", 3);
+            serviceIntent.putExtra("actionId", GiftService.ACTION_UPDATEFORMATTER);
             serviceIntent.putExtra("accessToken", accessToken);
             serviceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
             if(data.get("response") != null) serviceIntent.putExtra("response", data.get("response"));

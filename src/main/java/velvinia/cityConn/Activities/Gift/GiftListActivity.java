@@ -173,7 +173,7 @@ public class GiftListActivity extends BaseActivity {
                             }
 
                             Intent intent = new Intent(context, GiftService.class);
-                            intent.putExtra("actionId", 4);
+                            intent.putExtra("actionId", GiftService.ACTION_UPDATEGIFTDETAILS);
                             intent.putExtra("eventId", currentEventId);
                             intent.putExtra("accessToken", accessToken);
                             intent.putExtra("baseURL", Urls.baseDomain + Urls.baseUrl);

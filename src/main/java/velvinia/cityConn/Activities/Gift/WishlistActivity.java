@@ -208,7 +208,7 @@ public class WishlistActivity extends BaseActivity {
         showWishlist();
 
         Intent intent = new Intent(context, GiftService.class);
-        intent.putExtra("actionId", 2);
+        intent.putExtra("actionId", GiftService.ACTION_PARSEWISHLIST);
         intent.putExtra("accessToken", accessToken);
         intent.putExtra("baseURL", Urls.baseDomain + Urls.baseUrl);
         intent.putExtra("eventId", HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", context));

@@ -113,7 +113,7 @@ public class WishlistItemWebView extends BaseActivity {
         progressDialog.show();
         //Check for wishlist item access
         Intent intent = new Intent(context, GiftService.class);
-        intent.putExtra("actionId", 5);
+        intent.putExtra("actionId", GiftService.ACTION_WISHLISTITEMACCESS);
         intent.putExtra("wishlistItemCode", wishlistItemCode);
         // true asks to block the item. onPause sends the same request with false to release it.
         intent.putExtra("isBlockOrRelease", true);
@@ -132,7 +132,7 @@ public class WishlistItemWebView extends BaseActivity {
 
         //Check to release wishlist item
         Intent intent = new Intent(context, GiftService.class);
-        intent.putExtra("actionId", 5);
+        intent.putExtra("actionId", GiftService.ACTION_WISHLISTITEMACCESS);
         intent.putExtra("wishlistItemCode", wishlistItemCode);
         intent.putExtra("isBlockOrRelease", false);
         intent.putExtra("eventId",HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM","LordeLor_CurrentEvent",context));

@@ -518,7 +518,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isRelevant)
 			{
 				Intent giftingIntent = new Intent(this, GiftService.class);
-				giftingIntent.putExtra("actionId", 3);
+				giftingIntent.putExtra("actionId", GiftService.ACTION_UPDATEFORMATTER);
 				// Unlike the other branches, the event id comes from the stored current event, not
 				// from the payload.
 				giftingIntent.putExtra("eventId", HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM", "LordeLor_CurrentEvent", this));
@@ -533,7 +533,7 @@ public class FCMListenerService extends FirebaseMessagingService
 			if(isRelevant)
 			{
 				Intent newWishlistIntent = new Intent(this, GiftService.class);
-				newWishlistIntent.putExtra("actionId", 1);
+				newWishlistIntent.putExtra("actionId", GiftService.ACTION_GETURL);
 				newWishlistIntent.putExtra("eventId", data.get("eventId"));
 				newWishlistIntent.putExtra("response", data.get("response"));
 				newWishlistIntent.putExtra("accessToken", accessToken);

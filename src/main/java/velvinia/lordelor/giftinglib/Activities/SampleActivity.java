@@ -187,7 +187,7 @@ public class SampleActivity extends AppCompatActivity {
             // Call GiftService to fetch formatter json from server using the WishlistFormatter as input action
             Intent giftingService_wishlist_intent = new Intent(this, GiftService.class);
             // Action id 3 asks GiftService for the formatter, not for wishlist data.
-            giftingService_wishlist_intent.putExtra("actionId", 3);
+            giftingService_wishlist_intent.putExtra("actionId", GiftService.ACTION_UPDATEFORMATTER);
             giftingService_wishlist_intent.putExtra("baseURL", baseURL);
             giftingService_wishlist_intent.putExtra("eventId", eventId);
             giftingService_wishlist_intent.putExtra("isAdmin", isAdmin);

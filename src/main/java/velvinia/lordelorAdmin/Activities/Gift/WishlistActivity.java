@@ -389,7 +389,7 @@ public class WishlistActivity extends BaseActivity {
 
         if (isFormat) {
 
-            intent.putExtra("actionId", 2);
+            intent.putExtra("actionId", GiftService.ACTION_PARSEWISHLIST);
             intent.putExtra("eventId", userEventId);
             intent.putExtra("accessToken", accessToken);
 
@@ -441,7 +441,7 @@ public class WishlistActivity extends BaseActivity {
 
             Intent intent = new Intent(context, GiftService.class);
 
-            intent.putExtra("actionId", 3);
+            intent.putExtra("actionId", GiftService.ACTION_UPDATEFORMATTER);
             intent.putExtra("eventId", userEventId);
             intent.putExtra("accessToken", accessToken);
             intent.putExtra("isAdmin", true);

@@ -133,7 +133,7 @@ public class WishlistItemWebView extends BaseActivity
         progressDialog.show();
 
         Intent intent = new Intent(context, GiftService.class);
-        intent.putExtra("actionId", 5);
+        intent.putExtra("actionId", GiftService.ACTION_WISHLISTITEMACCESS);
         intent.putExtra("wishlistItemCode", wishlistItemCode);
         // true asks the service to block the item. onPause sends the same request with false to
         // release it.
@@ -162,7 +162,7 @@ public class WishlistItemWebView extends BaseActivity
         }
 
         Intent intent = new Intent(context, GiftService.class);
-        intent.putExtra("actionId", 5);
+        intent.putExtra("actionId", GiftService.ACTION_WISHLISTITEMACCESS);
         intent.putExtra("wishlistItemCode", wishlistItemCode);
         // The release is sent on every pause, including the one caused by the denied alert
         // finishing the activity.
