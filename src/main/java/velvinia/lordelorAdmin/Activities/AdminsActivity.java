@@ -111,7 +111,7 @@ public class AdminsActivity extends BaseActivity {
                         progressDialog.show();
 
                         Intent serviceIntent = new Intent(context, AdminService.class);
-                        serviceIntent.putExtra("actionId", 3);
+                        serviceIntent.putExtra("actionId", AdminService.ACTION_ADDADMIN);
                         serviceIntent.putExtra("newEventAdminEmailId", newAdminEmailId_editText.getText().toString());
                         serviceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
 

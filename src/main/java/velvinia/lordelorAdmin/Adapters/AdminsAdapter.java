@@ -69,7 +69,7 @@ public class AdminsAdapter extends RecyclerView.Adapter<AdminsAdapter.ViewHolder
                         Intent intent = new Intent(context, AdminService.class);
                         // Action 2 on AdminService receives both the email id and the secondary
                         // user id of the admin to delete.
-                        intent.putExtra("actionId", 2);
+                        intent.putExtra("actionId", AdminService.ACTION_DELETEADMIN);
                         intent.putExtra("deleteEventAdminEmailId", admin.getEmailId());
                         intent.putExtra("deleteEventAdminSecondaryUserId", admin.getSecondaryUserId());
                         intent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());

@@ -64,7 +64,7 @@ public class FCMListenerService extends FirebaseMessagingService {
         // value leaves the branch skipped.
         if(isEventAdmin){
             Intent serviceIntent = new Intent(context, AdminService.class);
-            serviceIntent.putExtra("actionId", 1);
+            serviceIntent.putExtra("actionId", AdminService.ACTION_GETADMINS);
             serviceIntent.putExtra("eventId", data.get("eventId"));
             serviceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
             // "response" is forwarded only when the payload carries it.
