@@ -78,7 +78,7 @@ public class AnnouncementActivity extends BaseActivity {
                         // Uses the send button's context, captured as final v from the outer
                         // handler.
                         Intent serviceIntent = new Intent(v.getContext(), AnnouncementService.class);
-                        serviceIntent.putExtra("actionId", 1);
+                        serviceIntent.putExtra("actionId", AnnouncementService.ACTION_SEND);
                         serviceIntent.putExtra("announcementText", announcement_editText.getText().toString());
                         serviceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
 

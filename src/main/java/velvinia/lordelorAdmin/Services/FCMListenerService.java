@@ -79,7 +79,7 @@ public class FCMListenerService extends FirebaseMessagingService {
         boolean isNewAnnouncement = data.get("isNewAnnouncement") != null ? Boolean.parseBoolean(data.get("isNewAnnouncement")) : false;
         if(isNewAnnouncement){
             Intent serviceIntent = new Intent(context, AnnouncementService.class);
-            serviceIntent.putExtra("actionId", 2);
+            serviceIntent.putExtra("actionId", AnnouncementService.ACTION_GET);
             serviceIntent.putExtra("eventId", data.get("eventId"));
             serviceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
             if(data.get("response") != null) serviceIntent.putExtra("response", data.get("response"));

@@ -172,7 +172,7 @@ public class HelperUtils {
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
             PollService.enqueueWork(context, PollService.class, Constants.SERVICE_POLLS, service);
             service = new Intent(context, AnnouncementService.class);
-            service.putExtra("actionId", 2);
+            service.putExtra("actionId", AnnouncementService.ACTION_GET);
             service.putExtra("eventId", currentEventId);
             service.putExtra("internetConnectionReceiver", internetConnectionReceiver);
             AnnouncementService.enqueueWork(context, AnnouncementService.class, Constants.SERVICE_ANNOUNCEMENT, service);
