@@ -125,7 +125,7 @@ public class EventsActivity extends BaseActivity {
 
                 //Refresh event images
                 Intent refreshImagesIntent = new Intent(EventsActivity.this.context, EventImageService.class);
-                refreshImagesIntent.putExtra("actionId", 3);
+                refreshImagesIntent.putExtra("actionId", EventImageService.ACTION_EVENTQRCODES);
                 refreshImagesIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
                 // Images are refreshed each time the full event list is reloaded.
                 EventImageService.enqueueWork(EventsActivity.this.context, EventImageService.class, Constants.SERVICE_EVENTIMAGE, refreshImagesIntent);

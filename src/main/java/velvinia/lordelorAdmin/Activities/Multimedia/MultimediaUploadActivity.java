@@ -187,7 +187,7 @@ public class MultimediaUploadActivity extends BaseActivity
                                     {
                                         //upload file and return status
                                         Intent eventImageUploadIntent = new Intent(v.getContext(), EventImageService.class);
-                                        eventImageUploadIntent.putExtra("actionId", 2);
+                                        eventImageUploadIntent.putExtra("actionId", EventImageService.ACTION_EVENTIMAGEUPLOAD);
                                         eventImageUploadIntent.putExtra("multimediaFilePath", filePath);
                                         // Event images also carry the local path of the resized
                                         // copy, which needs multimediaUri_resized from

@@ -169,7 +169,7 @@ public class EventService extends JobIntentService {
 
                     //Fetch the images of the inserted events
                     Intent intent = new Intent(context, EventImageService.class);
-                    intent.putExtra("actionId", 1);
+                    intent.putExtra("actionId", EventImageService.ACTION_EVENTIMAGES);
                     intent.putExtra("eventIds", eventIds);
                     // 800 is the job id for EventImageService. Every enqueue for that class must
                     // use this same id.
