@@ -56,7 +56,7 @@ public class SearchListener implements SearchView.OnQueryTextListener {
                     ((EventsActivity) context).showEvents();
 
                     Intent gatewayIntent = new Intent(context, EventService.class);
-                    gatewayIntent.putExtra("actionId", 1);
+                    gatewayIntent.putExtra("actionId", EventService.ACTION_GETEVENTSFROMSERVER);
                     gatewayIntent.putExtra("filterStr", query);
                     gatewayIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
 

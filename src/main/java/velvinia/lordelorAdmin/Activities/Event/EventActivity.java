@@ -181,7 +181,7 @@ public class EventActivity extends BaseActivity {
         // broadcast that follows triggers onResume, which fills the views.
         if ((events == null) || (events.size() == 0)) {
             Intent registerAC_intent = new Intent(context, EventService.class);
-            registerAC_intent.putExtra("actionId", 1);
+            registerAC_intent.putExtra("actionId", EventService.ACTION_GETEVENTSFROMSERVER);
             registerAC_intent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
             EventService.enqueueWork(context, EventService.class, Constants.SERVICE_EVENT, registerAC_intent);
         }
@@ -316,7 +316,7 @@ public class EventActivity extends BaseActivity {
                                 Intent registerAC_intent = new Intent(context, EventService.class);
                                 // actionId 3 is sent when the user accepts joining. The action
                                 // prompt is then shown right after this dialog closes.
-                                registerAC_intent.putExtra("actionId", 3);
+                                registerAC_intent.putExtra("actionId", EventService.ACTION_NOTIFYADMINTOJOINMAINEVENT);
                                 registerAC_intent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
                                 EventService.enqueueWork(context, EventService.class, Constants.SERVICE_EVENT, registerAC_intent);
 

@@ -277,7 +277,7 @@ public class EventEditActivity extends BaseActivity
                 Intent eventService_intent = new Intent(context, EventService.class);
                 // Every edited value is sent as an extra. When the password field is hidden, its
                 // text is an empty string.
-                eventService_intent.putExtra("actionId", 2);
+                eventService_intent.putExtra("actionId", EventService.ACTION_SAVEEVENTDETAILS);
                 eventService_intent.putExtra("eventName", eventName_editText.getText().toString());
                 eventService_intent.putExtra("eventDetails", eventDetails_editText.getText().toString());
                 eventService_intent.putExtra("eventPassword", eventPassword_editText.getText().toString());

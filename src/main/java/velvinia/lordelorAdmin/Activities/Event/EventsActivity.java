@@ -75,7 +75,7 @@ public class EventsActivity extends BaseActivity {
         eventsRecyclerView.setAdapter(new EventListAdapter(context,new EventsDAO(null,context).getEvents()));
 
         Intent intent = new Intent(context, EventService.class);
-        intent.putExtra("actionId", 1);
+        intent.putExtra("actionId", EventService.ACTION_GETEVENTSFROMSERVER);
         intent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
         // LocalBroadcastManager only delivers to receivers registered in onStart, so a reply sent
         // while the screen is stopped does not reach it.
