@@ -150,7 +150,7 @@ public class BaseActivity extends AppCompatActivity {
         // FCM registration is sent only when an id is stored, and never from the login screen.
         if (StringUtils.isValid(regId) && activityId != LOGIN_ACTIVITY) {
             Intent fcmRegIntent = new Intent(this, FCMServerService.class);
-            fcmRegIntent.putExtra("actionId", 1);
+            fcmRegIntent.putExtra("actionId", FCMServerService.ACTION_UPDATESERVER);
             fcmRegIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
             FCMServerService.enqueueWork(this, FCMServerService.class, Constants.SERVICE_FCM, fcmRegIntent);
         }
