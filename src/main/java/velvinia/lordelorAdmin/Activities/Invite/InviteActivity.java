@@ -124,7 +124,7 @@ public class InviteActivity extends BaseActivity {
                             new View.OnClickListener() {
                                 @Override public void onClick(View v) {
                                     Intent saveInviteMsgIntent = new Intent(context, InviteService.class);
-                                    saveInviteMsgIntent.putExtra("actionId", 2);
+                                    saveInviteMsgIntent.putExtra("actionId", InviteService.ACTION_SAVEINVITEMSG);
 
                                     // The text is read when Yes is pressed, not when Save was
                                     // tapped. Edits made while the dialog is open are therefore
