@@ -101,7 +101,7 @@ public class ItineraryListAdapter extends RecyclerView.Adapter<ItineraryListAdap
                                 Intent itineraryIntent_delete = new Intent(view.getContext(), ItineraryService.class);
                                 // actionId 2 is what this adapter sends for a delete. The
                                 // sessionId extra identifies which session.
-                                itineraryIntent_delete.putExtra("actionId", 2);
+                                itineraryIntent_delete.putExtra("actionId", ItineraryService.ACTION_DELETESESSION);
                                 itineraryIntent_delete.putExtra("sessionId", session.getSessionId());
                                 itineraryIntent_delete.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
                                 // 900 is passed with this enqueue; the multimedia adapter passes

@@ -169,7 +169,7 @@ public class FCMListenerService extends FirebaseMessagingService {
         // by the current event.
         if(isItinerary){
             Intent serviceIntent = new Intent(context, ItineraryService.class);
-            serviceIntent.putExtra("actionId", 1);
+            serviceIntent.putExtra("actionId", ItineraryService.ACTION_GETITINERARY);
             serviceIntent.putExtra("eventId", data.get("eventId"));
             serviceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
             if(data.get("response") != null) serviceIntent.putExtra("response", data.get("response"));
