@@ -158,7 +158,7 @@ public class MultimediaListAdapter extends RecyclerView.Adapter<MultimediaListAd
                                 Intent multimediaIntent = new Intent(view.getContext(), MultimediaService.class);
                                 // actionId 2 is sent for publish and 3 for delete, both for the
                                 // same multimediaId.
-                                multimediaIntent.putExtra("actionId", 2);
+                                multimediaIntent.putExtra("actionId", MultimediaService.ACTION_POST);
                                 multimediaIntent.putExtra("multimediaId", multimediaEntry.getId());
                                 multimediaIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
                                 multimediaIntent.putExtra("notificationUtils", new NotificationUtils(2));
@@ -189,7 +189,7 @@ public class MultimediaListAdapter extends RecyclerView.Adapter<MultimediaListAd
                             @Override
                             public void onClick(View dialogView) {
                                 Intent multimediaIntent = new Intent(view.getContext(), MultimediaService.class);
-                                multimediaIntent.putExtra("actionId", 3);
+                                multimediaIntent.putExtra("actionId", MultimediaService.ACTION_DELETE);
                                 multimediaIntent.putExtra("multimediaId", multimediaEntry.getId());
                                 multimediaIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
                                 multimediaIntent.putExtra("notificationUtils", new NotificationUtils(2));

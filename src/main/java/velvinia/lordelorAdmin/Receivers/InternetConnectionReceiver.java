@@ -69,7 +69,7 @@ public class InternetConnectionReceiver extends BroadcastReceiver implements Int
             Intent serviceIntent = new Intent(context, MultimediaService.class);
             // Unsent work is queued before the admin check, so a stored admin status that is not
             // an integer still leaves it queued, even though parseInt then throws.
-            serviceIntent.putExtra("actionId", 1);
+            serviceIntent.putExtra("actionId", MultimediaService.ACTION_UPDATEDB_DOWNLOADTHUMBNAILS);
             serviceIntent.putExtra("notificationUtils", new NotificationUtils(NotificationUtils.newMultimediaUploaded_notificationId));
             serviceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
 

@@ -183,7 +183,7 @@ public class FCMListenerService extends FirebaseMessagingService {
             String eventId = HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context);
             if(eventId != null && eventId.equals(data.get("eventId"))) { //If the data belongs to the current event
                 Intent serviceIntent = new Intent(context, MultimediaService.class);
-                serviceIntent.putExtra("actionId", 1);
+                serviceIntent.putExtra("actionId", MultimediaService.ACTION_UPDATEDB_DOWNLOADTHUMBNAILS);
                 // Sets the same actionId and job id as the connectivity-triggered fetch. This
                 // extra is what distinguishes a push about a new upload.
                 serviceIntent.putExtra("isNewMultimedia", true);

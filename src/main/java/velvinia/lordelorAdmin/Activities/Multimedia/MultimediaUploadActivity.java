@@ -168,7 +168,7 @@ public class MultimediaUploadActivity extends BaseActivity
                                         //upload file and return status
                                         Intent multimediaUploadIntent = new Intent(v.getContext(), MultimediaService.class);
                                         multimediaUploadIntent.putExtra("multimediaFilePath", filePath);
-                                        multimediaUploadIntent.putExtra("actionId", 4);
+                                        multimediaUploadIntent.putExtra("actionId", MultimediaService.ACTION_UPLOAD);
                                         // multimedia is built in onActivityResult or in the share
                                         // confirmation. Its id and server path come from the
                                         // resized file.
