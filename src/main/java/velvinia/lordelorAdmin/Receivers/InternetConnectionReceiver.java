@@ -53,7 +53,7 @@ public class InternetConnectionReceiver extends BroadcastReceiver implements Int
         if(isInternetAvailable) {
             Intent serviceIntent = new Intent(context, UnsentService.class);
 
-            serviceIntent.putExtra("actionId", 0);
+            serviceIntent.putExtra("actionId", UnsentService.ACTION_SEND);
             serviceIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
             // 1600 is the JobIntentService job id for UnsentService. Work for the same service
             // class must always use the same id.
