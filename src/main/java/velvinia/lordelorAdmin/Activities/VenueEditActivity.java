@@ -121,7 +121,7 @@ public class VenueEditActivity extends BaseActivity {
                                         // not as doubles, unlike the "latVal"/"lngVal" doubles
                                         // this screen receives.
                                         Intent getUsersIntent = new Intent(context, VenueService.class);
-                                        getUsersIntent.putExtra("actionId", 2);
+                                        getUsersIntent.putExtra("actionId", VenueService.ACTION_ADD);
                                         getUsersIntent.putExtra("venueName", venueName_editText.getText().toString());
                                         getUsersIntent.putExtra("venueComment", venueComment_editText.getText().toString());
                                         getUsersIntent.putExtra("latVal", venueLatVal_editText.getText().toString());
@@ -160,7 +160,7 @@ public class VenueEditActivity extends BaseActivity {
                                         // is only visible for a stored venue, so the id comes from
                                         // a marker title.
                                         Intent getUsersIntent = new Intent(context, VenueService.class);
-                                        getUsersIntent.putExtra("actionId", 4);
+                                        getUsersIntent.putExtra("actionId", VenueService.ACTION_DELETE);
                                         getUsersIntent.putExtra("venueId", venueId);
                                         getUsersIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
                                         VenueService.enqueueWork(context, VenueService.class, Constants.SERVICE_VENUE, getUsersIntent);

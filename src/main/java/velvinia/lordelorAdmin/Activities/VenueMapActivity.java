@@ -184,7 +184,7 @@ public class VenueMapActivity extends BaseActivity implements OnMapReadyCallback
 
                                     Intent updateVenueIntent = new Intent(context, VenueService.class);
                                     // Action id 3 sends the dropped position as doubles.
-                                    updateVenueIntent.putExtra("actionId", 3);
+                                    updateVenueIntent.putExtra("actionId", VenueService.ACTION_MOVE);
                                     updateVenueIntent.putExtra("venueId", marker.getTitle().split(" :::: ")[1]);
                                     updateVenueIntent.putExtra("newLatVal", marker.getPosition().latitude);
                                     updateVenueIntent.putExtra("newLngVal", marker.getPosition().longitude);
@@ -222,7 +222,7 @@ public class VenueMapActivity extends BaseActivity implements OnMapReadyCallback
         // Action id 1 is queued on every create. The receiver registered in onStart redraws the
         // map when VenueService.venues_intentBroadcastName is broadcast.
         Intent eventVenueIntent = new Intent(context, VenueService.class);
-        eventVenueIntent.putExtra("actionId", 1);
+        eventVenueIntent.putExtra("actionId", VenueService.ACTION_GET);
         eventVenueIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
         VenueService.enqueueWork(context, VenueService.class, Constants.SERVICE_VENUE, eventVenueIntent);
 
