@@ -398,7 +398,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
         super.onCreate(savedInstanceState);
 
         // When serverUrl is not valid, both URL helpers receive null here.
-        Urls urls = new Urls(0, BaseActivity.this);
+        Urls urls = new Urls(Urls.URL_NONE, BaseActivity.this);
         urls.setBaseDomain(StringUtils.isValid(serverUrl) ? serverUrl : null);
         velvinia.lordelor.giftinglib.Utils.Urls oAuth2_urls = new velvinia.lordelor.giftinglib.Utils.Urls(0, this);
         // The gifting base URL is the server URL followed by "/CityConnector/".

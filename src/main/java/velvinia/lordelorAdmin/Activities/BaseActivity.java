@@ -131,7 +131,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Both URL helpers are configured before any service below is enqueued. When serverUrl is
         // not valid, null is passed instead of the raw value.
-        Urls urls_lib = new Urls(0, this);
+        Urls urls_lib = new Urls(Urls.URL_NONE, this);
         urls_lib.setBaseDomain(StringUtils.isValid(serverUrl) ? serverUrl : null);
         velvinia.lordelor.giftinglib.Utils.Urls urls_giftinglib = new velvinia.lordelor.giftinglib.Utils.Urls(0, this);
         // The gifting library gets the server URL with "/CityConnector/" appended, so a serverUrl

@@ -96,7 +96,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                 // The invite text is read for the current event at click time, so a changed
                 // message applies without rebinding the row.
                 String inviteMsg = new InviteDAO(HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context),context).getMessage().getInviteMsgDefault();
-                Urls url = new Urls(58, context);
+                Urls url = new Urls(Urls.URL_WHATSAPP, context);
 
                 // The query is appended directly to the url, e.g. url + "phone=123&text=Hi", and
                 // opened with ACTION_VIEW.

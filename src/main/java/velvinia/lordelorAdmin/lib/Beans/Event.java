@@ -105,7 +105,7 @@ public class Event {
         String qrPath = "";
 
         if (isCredentialsForCheck) {
-            qrPath = (new Urls(0, context)).getUrl()
+            qrPath = (new Urls(Urls.URL_NONE, context)).getUrl()
                     + EVENTQRCODEURL_GENERIC + id + ".png";
         } else {
             qrPath = context.getFilesDir().toString() + EVENTQRCODEURL_GENERIC + id + ".png";
@@ -125,7 +125,7 @@ public class Event {
      */
     public String getImageURL(boolean isCredentialsForCheck, boolean isDownloadCheck) {
         if (isCredentialsForCheck) {
-            return (new Urls(0, context)).getUrl() + imageRelativeURL;
+            return (new Urls(Urls.URL_NONE, context)).getUrl() + imageRelativeURL;
         } else {
             if (StringUtils.isValid(localImageLocation) && !isDownloadCheck) {
                 return localImageLocation;
@@ -140,7 +140,7 @@ public class Event {
      */
     public boolean isShortURL() {
         if (StringUtils.isValid(eventURL)
-                && !eventURL.contains((new Urls(59, context))
+                && !eventURL.contains((new Urls(Urls.URL_EVENTDETAILS, context))
                 .getUrl())) {
             return true;
         } else {

@@ -103,7 +103,7 @@ public class Multimedia {
      * Always prefixes the Urls(0) base, even when serverPath is null.
      */
     public String getServerPath() {
-        return (new Urls(0, context)).getUrl() + serverPath;
+        return (new Urls(Urls.URL_NONE, context)).getUrl() + serverPath;
     }
 
     public String getLocalPath_generic() {
@@ -127,7 +127,7 @@ public class Multimedia {
     }
 
     public String getServerThumbnailPath() {
-        return (new Urls(0, context)).getUrl() + serverThumbnailPath;
+        return (new Urls(Urls.URL_NONE, context)).getUrl() + serverThumbnailPath;
     }
 
     //Others

@@ -181,7 +181,7 @@ public class EventsDAO {
 				if (eventsObj.has("shortURL"))
 					url = eventsObj.getString("shortURL");
 				else {
-					Urls urlObj = new Urls(59, context);
+					Urls urlObj = new Urls(Urls.URL_EVENTDETAILS, context);
 					url = urlObj.getUrl() + eventsObj.getString("eventId");
 				} // End else block.
 				

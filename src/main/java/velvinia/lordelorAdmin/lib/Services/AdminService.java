@@ -90,7 +90,7 @@ public class AdminService extends JobIntentService {
         } else {
 
             hashMap.put("eventId", eventId);
-            Response resp = new Response(new NetworkUtils(context, hashMap, false, new Urls(4, context).getUrl(), 1, false, internetConnectionReceiver, true).getResponse(), context);
+            Response resp = new Response(new NetworkUtils(context, hashMap, false, new Urls(Urls.URL_ADMINS_GETALL, context).getUrl(), 1, false, internetConnectionReceiver, true).getResponse(), context);
             // Only a successful response is parsed and broadcast. A failure is recorded as an
             // error and receivers get no broadcast.
             if (resp.isSuccess()) {
@@ -121,7 +121,7 @@ public class AdminService extends JobIntentService {
         hashMap.put("eventId", eventId);
         hashMap.put("deleteEmailId", emailId);
         hashMap.put("deleteSecondaryUserId", secondaryUserId);
-        Response resp = new Response(new NetworkUtils(context, hashMap, false, new Urls(5, context).getUrl(), 2, false, internetConnectionReceiver, true).getResponse(), context);
+        Response resp = new Response(new NetworkUtils(context, hashMap, false, new Urls(Urls.URL_ADMINS_DELETE, context).getUrl(), 2, false, internetConnectionReceiver, true).getResponse(), context);
         if (resp.isSuccess()) {
             // The server reply is passed as event_Json, so getAdmins parses it instead of fetching
             // again.
@@ -145,7 +145,7 @@ public class AdminService extends JobIntentService {
         hashMap.put("newEventAdminEmailId", emailId);
 
 
-        Response resp = new Response(new NetworkUtils(context, hashMap, false, new Urls(6, context).getUrl(), 3, false, internetConnectionReceiver, true).getResponse(), context);
+        Response resp = new Response(new NetworkUtils(context, hashMap, false, new Urls(Urls.URL_ADMINS_ADD, context).getUrl(), 3, false, internetConnectionReceiver, true).getResponse(), context);
         if (resp.isSuccess()) {
 
             // Refreshing from the reply first means the admins broadcast goes out before the

@@ -52,7 +52,7 @@ public class AnnouncementService extends JobIntentService {
         } else {
 
             hashMap.put("eventId", eventId);
-            Response resp = new Response(new NetworkUtils(context, hashMap, false, new Urls(7, context).getUrl(), 29, false, internetConnectionReceiver, true).getResponse(), context);
+            Response resp = new Response(new NetworkUtils(context, hashMap, false, new Urls(Urls.URL_ANNOUNCEMENTS_GET, context).getUrl(), 29, false, internetConnectionReceiver, true).getResponse(), context);
             // Failures are recorded as errors and receivers get no broadcast.
             if (resp.isSuccess()) {
                 processResponse(resp.getResponse_jsonStr(), eventId, context);
@@ -116,7 +116,7 @@ public class AnnouncementService extends JobIntentService {
             hashMap.put("eventAnnouncement", text);
             // The server response is not read, so a failed post leaves the local row in place and
             // records no error.
-            new NetworkUtils(context, hashMap, false, new Urls(8, context).getUrl(), 4, false, internetConnectionReceiver, true).getResponse();
+            new NetworkUtils(context, hashMap, false, new Urls(Urls.URL_ANNOUNCEMENTS_SEND, context).getUrl(), 4, false, internetConnectionReceiver, true).getResponse();
 
         } catch (JSONException e) {
             ErrorService.reportError("JSONException", e.getStackTrace(), "AnnouncementService :: sendAnnouncement()", context);

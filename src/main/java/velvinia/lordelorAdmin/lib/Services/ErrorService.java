@@ -65,7 +65,7 @@ public class ErrorService extends JobIntentService {
             hashMap.put("appVersion", error.getAppVersion());
 
 
-            Response resp = new Response(new NetworkUtils(context, hashMap, false, new Urls(12, context).getUrl(), 6, false, internetConnectionReceiver, true).getResponse(), context);
+            Response resp = new Response(new NetworkUtils(context, hashMap, false, new Urls(Urls.URL_ERROR, context).getUrl(), 6, false, internetConnectionReceiver, true).getResponse(), context);
             if (resp.isSuccess()) {
                 processResponse(resp.getResponse_jsonStr(), context, error.getId(), errorDAO);
             } else {

@@ -64,7 +64,7 @@ public class EventImageService extends JobIntentService {
         Intent intent = new Intent(eventImageDownloaded_intentBroadcastName);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-        NetworkUtils uploadNW = new NetworkUtils(context, new HashMap<String, String>(), false, new Urls(15, context).getUrl(), 0, false, internetConnectionReceiver, true);
+        NetworkUtils uploadNW = new NetworkUtils(context, new HashMap<String, String>(), false, new Urls(Urls.URL_EVENTS_UPLOADIMAGE, context).getUrl(), 0, false, internetConnectionReceiver, true);
         // The stored token is split on " ;;; " and only the first part is sent; for example "abc
         // ;;; xyz" sends "abc".
         uploadNW.uploadMultimedia(multimedia_Json, "", eventId, HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_AccessToken", context).split(" ;;; ")[0]);

@@ -91,7 +91,7 @@ public class EventService extends JobIntentService {
             params.put("paramName", paramNames[i]);
             params.put("paramValue", eventInfoDetails[i]);
 
-            NetworkUtils networkUtils = new NetworkUtils(context, params, false, new Urls(14, context).getUrl(), 8, false, internetConnectionReceiver, true);
+            NetworkUtils networkUtils = new NetworkUtils(context, params, false, new Urls(Urls.URL_EVENTS_UPDATEDETAILS, context).getUrl(), 8, false, internetConnectionReceiver, true);
             Response response_updateParam = new Response(networkUtils.getResponse(), context);
 
             //If EventName is updated, store the short URL returned by the server
@@ -126,7 +126,7 @@ public class EventService extends JobIntentService {
     {
         HashMap<String, String> params = new HashMap<>();
 
-        NetworkUtils networkUtils = new NetworkUtils(context, params, false, new Urls(13, context).getUrl(), 7, false, internetConnectionReceiver, true);
+        NetworkUtils networkUtils = new NetworkUtils(context, params, false, new Urls(Urls.URL_EVENTS_GETALL, context).getUrl(), 7, false, internetConnectionReceiver, true);
 
         Response response = new Response(networkUtils.getResponse(),context);
 
@@ -193,7 +193,7 @@ public class EventService extends JobIntentService {
 
         params.put("eventId", eventId);
 
-        NetworkUtils networkUtils = new NetworkUtils(context, params, false, new Urls(16, context).getUrl(), 0, false, internetConnectionReceiver, true);
+        NetworkUtils networkUtils = new NetworkUtils(context, params, false, new Urls(Urls.URL_EVENTS_NOTIFYADMINTOJOINEVENT, context).getUrl(), 0, false, internetConnectionReceiver, true);
         networkUtils.getResponse();
 
         //Remember the event the admin has joined as main user

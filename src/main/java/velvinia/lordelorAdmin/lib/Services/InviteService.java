@@ -117,7 +117,7 @@ public class InviteService extends JobIntentService {
         if (!StringUtils.isValid(response)) {
             params.put("eventId", eventId);
 
-            NetworkUtils networkUtils = new NetworkUtils(context, params, false, new Urls(20, context).getUrl(), 35, false, internetConnectionReceiver, true);
+            NetworkUtils networkUtils = new NetworkUtils(context, params, false, new Urls(Urls.URL_INVITE_GET, context).getUrl(), 35, false, internetConnectionReceiver, true);
 
             Response response_inviteMsg = new Response(networkUtils.getResponse(), context);
 
@@ -188,7 +188,7 @@ public class InviteService extends JobIntentService {
         params.put("eventId", eventId);
         params.put("inviteMessage", inviteMsg);
 
-        NetworkUtils networkUtils = new NetworkUtils(context, params, false, new Urls(21, context).getUrl(), 37, false, internetConnectionReceiver, true);
+        NetworkUtils networkUtils = new NetworkUtils(context, params, false, new Urls(Urls.URL_INVITE_SAVE, context).getUrl(), 37, false, internetConnectionReceiver, true);
 
         networkUtils.getResponse();
 

@@ -73,7 +73,7 @@ public class ItineraryService extends JobIntentService {
 
 
         // New sessions and edits post to different endpoints.
-        String url = isNewSession ? new Urls(25, context).getUrl() : new Urls(23, context).getUrl();
+        String url = isNewSession ? new Urls(Urls.URL_ITINERARY_ADDSESSION, context).getUrl() : new Urls(Urls.URL_ITINERARY_UPDATESESSION, context).getUrl();
 
         ItineraryDAO itineraryDAO = new ItineraryDAO(eventId, context);
         itineraryDAO.updateSession(sessionId, sessionName, sessionDetails, startDate, endDate, startTime, endTime, "", isCheckin, checkInVenueId, checkInVenueName, isFeedback);
@@ -130,7 +130,7 @@ public class ItineraryService extends JobIntentService {
         params.put("eventId", eventId);
         params.put("isDelete", "true");
 
-        NetworkUtils networkUtils = new NetworkUtils(context, params, false, new Urls(24, context).getUrl(), 12, false, internetConnectionReceiver, true);
+        NetworkUtils networkUtils = new NetworkUtils(context, params, false, new Urls(Urls.URL_ITINERARY_DELETESESSION, context).getUrl(), 12, false, internetConnectionReceiver, true);
         networkUtils.getResponse();
     }
 
@@ -151,7 +151,7 @@ public class ItineraryService extends JobIntentService {
         {
             params.put("eventId", eventId);
 
-            NetworkUtils networkUtils = new NetworkUtils(context, params, false, new Urls(22, context).getUrl(), 14, false, internetConnectionReceiver, true);
+            NetworkUtils networkUtils = new NetworkUtils(context, params, false, new Urls(Urls.URL_ITINERARY_GET, context).getUrl(), 14, false, internetConnectionReceiver, true);
             Response networkResponse = new Response(networkUtils.getResponse(), context);
 
             if (networkResponse.isSuccess()) {

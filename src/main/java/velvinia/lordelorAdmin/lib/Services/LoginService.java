@@ -53,7 +53,7 @@ public class LoginService extends JobIntentService {
         params.put("accessToken", tokenId);
         params.put("userEmailId", emailId);
 
-        NetworkUtils networkUtils = new NetworkUtils(context, params, false, new Urls(28, context).getUrl(), 0, false, internetConnectionReceiver, false);
+        NetworkUtils networkUtils = new NetworkUtils(context, params, false, new Urls(Urls.URL_LOGIN_SIGNUP, context).getUrl(), 0, false, internetConnectionReceiver, false);
         Response response = new Response(networkUtils.getResponse(), context);
 
         try

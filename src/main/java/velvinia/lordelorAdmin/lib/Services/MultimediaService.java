@@ -131,7 +131,7 @@ public class MultimediaService extends JobIntentService {
         /* broadcast a message to the receiver */
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(multimediaUploaded_intentBroadcastName));
         /* upload the file (image or video) to the server */
-        String uploadMultimediaUrl=new Urls(36,context).getUrl();
+        String uploadMultimediaUrl=new Urls(Urls.URL_MULTIMEDIA_UPLOAD,context).getUrl();
         NetworkUtils networkUtils=new NetworkUtils(context, new HashMap<String, String>(), false, uploadMultimediaUrl, 0, false, internetConnectionReceiver, true);
         // The user id is the part of the stored access token before the first " ;;; ". With no
         // separator, index 0 is the whole string.
@@ -175,7 +175,7 @@ public class MultimediaService extends JobIntentService {
         HashMap<String,String> postData=new HashMap<>();
         // Sends the server id, not the local one, so uploadMultimedia must have stored it first.
         postData.put("eventId",eventId);postData.put("multimediaId",multimedia.getId_server());
-        String requestUrl=new Urls(34,context).getUrl();
+        String requestUrl=new Urls(Urls.URL_MULTIMEDIA_POST,context).getUrl();
         NetworkUtils networkUtils=new NetworkUtils(context,postData,false,requestUrl,15,false,internetConnectionReceiver,true);
         networkUtils.getResponse();
     }
@@ -193,7 +193,7 @@ public class MultimediaService extends JobIntentService {
 
         /* update the server */
         postData.put("eventId",eventId);postData.put("multimediaId",multimediaId);
-        String requestUrl=new Urls(35,context).getUrl();
+        String requestUrl=new Urls(Urls.URL_MULTIMEDIA_DELETE,context).getUrl();
         NetworkUtils networkUtils=new NetworkUtils(context,postData,false,requestUrl,15,false,internetConnectionReceiver,true);
         networkUtils.getResponse();
     }
@@ -217,7 +217,7 @@ public class MultimediaService extends JobIntentService {
         HashMap<String,String> postData=new HashMap<>();
         String eventId= HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context);
         postData.put("eventId",eventId);
-        String queryURL=new Urls(33,context).getUrl();
+        String queryURL=new Urls(Urls.URL_MULTIMEDIA_GET,context).getUrl();
         NetworkUtils networkUtils=new NetworkUtils(context,postData,false,queryURL,0,false,internetConnectionReceiver,true);
         Response response=new Response(networkUtils.getResponse(),context);
         if(response.isSuccess()   && response.getResponse_jsonStr()!=null && response.getResponse_jsonStr().length()>0){

@@ -45,7 +45,7 @@ public class PollService extends JobIntentService {
         postData.put("eventId",eventId);postData.put("pollQuestion",pollQuery);postData.put("pollOptions",pollOptions);
 
         /* submit it to the server */
-        String submitNewPollUrl=new Urls(38,context).getUrl();
+        String submitNewPollUrl=new Urls(Urls.URL_POLLS_CREATE,context).getUrl();
         NetworkUtils networkUtils=new NetworkUtils(context,postData,false,submitNewPollUrl,16,false,internetConnectionReceiver,true);
         Response response=new Response(networkUtils.getResponse(),context);
         if (networkUtils.isResponseReceived() && !response.isSuccess()){
@@ -74,7 +74,7 @@ public class PollService extends JobIntentService {
         postData.put("eventId",eventId);
         postData.put("pollId","0");
 
-        String requestURL=new Urls(37,context).getUrl();
+        String requestURL=new Urls(Urls.URL_POLLS_GET,context).getUrl();
         NetworkUtils networkUtils=new NetworkUtils(context,postData,false,requestURL,17,false,internetConnectionReceiver,true);
         Response response=new Response(networkUtils.getResponse(),context);
         // On failure, only an error report is made and the local polls stay as they are.

@@ -47,7 +47,7 @@ public class VenueService extends JobIntentService {
                 "LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", context);
         params.put("eventId", eventId);
 
-        String url = new Urls(54, context).getUrl();
+        String url = new Urls(Urls.URL_VENUES_GET, context).getUrl();
 
         NetworkUtils networkUtils = new NetworkUtils(context, params, false, url,
                 UnsentService.TYPE_VENUES, false, internetConnectionReceiver, true);
@@ -113,7 +113,7 @@ public class VenueService extends JobIntentService {
         params.put("latVal", latVal);
         params.put("lngVal", lngVal);
 
-        String url = new Urls(55, context).getUrl();
+        String url = new Urls(Urls.URL_VENUES_ADD, context).getUrl();
 
         NetworkUtils networkUtils = new NetworkUtils(context, params, false, url,
                 UnsentService.TYPE_VENUE_ADD, false, internetConnectionReceiver, true);
@@ -146,7 +146,7 @@ public class VenueService extends JobIntentService {
         params.put("newLatVal", Double.toString(newLatVal));
         params.put("newLngVal", Double.toString(newLngVal));
 
-        String url = new Urls(56, context).getUrl();
+        String url = new Urls(Urls.URL_VENUES_MOVE, context).getUrl();
 
         NetworkUtils networkUtils = new NetworkUtils(context, params, false, url,
                 UnsentService.TYPE_VENUE_MOVE, false, internetConnectionReceiver, true);
@@ -174,7 +174,7 @@ public class VenueService extends JobIntentService {
         params.put("eventId", eventId);
         params.put("venueId", venueId);
 
-        String url = new Urls(57, context).getUrl();
+        String url = new Urls(Urls.URL_VENUES_DELETE, context).getUrl();
 
         NetworkUtils networkUtils = new NetworkUtils(context, params, false, url,
                 UnsentService.TYPE_VENUE_DELETE, false, internetConnectionReceiver, true);

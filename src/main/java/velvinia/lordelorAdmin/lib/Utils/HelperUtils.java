@@ -114,7 +114,7 @@ public class HelperUtils {
         setSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_UserEmailId", userEmailId, context);
         setSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_SecondaryUserId", secondaryUserId, context);
         setSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_MainUser_CurrentEvent", mainUserCurrentEventId, context);
-        new Urls(0, context).setBaseDomain(baseDomainName);
+        new Urls(Urls.URL_NONE, context).setBaseDomain(baseDomainName);
         setSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_CurrentEvent", eventId, context);
         // AdminStatus 1 is what makes startNewEvent enqueue the services.
         setSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_AdminStatus", Integer.toString(1), context);

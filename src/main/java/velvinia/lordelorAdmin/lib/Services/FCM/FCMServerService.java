@@ -44,7 +44,7 @@ public class FCMServerService extends JobIntentService {
 
         httpPostHash.put("fcmId", fcmId);
         boolean storeInBackground = false;
-        NetworkUtils networkUtils = new NetworkUtils(context, httpPostHash, storeInBackground, new Urls(29, context).getUrl(), 11, false, internetConnectionReceiver, true);
+        NetworkUtils networkUtils = new NetworkUtils(context, httpPostHash, storeInBackground, new Urls(Urls.URL_LOGIN_UPDATEGCM, context).getUrl(), 11, false, internetConnectionReceiver, true);
         String response = networkUtils.getResponse();
         Response responseFuture = new Response(response, context);
         if (responseFuture.isSuccess()) {
