@@ -69,7 +69,7 @@ public class GiftAdminService extends JobIntentService {
         request_params.put("accessToken", this.accessToken);
         request_params.put("wishlistURL", wishlistURL);
 
-        NetworkUtils networkUtils = new NetworkUtils( this.context, request_params, false, (new Urls(7, this.context)).getUrl());
+        NetworkUtils networkUtils = new NetworkUtils( this.context, request_params, false, (new Urls(Urls.URL_WISHLIST_ADMIN_DELETE, this.context)).getUrl());
         String responseJsonStr = networkUtils.getResponse();
         Response response = new Response(responseJsonStr, this.context);
 
@@ -97,7 +97,7 @@ public class GiftAdminService extends JobIntentService {
         request_params.put("eventId", this.eventId);
         request_params.put("accessToken", this.accessToken);
 
-        NetworkUtils networkUtils = new NetworkUtils( this.context, request_params, false, (new Urls(6, this.context)).getUrl());
+        NetworkUtils networkUtils = new NetworkUtils( this.context, request_params, false, (new Urls(Urls.URL_WISHLIST_ADMIN_ADD, this.context)).getUrl());
         String responseJsonStr = networkUtils.getResponse();
         Response response = new Response(responseJsonStr, this.context);
 
@@ -150,7 +150,7 @@ public class GiftAdminService extends JobIntentService {
                     request_params.put("provider", Integer.toString(wishlist_items_jsonArray.getJSONObject(i).getInt("provider")));
                     request_params.put("items", wishlist_items_jsonArray.getJSONObject(i).getJSONArray("items").toString());
 
-                    NetworkUtils networkUtils = new NetworkUtils( this.context, request_params, false, (new Urls(8, this.context)).getUrl());
+                    NetworkUtils networkUtils = new NetworkUtils( this.context, request_params, false, (new Urls(Urls.URL_WISHLIST_ADMIN_UPDATEITEMS, this.context)).getUrl());
 
                     String responseJsonStr = networkUtils.getResponse();
                 }
@@ -188,7 +188,7 @@ public class GiftAdminService extends JobIntentService {
             request_params.put("eventId", this.eventId);
             request_params.put("accessToken", this.accessToken);
             request_params.put("isRefresh", Boolean.toString(false));
-            NetworkUtils networkUtils = new NetworkUtils( this.context, request_params, false, (new Urls(5, this.context)).getUrl());
+            NetworkUtils networkUtils = new NetworkUtils( this.context, request_params, false, (new Urls(Urls.URL_WISHLIST_ADMIN_GET, this.context)).getUrl());
             responseJsonStr = networkUtils.getResponse();
             Response response = new Response(responseJsonStr, this.context);
             if ( response.isSuccess() ){

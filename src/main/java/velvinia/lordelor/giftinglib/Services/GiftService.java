@@ -121,7 +121,7 @@ public class GiftService extends JobIntentService {
             request_params.put("eventId", this.eventId);
             request_params.put("accessToken", accessToken);
             request_params.put("isAdmin", Boolean.toString(isAdmin));
-            NetworkUtils networkUtils = new NetworkUtils( this.context, request_params, false, (new Urls(3, this.context)).getUrl());
+            NetworkUtils networkUtils = new NetworkUtils( this.context, request_params, false, (new Urls(Urls.URL_WISHLIST_GET, this.context)).getUrl());
             responseJsonStr = networkUtils.getResponse();
             Response response = new Response(responseJsonStr, this.context);
             if ( response.isSuccess() ){
@@ -275,7 +275,7 @@ public class GiftService extends JobIntentService {
 
         if ( StringUtils.isValid(responseJsonStr) == false ){
             // The formatter request carries no parameters.
-            NetworkUtils networkUtils = new NetworkUtils( this.context, request_params, true, (new Urls(1, this.context)).getUrl());
+            NetworkUtils networkUtils = new NetworkUtils( this.context, request_params, true, (new Urls(Urls.URL_FORMATTER_GET, this.context)).getUrl());
             responseJsonStr = networkUtils.getResponse();
 
             Response response = new Response(responseJsonStr, this.context);
@@ -338,7 +338,7 @@ public class GiftService extends JobIntentService {
         request_params.put("giftMessage", giftMessage);
         request_params.put("wishlistId", wishlistId);
         request_params.put("accessToken", accessToken);
-        NetworkUtils networkUtils = new NetworkUtils( this.context, request_params, false, (new Urls(2, this.context)).getUrl());
+        NetworkUtils networkUtils = new NetworkUtils( this.context, request_params, false, (new Urls(Urls.URL_GIFTLIST_SEND, this.context)).getUrl());
         networkUtils.getResponse();
 
     }
@@ -357,7 +357,7 @@ public class GiftService extends JobIntentService {
         request_params.put("isBlockOrRelease", Boolean.toString(isBlockOrRelease));
         request_params.put("accessToken", accessToken);
 
-        NetworkUtils networkUtils = new NetworkUtils(this.context, request_params, false, (new Urls(4, this.context)).getUrl());
+        NetworkUtils networkUtils = new NetworkUtils(this.context, request_params, false, (new Urls(Urls.URL_WISHLIST_ACCESS, this.context)).getUrl());
         String responseJsonStr = networkUtils.getResponse();
         Response response = new Response(responseJsonStr, this.context);
 
