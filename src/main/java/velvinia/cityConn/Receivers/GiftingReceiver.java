@@ -88,7 +88,7 @@ public class GiftingReceiver extends BroadcastReceiver {
                     //Set reminder alarm
                     extras.put("eventId", eventId);
                     extras.put("notificationMessage", wishlist.getNotificationMessage());
-                    (new CustomAlarmManager(7, extras, context)).setAlarm(timeToAlarm, false);
+                    (new CustomAlarmManager(CustomAlarmManager.ALARMID_GIFTING, extras, context)).setAlarm(timeToAlarm, false);
 
                     // Marking the interval done here stops a later call from scheduling the same
                     // reminder again.

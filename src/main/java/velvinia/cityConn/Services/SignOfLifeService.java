@@ -69,7 +69,7 @@ public class SignOfLifeService
                     .getResponse();
 
                 //---- SET NEXT SIGN OF LIFE ALARM
-                new CustomAlarmManager(2, null, context).setAlarm(0L, false);
+                new CustomAlarmManager(CustomAlarmManager.ALARMID_SIGNOFLIFE, null, context).setAlarm(0L, false);
 
             } catch (PackageManager.NameNotFoundException e) {
                 ErrorService.reportError("PackageManager.NameNotFoundException", e.getStackTrace(), "SignOfLifeService:: sendSignOfLife()", context);
