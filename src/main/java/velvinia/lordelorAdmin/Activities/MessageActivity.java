@@ -174,7 +174,7 @@ public class MessageActivity extends BaseActivity {
         if(isSendersOrMessages){
             ArrayList<Message> senders=new MessageDAO(eventId,context).getSenders(HelperUtils.getSharedPreferencesString("LordeLorAdmin_PREF_DATA_PERM", "LordeLorAdmin_SecondaryUserId", context));
             Collections.sort(senders, new MessageSenderComparator(true, context));
-            messageListAdapter=new MessageListAdapter(senders,1,this,context);
+            messageListAdapter=new MessageListAdapter(senders,MessageListAdapter.STATE_SHOWSENDERS,this,context);
 
             // Hidden when viewing the Contacts/Senders.
             findViewById(R.id.typeMessageLayout).setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class MessageActivity extends BaseActivity {
             // Loads the conversation with the selected sender from the local DB for the current
             // event.
             ArrayList<Message> messages=new MessageDAO(eventId,context).getUserMessages(senderSecondaryUserId);
-            messageListAdapter=new MessageListAdapter(messages,2,this,context);
+            messageListAdapter=new MessageListAdapter(messages,MessageListAdapter.STATE_SHOWUSERMESSAGES,this,context);
             findViewById(R.id.typeMessageLayout).setVisibility(View.VISIBLE);
 
             // Cancel any pending notifications for viewed messages..
