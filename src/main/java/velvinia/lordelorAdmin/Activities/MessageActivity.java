@@ -101,7 +101,7 @@ public class MessageActivity extends BaseActivity {
                                     .putExtra("message", sendMessage_editText.getText().toString())
                                     .putExtra("senderSecondaryUserId",senderSecondaryUserId)
                                     .putExtra("internetConnectionReceiver", new InternetConnectionReceiver())
-                                    .putExtra("notificationUtils", new NotificationUtils(1)));
+                                    .putExtra("notificationUtils", new NotificationUtils(NotificationUtils.newMessage_notificationId)));
                     // Reloads the list from the local DB right after queueing the send, without
                     // waiting for MessageService.
                     showMessages();
@@ -187,7 +187,7 @@ public class MessageActivity extends BaseActivity {
             findViewById(R.id.typeMessageLayout).setVisibility(View.VISIBLE);
 
             // Cancel any pending notifications for viewed messages..
-            NotificationUtils notificationUtils=new NotificationUtils(1);
+            NotificationUtils notificationUtils=new NotificationUtils(NotificationUtils.newMessage_notificationId);
             notificationUtils.initialize(context);
             // Viewing a conversation clears the notification managed by NotificationUtils(1), the
             // same instance type passed to MessageService when sending.

@@ -78,7 +78,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
                         "LordeLorAdmin_CurrentEvent",
                         event.getId(), context);
 
-                HelperUtils.startNewEvent(new InternetConnectionReceiver(), new NotificationUtils(0), context);
+                HelperUtils.startNewEvent(new InternetConnectionReceiver(), new NotificationUtils(NotificationUtils.none_notificationId), context);
 
                 Intent intent = new Intent(context, EventActivity.class);
                 // The adapter's context need not be an Activity, and starting an activity from a

@@ -161,7 +161,7 @@ public class MultimediaListAdapter extends RecyclerView.Adapter<MultimediaListAd
                                 multimediaIntent.putExtra("actionId", MultimediaService.ACTION_POST);
                                 multimediaIntent.putExtra("multimediaId", multimediaEntry.getId());
                                 multimediaIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
-                                multimediaIntent.putExtra("notificationUtils", new NotificationUtils(2));
+                                multimediaIntent.putExtra("notificationUtils", new NotificationUtils(NotificationUtils.newMultimediaUploaded_notificationId));
                                 MultimediaService.enqueueWork(view.getContext(), MultimediaService.class, Constants.SERVICE_MULTIMEDIA, multimediaIntent);
 
                                 alertUtils.dismissAlertDialog();
@@ -192,7 +192,7 @@ public class MultimediaListAdapter extends RecyclerView.Adapter<MultimediaListAd
                                 multimediaIntent.putExtra("actionId", MultimediaService.ACTION_DELETE);
                                 multimediaIntent.putExtra("multimediaId", multimediaEntry.getId());
                                 multimediaIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
-                                multimediaIntent.putExtra("notificationUtils", new NotificationUtils(2));
+                                multimediaIntent.putExtra("notificationUtils", new NotificationUtils(NotificationUtils.newMultimediaUploaded_notificationId));
                                 MultimediaService.enqueueWork(view.getContext(), MultimediaService.class, Constants.SERVICE_MULTIMEDIA, multimediaIntent);
 
                                 alertUtils.dismissAlertDialog();
