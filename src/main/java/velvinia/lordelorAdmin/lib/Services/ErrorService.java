@@ -46,11 +46,6 @@ public class ErrorService extends JobIntentService {
         ErrorDAO errorDAO = new ErrorDAO(context);
         ArrayList<Error> errors = errorDAO.getErrors();
 
-        // At most one network error row is kept stored at a time.
-        boolean networkErrorStored = false;
-        for (int storedNo = 0; errors != null && storedNo < errors.size(); storedNo++)
-            networkErrorStored |= "NetworkResponseError".equals(errors.get(storedNo).getName());
-
         // A null error list is treated as empty.
         for (int errorNo = 0; errors != null && errorNo < errors.size(); errorNo++) {
             Error error = errors.get(errorNo);
@@ -69,13 +64,9 @@ public class ErrorService extends JobIntentService {
             if (resp.isSuccess()) {
                 processResponse(resp.getResponse_jsonStr(), context, error.getId(), errorDAO);
             } else {
-                // A failed upload stays stored for a later run and adds a new error row unless one
-                // is already stored. That row is not sent in this run because the list was read
-                // before the loop.
-                if (!networkErrorStored) {
-                    networkErrorStored = true;
-                    reportError("NetworkResponseError", null, "ErrorService :: sendErrorsToServer() - " + resp.getStatusMsg(), context);
-                }
+                // A failed upload stays stored for a later run and adds a new error row. That row
+                // is not sent in this run because the list was read before the loop.
+                reportError("NetworkResponseError", null, "ErrorService :: sendErrorsToServer() - " + resp.getStatusMsg(), context);
             }
         }
         isRunning = false;
