@@ -77,8 +77,6 @@ public class FileUtils {
             boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
             boolean isFromExternalStorage=false;
             String path=null;
-            String selection=null;
-            String[] selectionArgs=null;
             // Uri is different in versions after KITKAT (Android 4.4), we need to deal with different Uris.
             if (needToCheckUri && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri))
             {
@@ -109,22 +107,16 @@ public class FileUtils {
                     String[] split = DocumentsContract.getDocumentId(uri).split(":");
                     String type=split[0];
                     String id=split[1];
-                    // Only "image", "video" and "audio" replace the uri with a MediaStore
-                    // collection. Any other type leaves the document uri unchanged.
+                    // Only "image", "video" and "audio" replace the uri with the item's MediaStore
+                    // uri. Any other type leaves the document uri unchanged.
                     if(type.compareToIgnoreCase("image")==0){
-                        uri= MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        selection="_id=?";
-                        selectionArgs=new String[]{id};
+                        uri= ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.valueOf(id));
                     }
                     if(type.compareToIgnoreCase("video")==0){
-                        uri= MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                        selection="_id=?";
-                        selectionArgs=new String[]{id};
+                        uri= ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Long.valueOf(id));
                     }
                     if(type.compareToIgnoreCase("audio")==0){
-                        uri= MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                        selection="_id=?";
-                        selectionArgs=new String[]{id};
+                        uri= ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.valueOf(id));
                     }
                 }
             }
@@ -135,7 +127,7 @@ public class FileUtils {
             if (!isFromExternalStorage && uri.getScheme().compareToIgnoreCase("content")==0)
             {
                 // Look up the file path through the content provider
-                    Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, selection, selectionArgs, null);
+                    Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                     // When the provider returns no row, path stays null.
                     if(cursor.moveToFirst()){
                         path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
