@@ -148,8 +148,9 @@ public class Event {
             }
             if(featureSwitches_ov_jsonStr != null && featureSwitches_ov_jsonStr.length()>0) {
                 JSONObject featureSwitches_ov_json = new JSONObject(featureSwitches_ov_jsonStr);
-                // A key missing from the override keeps the earlier value. getBoolean throws when the
-                // key holds a non-boolean. The catch then keeps the earlier value, and the demo-tag rule below is skipped.
+                // A key missing from the override keeps the earlier value. getBoolean throws when
+                // the key holds a non-boolean. The catch then keeps the earlier value, and the
+                // demo-tag rule below is skipped.
                 if(featureSwitches_ov_json.has(featureString))
                     isFeatureAvailable = featureSwitches_ov_json.getBoolean(featureString);
             }
