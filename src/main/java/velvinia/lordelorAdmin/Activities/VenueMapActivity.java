@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -88,7 +89,7 @@ public class VenueMapActivity extends BaseActivity implements OnMapReadyCallback
 
             if(StringUtils.isValid(CurrentEvent)){
 
-                if (queryString.contains("q=loc:")) {
+                if (queryString != null && queryString.contains("q=loc:")) {
                     // 6 is the length of "q=loc:". For "q=loc:48.85,2.35+(x)" this leaves
                     // "48.85,2.35+(x)", so latVal is 48.85.
                     queryString = queryString.substring(queryString.indexOf("q=loc:") + 6);
@@ -96,12 +97,15 @@ public class VenueMapActivity extends BaseActivity implements OnMapReadyCallback
                     String lngVal_String = queryString.split(",")[1];
 
                     // Keep the longest prefix of lngVal_String that still parses as a number
-                    for(int i=1; i<lngVal_String.length(); i++) {
+                    for(int i=1; i<=lngVal_String.length(); i++) {
                         // For "2.35+(x)": "2", "2.", "2.3" and "2.35" parse, "2.35+" throws, so
                         // lngVal ends as 2.35.
                         try {
                             lngVal = Double.parseDouble(lngVal_String.substring(0, i));
                         }catch(NumberFormatException numberFormatException){
+                            // A lone "-" only starts a western longitude.
+                            if(i == 1 && lngVal_String.startsWith("-"))
+                                continue;
                             lngVal = Double.parseDouble(lngVal_String.substring(0, i-1));
                             break;
                         }
@@ -125,98 +129,6 @@ public class VenueMapActivity extends BaseActivity implements OnMapReadyCallback
         else {
             SupportMapFragment mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
             mapFragment.getMapAsync(this);
-
-            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            map.getUiSettings().setMyLocationButtonEnabled(true);
-            map.getUiSettings().setZoomControlsEnabled(true);
-            map.setOnInfoWindowClickListener(
-                    new GoogleMap.OnInfoWindowClickListener() {
-                        @Override
-                        public void onInfoWindowClick(final Marker marker) {
-
-                            Intent intent = new Intent(context, VenueEditActivity.class);
-
-                            intent.putExtra("latVal", marker.getPosition().latitude);
-                            intent.putExtra("lngVal", marker.getPosition().longitude);
-                            // Only venue markers from updateMap carry " :::: " in the title. A new
-                            // marker from createMarker has none, so VenueEditActivity opens it in
-                            // add mode.
-                            if(marker.getTitle().contains(" :::: ")) {
-                                intent.putExtra("venueName", marker.getTitle().split(" :::: ")[0]);
-                                intent.putExtra("venueId", marker.getTitle().split(" :::: ")[1]);
-                                intent.putExtra("venueComment", marker.getSnippet());
-                            }
-
-                            context.startActivity(intent);
-
-                        }
-                    });
-
-            map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-                @Override
-                public void onMapClick(LatLng latLng) {
-                    // Each tap replaces the previous unsaved marker; see createMarker.
-                    createMarker(latLng, true);
-                }
-            });
-
-            map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
-                @Override
-                public void onMarkerDragStart(Marker marker) {
-                }
-
-                @Override
-                public void onMarkerDrag(Marker marker) {
-                }
-
-                @Override
-                public void onMarkerDragEnd(final Marker marker) {
-
-                    // Only markers built in updateMap are draggable, so here the title always has
-                    // the form "name :::: venueId".
-                    String alertText = "Move " + marker.getTitle().split(" :::: ")[0] + "?";
-
-                    alertUtils = new AlertUtils(context);
-                    alertUtils.getAlertDialog("Move Venue?", alertText, "Yes", "No", false,
-                            new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-
-                                    Intent updateVenueIntent = new Intent(context, VenueService.class);
-                                    // Action id 3 sends the dropped position as doubles.
-                                    updateVenueIntent.putExtra("actionId", VenueService.ACTION_MOVE);
-                                    updateVenueIntent.putExtra("venueId", marker.getTitle().split(" :::: ")[1]);
-                                    updateVenueIntent.putExtra("newLatVal", marker.getPosition().latitude);
-                                    updateVenueIntent.putExtra("newLngVal", marker.getPosition().longitude);
-                                    updateVenueIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
-                                    VenueService.enqueueWork(context, VenueService.class, Constants.SERVICE_VENUE, updateVenueIntent);
-
-                                    // This stops later redraws from re-dropping the link marker
-                                    // after a venue has been moved.
-                                    isCreateMarkerFromMapLocation = false;
-                                    alertUtils.dismissAlertDialog();
-                                }
-                            },
-                            new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    // Reset the venue - we effectively cancelled the move of the position
-                                    updateMap();
-                                    alertUtils.dismissAlertDialog();
-                                }
-                            }).show();
-
-                }
-            });
-
-            map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
-                @Override
-                public void onMyLocationChange(Location l) {
-                    myLocation = l;
-                }
-            });
-
-            updateMap();
         }
 
         // Action id 1 is queued on every create. The receiver registered in onStart redraws the
@@ -262,8 +174,10 @@ public class VenueMapActivity extends BaseActivity implements OnMapReadyCallback
     public void onResume() {
         super.onResume();
         // This is paired with onPause, so the my-location layer runs only while the activity is
-        // resumed.
-        map.setMyLocationEnabled(true);
+        // resumed. Before onMapReady there is no map yet; onMapReady turns the layer on if the
+        // activity is resumed by then.
+        if(map != null)
+            map.setMyLocationEnabled(true);
 
         updateMap();
 
@@ -274,7 +188,8 @@ public class VenueMapActivity extends BaseActivity implements OnMapReadyCallback
     @Override
     public void onPause() {
         super.onPause();
-        map.setMyLocationEnabled(false);
+        if(map != null)
+            map.setMyLocationEnabled(false);
     }
 
 
@@ -365,5 +280,97 @@ public class VenueMapActivity extends BaseActivity implements OnMapReadyCallback
     public void onMapReady(GoogleMap googleMap) {
         // map stays null until this callback, and updateMap returns early until then.
         this.map = googleMap;
+        map.setMyLocationEnabled(getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED));
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        map.getUiSettings().setMyLocationButtonEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.setOnInfoWindowClickListener(
+                new GoogleMap.OnInfoWindowClickListener() {
+                    @Override
+                    public void onInfoWindowClick(final Marker marker) {
+
+                        Intent intent = new Intent(context, VenueEditActivity.class);
+
+                        intent.putExtra("latVal", marker.getPosition().latitude);
+                        intent.putExtra("lngVal", marker.getPosition().longitude);
+                        // Only venue markers from updateMap carry " :::: " in the title. A new
+                        // marker from createMarker has none, so VenueEditActivity opens it in
+                        // add mode.
+                        if(marker.getTitle().contains(" :::: ")) {
+                            intent.putExtra("venueName", marker.getTitle().split(" :::: ")[0]);
+                            intent.putExtra("venueId", marker.getTitle().split(" :::: ")[1]);
+                            intent.putExtra("venueComment", marker.getSnippet());
+                        }
+
+                        context.startActivity(intent);
+
+                    }
+                });
+
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+            @Override
+            public void onMapClick(LatLng latLng) {
+                // Each tap replaces the previous unsaved marker; see createMarker.
+                createMarker(latLng, true);
+            }
+        });
+
+        map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
+            @Override
+            public void onMarkerDragStart(Marker marker) {
+            }
+
+            @Override
+            public void onMarkerDrag(Marker marker) {
+            }
+
+            @Override
+            public void onMarkerDragEnd(final Marker marker) {
+
+                // Only markers built in updateMap are draggable, so here the title always has
+                // the form "name :::: venueId".
+                String alertText = "Move " + marker.getTitle().split(" :::: ")[0] + "?";
+
+                alertUtils = new AlertUtils(context);
+                alertUtils.getAlertDialog("Move Venue?", alertText, "Yes", "No", false,
+                        new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+
+                                Intent updateVenueIntent = new Intent(context, VenueService.class);
+                                // Action id 3 sends the dropped position as doubles.
+                                updateVenueIntent.putExtra("actionId", VenueService.ACTION_MOVE);
+                                updateVenueIntent.putExtra("venueId", marker.getTitle().split(" :::: ")[1]);
+                                updateVenueIntent.putExtra("newLatVal", marker.getPosition().latitude);
+                                updateVenueIntent.putExtra("newLngVal", marker.getPosition().longitude);
+                                updateVenueIntent.putExtra("internetConnectionReceiver", new InternetConnectionReceiver());
+                                VenueService.enqueueWork(context, VenueService.class, Constants.SERVICE_VENUE, updateVenueIntent);
+
+                                // This stops later redraws from re-dropping the link marker
+                                // after a venue has been moved.
+                                isCreateMarkerFromMapLocation = false;
+                                alertUtils.dismissAlertDialog();
+                            }
+                        },
+                        new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                // Reset the venue - we effectively cancelled the move of the position
+                                updateMap();
+                                alertUtils.dismissAlertDialog();
+                            }
+                        }).show();
+
+            }
+        });
+
+        map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
+            @Override
+            public void onMyLocationChange(Location l) {
+                myLocation = l;
+            }
+        });
+
+        updateMap();
     }
 }

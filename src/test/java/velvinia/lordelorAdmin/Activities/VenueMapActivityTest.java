@@ -80,11 +80,20 @@ public class VenueMapActivityTest extends AdminTest {
     @Test
     public void aMapsLinkDropsANewVenueMarkerAtItsLocation() throws Exception {
         signInAdmin();
-        VenueMapActivity map = Robolectric.buildActivity(VenueMapActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.google.com/maps?q=loc:12.9701,77.5901+(Gate)"))).setup().get();
+        VenueMapActivity map = open("https://maps.google.com/maps?q=loc:12.9701,77.5901+(Gate)");
         Marker dropped = marker(map, "Tap here to enter details for this venue on Open Tech Meetup");
         assertEquals(12.9701, dropped.getPosition().latitude, 1e-9);
         assertEquals(77.5901, dropped.getPosition().longitude, 1e-9);
+
+        // A western longitude with nothing after it is read whole.
+        assertEquals(-74.006, marker(open("https://maps.google.com/maps?q=loc:40.7128,-74.006"), "Tap here").getPosition().longitude, 1e-9);
+        assertEquals(7, marker(open("https://maps.google.com/maps?q=loc:40.7128,7"), "Tap here").getPosition().longitude, 1e-9);
+        // A link without a query opens the stored venues alone.
+        assertEquals("[Workshop Room :::: 12, Main Hall :::: 11]", titles(open("https://maps.google.com/")).toString());
+    }
+
+    VenueMapActivity open(String link) {
+        return Robolectric.buildActivity(VenueMapActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
     }
 
     @Test

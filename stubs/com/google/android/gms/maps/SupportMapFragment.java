@@ -1,7 +1,9 @@
-// Stand-in for Google Maps' SupportMapFragment: a Fragment holding one GoogleMap, handed to callbacks at once (no tiles are drawn).
+// Stand-in for Google Maps' SupportMapFragment: a Fragment holding one GoogleMap, handed to callbacks on the main thread once the caller's step is done, as the map is ready later on a device (no tiles are drawn).
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,6 @@ public class SupportMapFragment extends Fragment {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(map);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 }
