@@ -163,7 +163,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
         }
 
         // When the last item is bound, request the next page of events
-        if(category==1 && events!=null && position==events.size()-1) {
+        if(category==1 && events!=null && position==searchedEvents.size()-1) {
             // The stored value has the form "<page> ; <lastPosition>", for example "2 ; 39" gives
             // page 2 and position 39.
             int pageNum=Integer.parseInt(HelperUtils.getSharedPreferencesString("LordeLor_PREF_DATA_PERM","LordeLor_EventPageNumAndPosition",context).split(" ; ")[0]);

@@ -67,6 +67,19 @@ public class EventsActivityTest extends InEventTest {
     }
 
     @Test
+    public void reachingTheLastRowOfASearchLoadsTheNextPage() throws Exception {
+        server = reseed(server, context, seed -> {
+            seed.getJSONObject("config").put("pageSize", 2);
+            seed.getJSONArray("events").getJSONObject(1).put("eventName", "Tech Gala");
+        });
+        EventsActivity events = openAs("ana@example.com", "Ana Attendee");
+        ((SearchView) ((Toolbar) events.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("tech", false);
+        settle();
+        assertEquals("Open Tech Meetup, Tech Gala", names(laidOut(events, R.id.events_recyclerView)));
+        assertEquals("2 ; 1", pref("LordeLor_EventPageNumAndPosition"));
+    }
+
+    @Test
     public void searchingFromThreeLettersFiltersTheListByName() throws Exception {
         EventsActivity events = openAs("ana@example.com", "Ana Attendee");
         SearchView search = (SearchView) ((Toolbar) events.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
