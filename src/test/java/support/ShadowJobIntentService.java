@@ -22,7 +22,9 @@ public class ShadowJobIntentService {
 
     @Implementation
     protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
-        queue.add(new Object[]{component.getClassName(), work});
+        // As JobScheduler does, a job id that another service's queued work holds is taken over with that work dropped.
+        queue.removeIf(job -> (int) job[2] == jobId && !job[0].equals(component.getClassName()));
+        queue.add(new Object[]{component.getClassName(), work, jobId});
     }
 
     /** Runs every queued work item, and what those enqueue in turn, in order; work that queues more without end fails. */

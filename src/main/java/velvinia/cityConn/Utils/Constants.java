@@ -63,7 +63,7 @@ public class Constants {
     // Service Ids
     public static final int SERVICE_ANNOUNCEMENT = 100;
     /**
-     * Service ids run from 100 to 400 in steps of ten. Each must stay distinct from all the
+     * Service ids run from 100 to 410 in steps of ten. Each must stay distinct from all the
      * others.
      */
     public static final int SERVICE_CHECKIN = 110;
@@ -91,7 +91,7 @@ public class Constants {
     public static final int SERVICE_TRAVELINFO = 330;
     /**
      * The entries from here on are declared out of numeric order (360, 350, 340, 400, 390, 380,
-     * 370). Check a new value against the whole list, not just its neighbours.
+     * 370, 410). Check a new value against the whole list, not just its neighbours.
      */
     public static final int SERVICE_FCM = 360;
     public static final int SERVICE_UNSENT = 350;
@@ -100,8 +100,9 @@ public class Constants {
     public static final int SERVICE_ADMIN = 390;
     public static final int SERVICE_VENDOR = 380;
     public static final int SERVICE_SPEAKER = 370;
+    public static final int SERVICE_EVENTLEAD = 410;
     /**
-     * This id sits well outside the 100 to 400 sequence used by the others.
+     * This id sits well outside the 100 to 410 sequence used by the others.
      */
     public static final int SERVICE_GIFT = 2100;
 }

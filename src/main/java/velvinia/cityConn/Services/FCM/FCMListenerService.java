@@ -308,7 +308,7 @@ public class FCMListenerService extends FirebaseMessagingService
 				syncLeadNotificationIntent.putExtra("eventId", data.get("eventId"));
 				syncLeadNotificationIntent.putExtra("eventName", data.get("eventName"));
 				syncLeadNotificationIntent.putExtra("clientName", data.get("clientName"));
-				EventLeadService.enqueueWork(this, EventLeadService.class, 160, syncLeadNotificationIntent);
+				EventLeadService.enqueueWork(this, EventLeadService.class, Constants.SERVICE_EVENTLEAD, syncLeadNotificationIntent);
 			}
 
 

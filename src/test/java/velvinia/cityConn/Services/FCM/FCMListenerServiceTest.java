@@ -29,6 +29,7 @@ import velvinia.cityConn.Activities.Event.EventActivity;
 import velvinia.cityConn.Beans.Event;
 import velvinia.cityConn.Activities.Event.EventsActivity;
 import velvinia.cityConn.DAO.EventsDAO;
+import velvinia.cityConn.DAO.EventsLeadsDAO;
 import velvinia.cityConn.DAO.FeedbackDAO;
 import velvinia.cityConn.DAO.MessagesDAO;
 import velvinia.cityConn.DAO.MultimediaDAO;
@@ -102,6 +103,15 @@ public class FCMListenerServiceTest extends InEventTest {
 
         push("isTagsUpdated", "true", "eventId", "101", "tags", "wedding");
         assertEquals("wedding", new EventsDAO(context).getEvent("101").getTags_str());
+    }
+
+    @Test
+    public void aLeadPushBesideALooksPushRunsBoth() throws Exception {
+        signIn("ann@example.org", "Ann");
+        push("isEventImageDownload", "true", "eventId", "101");
+        push("isCustomLooks", "true", "isLeadNotification", "true", "eventId", "101", "eventName", "Open Tech Meetup", "clientName", "Olivia");
+        assertEquals("#3F51B5", new LooksDAO("101", context).getEventLooks().getLooks_json().getString("colorPrimary"));
+        assertEquals(1, new EventsLeadsDAO(context).getAllLeadEvents().size());
     }
 
     @Test
