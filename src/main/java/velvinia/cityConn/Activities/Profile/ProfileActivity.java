@@ -243,6 +243,8 @@ public class ProfileActivity extends BaseActivity {
                 Drawable profileImage_drawable = BitmapDrawable.createFromPath(imagePath);
                 Drawable backgroundDrawable = getResources().getDrawable(R.drawable.profilebackground);
                 ((LayerDrawable)backgroundDrawable).setDrawableByLayerId(R.id.profileBackgroundImage, profileImage_drawable);
+                // The header that holds the profile image carries this background.
+                ((View) profileImage_imageView.getParent()).setBackground(backgroundDrawable);
             }
         }
 

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +44,9 @@ public class ProfileActivityTest extends InEventTest {
         ProfileActivity screen = profileOf("U3");
 
         assertEquals("Ben Guest", text(screen, R.id.userProfileUserName));
+        // The event's downloaded image is the header's background.
+        LayerDrawable header = (LayerDrawable) ((View) screen.findViewById(R.id.userProfileUserImg).getParent()).getBackground();
+        assertTrue(header.findDrawableByLayerId(R.id.profileBackgroundImage) instanceof BitmapDrawable);
         // The server records the view; a look at one's own profile is none.
         assertEquals("U2 U3", server.rows("profileViews").get(0).getString("userId") + " " + server.rows("profileViews").get(0).getString("viewedId"));
         profileOf("U2");
