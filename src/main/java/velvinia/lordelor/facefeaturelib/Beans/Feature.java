@@ -122,7 +122,7 @@ public class Feature {
     /**
      * Keeps only the last segment of the entry's "image" path and joins it to the local folder,
      * e.g. "img/a/face.png" gives filesDir + "/featureImages/face.png". Returns null if the entry
-     * has no "image".
+     * has no "image" or there is no entry.
      */
     public String getImageFilePath(int id){
         String filePath = null;
@@ -130,7 +130,7 @@ public class Feature {
             JSONObject details_jsonObj = getDetails_jsonObj(id);
             filePath = details_jsonObj.getString("image");
             filePath = imageFilePath_generic + filePath.substring(filePath.lastIndexOf("/")+1);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
         }
         return filePath;
     }
