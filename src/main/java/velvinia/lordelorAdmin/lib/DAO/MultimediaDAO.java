@@ -191,7 +191,7 @@ public class MultimediaDAO {
     public void insertMultimedia(JSONArray multimediaIdAddList, JSONArray multimediaIdDeleteList)
     {
         // Read before the transaction below opens; getMultimedia runs its own. The map keys are
-        // local multimediaId values of this event.
+        // the server ids of this event's rows, or the local multimediaId while a row has none.
         ArrayList<Multimedia> currentMultimediaList = getMultimedia(null);
         HashMap<String, Multimedia> currentMultimedia = new HashMap<String, Multimedia>();
         // Removal happens only if at least one list has entries. With both lists null or empty, no
@@ -201,7 +201,7 @@ public class MultimediaDAO {
         SQLiteDatabase db = DAOObj.getWritableDatabase();
 
         for (int j = 0 ; currentMultimediaList != null && j < currentMultimediaList.size() ; j++)
-            currentMultimedia.put(currentMultimediaList.get(j).getId(), currentMultimediaList.get(j));
+            currentMultimedia.put(StringUtils.isValid(currentMultimediaList.get(j).getId_server()) ? currentMultimediaList.get(j).getId_server() : currentMultimediaList.get(j).getId(), currentMultimediaList.get(j));
         try
         {
             // One transaction covers the whole sync. A malformed entry throws JSONException, and
@@ -246,7 +246,7 @@ public class MultimediaDAO {
                 {
                     ContentValues values = new ContentValues();
                     values.put("status", 3);
-                    db.update(MainDAO.tableName_multimedia, values, "multimediaId=?", new String[]{multimediaId});
+                    db.update(MainDAO.tableName_multimedia, values, "multimediaId=?", new String[]{currentMultimedia.get(multimediaId).getId()});
                     currentMultimedia.remove(multimediaId);
                 }
                 else
@@ -270,7 +270,7 @@ public class MultimediaDAO {
             for (Iterator<String> iterator = currentMultimedia.keySet().iterator() ; delete && iterator.hasNext() ; )
             {
                 String multimediaId = iterator.next();
-                db.delete(MainDAO.tableName_multimedia, "multimediaId=?", new String[]{multimediaId});
+                db.delete(MainDAO.tableName_multimedia, "multimediaId=?", new String[]{currentMultimedia.get(multimediaId).getId()});
             }
             db.setTransactionSuccessful();
         }

@@ -35,6 +35,8 @@ import java.util.Map;
 
 import velvinia.lordelorAdmin.AdminTest;
 import velvinia.lordelorAdmin.R;
+import velvinia.lordelorAdmin.lib.Beans.Multimedia;
+import velvinia.lordelorAdmin.lib.DAO.MultimediaDAO;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultimediaActivityTest extends AdminTest {
@@ -111,5 +113,13 @@ public class MultimediaActivityTest extends AdminTest {
         assertEquals("U1", media("Welcome all!").getString("uploaderId"));
         assertTrue(media("Welcome all!").getBoolean("published"));
         assertTrue(captions(wall).contains("Welcome all!"));
+
+        // The next sync knows the posted photo by its server id and keeps the local row.
+        Robolectric.buildService(velvinia.lordelorAdmin.Services.FCMListenerService.class).create().get().onMessageReceived(new RemoteMessage("server", data));
+        settle();
+        List<Multimedia> own = new ArrayList<>();
+        for (Multimedia m : new MultimediaDAO("101", context).getMultimedia(null)) if (m.getMessage().equals("Welcome all!")) own.add(m);
+        assertEquals(1, own.size());
+        assertTrue(own.get(0).isDownloaded());
     }
 }
